@@ -1,0 +1,217 @@
+package com.zalrinex.firstart.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.ErrorToken;
+import com.zalrinex.firstart.R;
+import com.zalrinex.firstart.adapter.FocusArtistAdapter;
+import com.zalrinex.firstart.model.ArtistModel;
+import com.zalrinex.firstart.util.JsonUtil;
+import com.zalrinex.firstart.util.RequestQueueSingleton;
+import com.zalrinex.firstart.util.SPUtil;
+import com.zalrinex.firstart.util.ToastUtil;
+import com.zalrinex.firstart.widget.LoadingDialog;
+import com.zalrinex.firstart.widget.OnRefreshListener;
+import com.zalrinex.firstart.widget.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 查看关注的艺术家
+ * */
+public class FocusArtistFragment extends Fragment{
+	
+	private View parentView;
+	private RefreshListView lvArtist;
+	private FocusArtistAdapter adapter;
+	
+	private int lastIndex = 0;
+	private boolean isFirstLack = true;
+	private int pageIndex = 1;
+	
+	private List<ArtistModel> mAstList;
+	
+	private TextView tvNodata;
+	private LinearLayout llNodata;
+	
+	private LoadingDialog loadingDialog;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		parentView = inflater.inflate(R.layout.frgmnt_focus_artist, null);
+		
+		initWidget(parentView);
+		
+		return parentView;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		adapter = null;
+		pageIndex = 1;
+		
+		loadingDialog.setTitle("数据加载中...");
+		loadingDialog.show();
+		
+		requestHTTPGetArtList();
+	}
+
+	private void initWidget(View view) {
+		loadingDialog = new LoadingDialog(getActivity());
+		mAstList = new ArrayList<ArtistModel>();
+		
+		llNodata = (LinearLayout) view.findViewById(R.id.ll_nodata);
+		tvNodata = (TextView) view.findViewById(R.id.tv_nodata);
+		
+		lvArtist = (RefreshListView) view.findViewById(R.id.lv_focus_artist);
+		lvArtist.setOnRefreshListener(new OnRefreshListener() {
+			
+			@Override
+			public void onRefresh() {
+				pageIndex = 1;
+				requestHTTPGetArtList();
+			}
+			
+			@Override
+			public void onLoadMoring() {
+				requestHTTPGetArtList();
+			}
+		});
+		lvArtist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				adapter.changeImageVisable(view, position-1);
+			}
+		});
+	}
+
+	private void requestHTTPGetArtList() {
+		String url = "http://app.example/OneArt/attentionShowList";
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				loadingDialog.dismiss();
+				
+				System.out.println("关注艺术家列表的response="+response);
+				//开始解析数据
+				doRequestArtistListData(response);
+				
+				//刷新完成取消提示
+				lvArtist.onRefreshFinish();
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				//刷新完成取消提示
+				lvArtist.onRefreshFinish();
+				loadingDialog.dismiss();
+				
+				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+			}
+		}){
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				
+				params.put("userId", SPUtil.get(getActivity(), "userId", 0).toString());
+				params.put("token", SPUtil.get(getActivity(), "token", "").toString());
+				params.put("type", "艺术家");
+				params.put("page", String.valueOf(pageIndex));//取第页数据
+				params.put("size", String.valueOf(7));//每次取7条数据
+				
+				return params;
+			}
+		};
+		
+		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+	}
+	
+	private void doRequestArtistListData(String response) {
+		try {
+			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
+			if(status == 200){
+				String data = JsonUtil.getJsonValueByKey(response, "data");
+				
+				List<ArtistModel> artList = new ArrayList<ArtistModel>();
+				String attentionList = JsonUtil.getJsonValueByKey(data, "attentionList");
+				artList = JsonUtil.parseFocusArtistList(attentionList);
+				
+				System.out.println("关注艺术家列表="+artList.size());
+				
+				if(pageIndex == 1){
+					//下拉刷新
+					mAstList.clear();
+					isFirstLack = true;
+				}
+				
+				if(artList.size() == 0){
+					if(pageIndex == 1){
+						llNodata.setVisibility(View.VISIBLE);
+						lvArtist.setVisibility(View.GONE);
+						tvNodata.setText("暂无关注艺术家数据...");
+					}else{
+						ToastUtil.showToast(getActivity(), "已加载全部数据");
+					}
+				}else{
+					llNodata.setVisibility(View.GONE);
+					lvArtist.setVisibility(View.VISIBLE);
+					
+					lastIndex = pageIndex;
+					//当集合大小为7时，才需要++
+					if(artList.size() == 7){
+						pageIndex++;
+					}else if(isFirstLack == true){
+						pageIndex++;
+						isFirstLack = false;
+					}
+					
+					if(lastIndex != pageIndex){
+						for (ArtistModel artistModel : artList) {
+							mAstList.add(artistModel);
+						}
+					}else{
+						ToastUtil.showToast(getActivity(), "已加载全部数据");
+					}
+				}
+				
+				//开始更新适配器
+				if(adapter == null){
+					adapter = new FocusArtistAdapter(getActivity(), mAstList, parentView);
+					lvArtist.setAdapter(adapter);
+				}else{
+					adapter.notifyDataSetChanged();
+				}
+			}else if(status == 10004){
+				ErrorToken.doLogoutEvent(getActivity());
+			}else{
+				String msg = JsonUtil.getJsonValueByKey(response, "message");
+				ToastUtil.showToast(getActivity(), msg);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
