@@ -191,6 +191,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
+						lvMsgDetail.onRefreshComplete();
 						ToastUtil.showToast(MessageDetailActivity.this,
 								"与服务器连接出现异常");
 					}
