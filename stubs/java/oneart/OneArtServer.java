@@ -115,6 +115,9 @@ public class OneArtServer {
                     + (answer == null ? "404" : answer.get("status") + " " + answer.get("message").getAsString()));
             send(x, answer == null ? 404 : 200, "application/json;charset=UTF-8",
                     answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace(); // the HttpServer would drop it silently and only close the connection
+            throw e;
         } finally {
             x.close();
         }
