@@ -1,0 +1,129 @@
+package com.zalrinex.firstart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrinex.firstart.activity.MainActivity;
+import com.zalrinex.firstart.util.JsonUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app in its host (Robolectric) against the backend stand-in: publishes a sample artist
+ * through the server's API (a fresh server holds no entries), launches MainActivity,
+ * waits for its first requests, prints the texts on screen and saves target/app-main.png.
+ * Not a test (no *Test name); run it with
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        oneart.ServerReady.await();
+        publishSampleArtist();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View root = a.getWindow().getDecorView();
+        try {
+            TestUtil.waitFor(() -> {
+                ListView lv = a.findViewById(R.id.lv_artist);
+                return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount();
+            });
+        } catch (AssertionError e) {
+            System.out.println("(no artist rows yet)");
+        }
+        for (int i = 0; i < 150; i++) { // frames pass (Glide starts on a pre-draw) and images arrive
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        layout(root);
+        printTexts(root);
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap)); // starts the images' fade-in, which the second draw completes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/app-main.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Publishes an artist (portrait and one work) from a fresh user, so the first tab has a row from the server. */
+    private static void publishSampleArtist() throws Exception {
+        String phone = TestUtil.newUser(Constant.ID_ARTIST);
+        String user = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
+        String[] fields = {"userId", JsonUtil.getJsonValueByKey(user, "userId"), "token", JsonUtil.getJsonValueByKey(user, "token"),
+                "artType", "国画", "artName", "示例艺术家" + phone.substring(7), "brief", "启动器发布的示例资料",
+                "opusName", "[\"示例作品\"]", "opusSize", "[\"50x50\"]", "opusPrice", "[\"1000\"]", "opusBrief", "[\"\"]"};
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        String[] files = {"artPhoto", "fileUp"};
+        int[] colors = {Color.rgb(70, 130, 180), Color.rgb(205, 133, 63)};
+        for (int i = 0; i < files.length; i++) {
+            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + files[i] + "\"; filename=\"" + files[i]
+                    + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            image.eraseColor(colors[i]);
+            image.compress(Bitmap.CompressFormat.PNG, 100, body);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write("--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/artRelease").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        c.getOutputStream().write(body.toByteArray());
+        System.out.println("sample artist: " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void layout(View root) {
+        int w = root.getResources().getDisplayMetrics().widthPixels;
+        int h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    private static void printTexts(View v) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) { // hidden or off screen
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printTexts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.zalrinex.firstart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zalrinex.firstart.activity.LoginActivity;
+import com.zalrinex.firstart.util.JsonUtil;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import oneart.ServerReady;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared test helpers: waiting for Volley's main-thread delivery, and fresh users on the server. */
+public class TestUtil {
+    public static final String PASSWORD = "123456";
+
+    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** POSTs a form to the server's endpoint over http and returns the response body. */
+    public static String post(String endpoint, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A number no earlier test used. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+
+    /** Registers a fresh phone with the identity through the server's HTTP; returns the phone. */
+    public static String newUser(String identity) {
+        String phone = newPhone();
+        post("getValidateCode", "phoneNum", phone, "type", "0");
+        try {
+            post("checkValidateCode", "phoneNum", phone, "validateCode", ServerReady.smsCode(phone), "type", "0");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        String r = post("register", "phoneNum", phone, "password", PASSWORD, "identity", identity);
+        if (!"200".equals(JsonUtil.getJsonValueByKey(r, "status"))) {
+            throw new AssertionError(r);
+        }
+        return phone;
+    }
+
+    /** A fresh user with the identity, logged in through LoginActivity; returns the phone. */
+    public static String loginAs(String identity) {
+        String phone = newUser(identity);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
+        ((EditText) a.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) a.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        a.findViewById(R.id.btn_login).performClick();
+        waitFor(a::isFinishing);
+        c.pause().stop().destroy();
+        return phone;
+    }
+}
