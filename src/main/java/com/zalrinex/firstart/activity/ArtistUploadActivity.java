@@ -277,7 +277,6 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 			dir.mkdirs();
 		}
 		mCurAvatarFile = new File(dir, "img" + System.currentTimeMillis()+ ".jpg");
-		curAvatarPath = mCurAvatarFile.getAbsolutePath();
 		if (!mCurAvatarFile.exists()) {
 			try {
 				mCurAvatarFile.createNewFile();
@@ -307,6 +306,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				ivAvatar.setVisibility(View.VISIBLE);
 				btnAvatar.setVisibility(View.GONE);
 				ivAvatar.setImageURI(Uri.fromFile(mCurAvatarFile));
+				curAvatarPath = mCurAvatarFile.getAbsolutePath();
 				break;
 			case REQUEST_CODE_GALLERY_AVATAR:
 				ivAvatar.setVisibility(View.VISIBLE);

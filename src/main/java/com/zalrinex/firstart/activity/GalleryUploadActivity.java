@@ -224,8 +224,6 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			dir.mkdirs();
 		}
 		mCurAvatarFile = new File(dir, "img" + System.currentTimeMillis() + ".jpg");
-		// 保存本地图片路径
-		curAvatarPath = mCurAvatarFile.getAbsolutePath();
 		// 检查图片是否存在
 		if (!mCurAvatarFile.exists()) {
 			try {
@@ -255,6 +253,8 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				ivGallery.setVisibility(View.VISIBLE);
 				btnGallery.setVisibility(View.GONE);
 				ivGallery.setImageURI(Uri.fromFile(mCurAvatarFile));
+				// 保存本地图片路径
+				curAvatarPath = mCurAvatarFile.getAbsolutePath();
 				break;
 			case REQUEST_CODE_GALLERY_AVATAR:
 				ivGallery.setVisibility(View.VISIBLE);
