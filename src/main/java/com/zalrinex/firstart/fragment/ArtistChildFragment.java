@@ -43,6 +43,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 	private ArtistAdapter adapter;
 	private List<ArtistModel> mAstList;
 	private String mArtType = "";
+	private String mArtName = "";
 
 	private LinearLayout llNodata;
 	private TextView tvNodata;
@@ -82,12 +83,12 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
-				requestHTTPGetArtList(mArtType, "");
+				requestHTTPGetArtList(mArtType, mArtName);
 			}
 
 			@Override
 			public void onLoadMoring() {
-				requestHTTPGetArtList(mArtType, "");
+				requestHTTPGetArtList(mArtType, mArtName);
 			}
 		});
 		
@@ -130,7 +131,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
 		pageIndex = 1;
-		requestHTTPGetArtList(mArtType, "");
+		requestHTTPGetArtList(mArtType, mArtName);
 	}
 
 	private void showAdvertiseAndHideSearch() {
@@ -171,11 +172,11 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void doSearchArtistListEvent() {
-		String artistName = etSearchName.getText().toString();
+		mArtName = etSearchName.getText().toString();
 		loadingDialog.setTitle("正在搜索相关艺术家...");
 		loadingDialog.show();
 		pageIndex = 1;
-		requestHTTPGetArtList(mArtType, artistName);
+		requestHTTPGetArtList(mArtType, mArtName);
 	}
 
 	private void requestHTTPGetArtList(final String artType,

@@ -1,0 +1,106 @@
+package com.zalrinex.firstart.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrinex.firstart.R;
+import com.zalrinex.firstart.TestUtil;
+import com.zalrinex.firstart.activity.LoginActivity;
+import com.zalrinex.firstart.activity.MainActivity;
+import com.zalrinex.firstart.util.JsonUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers of the browse tests: entries published over HTTP as their owners would, and the tabs' lists. */
+class Browse {
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** A fresh user with the identity publishes at endpoint: files are part names (each a PNG), kv the text parts; returns {phone, userId, token}. */
+    static String[] publish(String identity, String endpoint, String files, String... kv) throws Exception {
+        String phone = TestUtil.newUser(identity);
+        String data = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
+        String[] owner = {phone, JsonUtil.getJsonValueByKey(data, "userId"), JsonUtil.getJsonValueByKey(data, "token")};
+        String b = "----browse" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        List<String> parts = new ArrayList<String>(List.of("userId", owner[1], "token", owner[2]));
+        parts.addAll(List.of(kv));
+        for (int i = 0; i < parts.size(); i += 2) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + parts.get(i) + "\"\r\n\r\n"
+                    + parts.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        int n = 0;
+        for (String part : files.split(" ")) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"p" + n++
+                    + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(PNG);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        String r = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(r, r.contains("\"status\":200"));
+        return owner;
+    }
+
+    /** Logs the app in as an existing user through LoginActivity. */
+    static void login(String phone) {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) c.get().findViewById(R.id.et_login_password)).setText(TestUtil.PASSWORD);
+        c.get().findViewById(R.id.btn_login).performClick();
+        TestUtil.waitFor(c.get()::isFinishing);
+        c.pause().stop().destroy();
+    }
+
+    /** MainActivity switched to the bottom tab; returns the new tab's view once its list's first load is in. */
+    static View open(MainActivity a, int tab, int list) {
+        Fragment before = a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        a.findViewById(tab).performClick();
+        TestUtil.waitFor(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            return f != before && f.getView() != null && ((ListView) f.getView().findViewById(list)).getAdapter() != null;
+        });
+        return a.getSupportFragmentManager().findFragmentById(R.id.fl_container).getView();
+    }
+
+    /** Types text into the field and taps search. */
+    static void search(View root, int field, String text) {
+        ((EditText) root.findViewById(field)).setText(text);
+        root.findViewById(R.id.btn_search).performClick();
+    }
+
+    /** The list's on-screen row at the list position (the header is position 0). */
+    static View row(ListView lv, int position) {
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** The texts of one view id in every row the list's adapter makes. */
+    static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+}
