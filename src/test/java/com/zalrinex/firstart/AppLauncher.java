@@ -18,9 +18,6 @@ import com.zalrinex.firstart.util.JsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -82,27 +79,17 @@ public class AppLauncher {
         String[] fields = {"userId", JsonUtil.getJsonValueByKey(user, "userId"), "token", JsonUtil.getJsonValueByKey(user, "token"),
                 "artType", "国画", "artName", "示例艺术家" + phone.substring(7), "brief", "启动器发布的示例资料",
                 "opusName", "[\"示例作品\"]", "opusSize", "[\"50x50\"]", "opusPrice", "[\"1000\"]", "opusBrief", "[\"\"]"};
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
         String[] files = {"artPhoto", "fileUp"};
         int[] colors = {Color.rgb(70, 130, 180), Color.rgb(205, 133, 63)};
+        byte[][] pngs = new byte[files.length][];
         for (int i = 0; i < files.length; i++) {
-            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + files[i] + "\"; filename=\"" + files[i]
-                    + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
             image.eraseColor(colors[i]);
-            image.compress(Bitmap.CompressFormat.PNG, 100, body);
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            image.compress(Bitmap.CompressFormat.PNG, 100, png);
+            pngs[i] = png.toByteArray();
         }
-        body.write("--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/artRelease").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write(body.toByteArray());
-        System.out.println("sample artist: " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        System.out.println("sample artist: " + TestUtil.upload("artRelease", files, pngs, fields));
     }
 
     private static void layout(View root) {

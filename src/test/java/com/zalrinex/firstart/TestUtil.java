@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.util.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,16 +50,42 @@ public class TestUtil {
                 body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+            return send(endpoint, "application/x-www-form-urlencoded; charset=UTF-8",
+                    body.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** POSTs a multipart form: the text parts, then a file part named fileParts[i] holding files[i]; returns the body. */
+    public static String upload(String endpoint, String[] fileParts, byte[][] files, String... keysAndValues) {
+        try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.write(("--b\r\nContent-Disposition: form-data; name=\"" + keysAndValues[i] + "\"\r\n\r\n"
+                        + keysAndValues[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            for (int i = 0; i < fileParts.length; i++) {
+                body.write(("--b\r\nContent-Disposition: form-data; name=\"" + fileParts[i] + "\"; filename=\"p" + i
+                        + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                body.write(files[i]);
+                body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            body.write("--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            return send(endpoint, "multipart/form-data; boundary=b", body.toByteArray());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String send(String endpoint, String type, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A number no earlier test used. */

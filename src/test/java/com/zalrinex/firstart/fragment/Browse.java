@@ -14,12 +14,8 @@ import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.util.JsonUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -36,29 +32,12 @@ class Browse {
         String phone = TestUtil.newUser(identity);
         String data = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
         String[] owner = {phone, JsonUtil.getJsonValueByKey(data, "userId"), JsonUtil.getJsonValueByKey(data, "token")};
-        String b = "----browse" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         List<String> parts = new ArrayList<String>(List.of("userId", owner[1], "token", owner[2]));
         parts.addAll(List.of(kv));
-        for (int i = 0; i < parts.size(); i += 2) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + parts.get(i) + "\"\r\n\r\n"
-                    + parts.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        int n = 0;
-        for (String part : files.split(" ")) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"p" + n++
-                    + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(PNG);
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        String r = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] names = files.split(" ");
+        byte[][] pngs = new byte[names.length][];
+        Arrays.fill(pngs, PNG);
+        String r = TestUtil.upload(endpoint, names, pngs, parts.toArray(new String[0]));
         assertTrue(r, r.contains("\"status\":200"));
         return owner;
     }

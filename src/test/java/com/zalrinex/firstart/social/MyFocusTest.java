@@ -20,10 +20,6 @@ import com.zalrinex.firstart.activity.MeActivity;
 import com.zalrinex.firstart.activity.MyFocusActivity;
 import com.zalrinex.firstart.util.SPUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,24 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MyFocusTest {
 
     /** Releases through the server's multipart endpoint: the text fields, one single file part and one work. */
-    static void release(String api, String single, String... kv) throws Exception {
-        String b = "b" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes(UTF_8));
-        }
-        for (String part : new String[] {single, "fileUp"}) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + part
-                    + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\nx\r\n").getBytes(UTF_8));
-        }
-        body.write(("--" + b + "--\r\n").getBytes(UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"status\":200"));
+    static void release(String api, String single, String... kv) {
+        byte[] x = "x".getBytes(UTF_8);
+        assertTrue(TestUtil.upload(api, new String[] {single, "fileUp"}, new byte[][] {x, x}, kv).contains("\"status\":200"));
     }
 
     @Test
