@@ -1,5 +1,6 @@
 package com.zalrinex.firstart;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import oneart.ServerReady;
@@ -107,6 +112,24 @@ public class TestUtil {
             throw new AssertionError(r);
         }
         return phone;
+    }
+
+    public static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** A fresh user with the identity publishes at endpoint: files are part names (each a PNG), kv the text parts; returns {phone, userId, token}. */
+    public static String[] publish(String identity, String endpoint, String files, String... kv) throws Exception {
+        String phone = newUser(identity);
+        String data = JsonUtil.getJsonValueByKey(post("login", "phoneNum", phone, "password", PASSWORD), "data");
+        String[] owner = {phone, JsonUtil.getJsonValueByKey(data, "userId"), JsonUtil.getJsonValueByKey(data, "token")};
+        List<String> parts = new ArrayList<String>(List.of("userId", owner[1], "token", owner[2]));
+        parts.addAll(List.of(kv));
+        String[] names = files.split(" ");
+        byte[][] pngs = new byte[names.length][];
+        Arrays.fill(pngs, PNG);
+        String r = upload(endpoint, names, pngs, parts.toArray(new String[0]));
+        assertTrue(r, r.contains("\"status\":200"));
+        return owner;
     }
 
     /** A fresh user with the identity, logged in through LoginActivity; returns the phone. */

@@ -3,6 +3,7 @@ package com.zalrinex.firstart.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,6 +121,22 @@ public class ArtistFragment extends Fragment implements
 				viewPager.setCurrentItem(arg0); 
 			}
 		});
+	}
+
+	/**
+	 * 各页加在 Activity 的 FragmentManager 上，本页被替换时一并移除
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (isRemoving()) {
+			FragmentTransaction ft = getActivity().getSupportFragmentManager()
+					.beginTransaction();
+			for (Fragment frgmnt : fragmentList) {
+				ft.remove(frgmnt);
+			}
+			ft.commit();
+		}
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.zalrinex.firstart.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
@@ -20,16 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void startsOnArtistsAndEachTabShowsItsFragment() throws Exception {
+    public void startsOnArtistsAndEachTabShowsItsFragmentAndArtistsShowAgain() throws Exception {
         oneart.ServerReady.await();
+        String name = "回来" + System.nanoTime();
+        TestUtil.publish("艺术家", "artRelease", "artPhoto fileUp", "artType", "国画", "artName", name,
+                "brief", "简介", "opusName", "[\"作品\"]");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShown(a, ArtistFragment.class);
+        assertArtistRowShown(a, name);
         int[] tabs = {R.id.rb_auction, R.id.rb_exhibition, R.id.rb_gallery, R.id.rb_artist};
         Class<?>[] fragments = {AuctionFragment.class, ExhibitionFragment.class, GalleryFragment.class, ArtistFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             a.findViewById(tabs[i]).performClick();
             assertShown(a, fragments[i]);
         }
+        assertArtistRowShown(a, name);
     }
 
     private static void assertShown(MainActivity a, Class<?> type) {
@@ -38,5 +45,20 @@ public class MainActivityTest {
             return type.isInstance(f) && f.getView() != null && f.getView().getParent() != null;
         });
         assertTrue(type.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
+    }
+
+    /** The shown artist section's list has an on-screen row with the name. */
+    private static void assertArtistRowShown(MainActivity a, String name) {
+        TestUtil.waitFor(() -> {
+            ListView lv = a.getSupportFragmentManager().findFragmentById(R.id.fl_container).getView()
+                    .findViewById(R.id.lv_artist);
+            for (int i = 0; lv != null && lv.isShown() && i < lv.getChildCount(); i++) {
+                TextView tv = lv.getChildAt(i).findViewById(R.id.tv_name);
+                if (tv != null && name.equals(tv.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

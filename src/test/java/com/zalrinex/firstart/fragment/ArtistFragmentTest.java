@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ArtistFragmentTest {
 
     private static String artist(String style, String name) throws Exception {
-        return Browse.publish("艺术家", "artRelease", "artPhoto fileUp", "artType", style, "artName", name,
+        return TestUtil.publish("艺术家", "artRelease", "artPhoto fileUp", "artType", style, "artName", name,
                 "brief", "简介", "opusName", "[\"作品\"]")[0];
     }
 
@@ -107,7 +107,7 @@ public class ArtistFragmentTest {
     public void tappedRowShowsBriefContactsAndWorksAndAWorkOpensItsDetail() throws Exception {
         oneart.ServerReady.await();
         String name = "详情" + System.nanoTime();
-        Browse.publish("艺术家", "artRelease", "artPhoto fileUp fileUp", "artType", "摄影", "artName", name + "-a",
+        TestUtil.publish("艺术家", "artRelease", "artPhoto fileUp fileUp", "artType", "摄影", "artName", name + "-a",
                 "brief", "一\n二\n三\n四\n五\n六\n七\n八\n九\n十", "telephone", "010-1234", "mblog", "weibo.com/a",
                 "opusName", "[\"山水\",\"花鸟\"]", "opusSize", "[\"68x136cm\",\"\"]", "opusPrice", "[\"面议\",\"\"]");
         artist("摄影", name + "-b");

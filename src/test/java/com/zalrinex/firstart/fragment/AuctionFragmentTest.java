@@ -29,7 +29,7 @@ public class AuctionFragmentTest {
 
     /** An auction with two house images (vividPhoto) and one lot, published by a fresh 拍卖 user. */
     private static void auction(String name, String city) throws Exception {
-        Browse.publish("拍卖", "auRelease", "vividPhoto vividPhoto fileUp", "auName", name, "auContent", "书画",
+        TestUtil.publish("拍卖", "auRelease", "vividPhoto vividPhoto fileUp", "auName", name, "auContent", "书画",
                 "brief", "简介", "auDate", "2030.6.1-2030.6.2", "auAddress", city, "artType", "书画",
                 "auOrganization", "拍卖行", "companyAddress", city + "路", "phoneNum", "010-1234",
                 "artName", "[\"拍品\"]", "artSize", "[\"1m\"]", "artBrief", "[\"\"]");

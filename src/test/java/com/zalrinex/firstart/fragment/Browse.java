@@ -1,7 +1,5 @@
 package com.zalrinex.firstart.fragment;
 
-import static org.junit.Assert.assertTrue;
-
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,36 +10,15 @@ import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
-import com.zalrinex.firstart.util.JsonUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Helpers of the browse tests: entries published over HTTP as their owners would, and the tabs' lists. */
+/** Helpers of the browse tests: the tabs' lists. */
 class Browse {
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
-    /** A fresh user with the identity publishes at endpoint: files are part names (each a PNG), kv the text parts; returns {phone, userId, token}. */
-    static String[] publish(String identity, String endpoint, String files, String... kv) throws Exception {
-        String phone = TestUtil.newUser(identity);
-        String data = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
-        String[] owner = {phone, JsonUtil.getJsonValueByKey(data, "userId"), JsonUtil.getJsonValueByKey(data, "token")};
-        List<String> parts = new ArrayList<String>(List.of("userId", owner[1], "token", owner[2]));
-        parts.addAll(List.of(kv));
-        String[] names = files.split(" ");
-        byte[][] pngs = new byte[names.length][];
-        Arrays.fill(pngs, PNG);
-        String r = TestUtil.upload(endpoint, names, pngs, parts.toArray(new String[0]));
-        assertTrue(r, r.contains("\"status\":200"));
-        return owner;
-    }
-
     /** Logs the app in as an existing user through LoginActivity. */
     static void login(String phone) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();

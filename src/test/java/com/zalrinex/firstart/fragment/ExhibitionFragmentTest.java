@@ -37,7 +37,7 @@ public class ExhibitionFragmentTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static String[] exhibition(String name, String city, String begin) throws Exception {
-        return Browse.publish("画展", "exRelease", "fileUp", "exName", name, "beginDate", begin, "endDate", begin,
+        return TestUtil.publish("画展", "exRelease", "fileUp", "exName", name, "beginDate", begin, "endDate", begin,
                 "exAddress", city, "brief", "简介", "curator", "策展人", "phoneNum", "010-1234",
                 "authorName", "[\"作者\"]", "opusName", "[\"海\"]", "opusSize", "[\"60x80cm\"]",
                 "opusMaterial", "[\"布面油画\"]", "price", "[\"面议\"]");

@@ -26,7 +26,7 @@ public class GalleryFragmentTest {
     public void searchByCityThenFollowOnceLoggedIn() throws Exception {
         oneart.ServerReady.await();
         String city = "廊城" + System.nanoTime();
-        Browse.publish("画廊", "gaRelease", "vividPhoto fileUp", "gaName", city + "画廊", "gaAddress", city + "路1号",
+        TestUtil.publish("画廊", "gaRelease", "vividPhoto fileUp", "gaName", city + "画廊", "gaAddress", city + "路1号",
                 "artCount", "3", "brief", "简介", "contactsName", "联系人", "phoneNum", "010-1234",
                 "opusName", "[\"藏品\"]", "opusSize", "[\"1m\"]");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
