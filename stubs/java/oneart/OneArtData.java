@@ -76,7 +76,7 @@ class OneArtData {
     }
 
     static final class Att {
-        int id, userId, opusId;
+        int userId, opusId;
         String type;
     }
 
@@ -246,7 +246,7 @@ class OneArtData {
                 return addAttention(p);
             case "delAttention":
                 int uid = user(p, "userId").userId, aid = num(p, "attentionId");
-                if (!atts.removeIf(a -> a.userId == uid && (a.id == aid || a.opusId == aid))) {
+                if (!atts.removeIf(a -> a.userId == uid && a.opusId == aid)) {
                     throw new Fail("未关注该信息");
                 }
                 return d;
@@ -425,7 +425,6 @@ class OneArtData {
             }
         }
         Att a = new Att();
-        a.id = nextId++;
         a.userId = u.userId;
         a.opusId = opus;
         a.type = k.type;
@@ -433,7 +432,7 @@ class OneArtData {
         return new JsonObject();
     }
 
-    /** Whole entities the user follows; the entity id stays in artId/exId/..., the follow's id is added as attentionId. */
+    /** Whole entities the user follows, newest follow first. */
     private JsonObject attentionList(Map<String, String> p) {
         User u = user(p, "userId");
         Kind k = kind(str(p, "type"));
@@ -443,7 +442,6 @@ class OneArtData {
             List<JsonObject> found = find(k, o -> o.get(k.id).getAsInt() == a.opusId);
             if (a.userId == u.userId && a.type.equals(k.type) && !found.isEmpty()) {
                 JsonObject o = found.get(0).deepCopy();
-                o.addProperty("attentionId", a.id);
                 rows.add(o);
             }
         }

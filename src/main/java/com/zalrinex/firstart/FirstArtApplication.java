@@ -13,11 +13,6 @@ public class FirstArtApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ImageLoader loader = ImageLoader.getInstance();
-        if (loader.isInited()) {
-            // 同一进程里新建的 Application (如每个 Robolectric 测试) 换用自己的配置
-            loader.destroy();
-        }
-        loader.init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -1,12 +1,17 @@
 package com.zalrinex.firstart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalrinex.firstart.activity.LoginActivity;
+import com.zalrinex.firstart.activity.VipRegisterActivity;
 import com.zalrinex.firstart.util.JsonUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -22,12 +27,12 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import billing.BillingClient;
 import oneart.ServerReady;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** Shared test helpers: waiting for Volley's main-thread delivery, and fresh users on the server. */
+/** Shared test helpers: waiting for Volley's main-thread delivery, fresh users and releases on the server, logging in and paying as a user does. */
 public class TestUtil {
     public static final String PASSWORD = "123456";
 
@@ -132,16 +137,34 @@ public class TestUtil {
         return owner;
     }
 
+    /** Types the phone and the password into the login screen and logs in. */
+    public static void logIn(LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
     /** A fresh user with the identity, logged in through LoginActivity; returns the phone. */
     public static String loginAs(String identity) {
         String phone = newUser(identity);
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity a = c.get();
-        ((EditText) a.findViewById(R.id.et_login_phone)).setText(phone);
-        ((EditText) a.findViewById(R.id.et_login_password)).setText(PASSWORD);
-        a.findViewById(R.id.btn_login).performClick();
-        waitFor(a::isFinishing);
-        c.pause().stop().destroy();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
         return phone;
+    }
+
+    /** Pays for a membership as a user does: in the VipRegisterActivity that `from` started, the billing stand-in answers paid for this one purchase and the first plan is tapped. */
+    public static void payMembership(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(VipRegisterActivity.class.getName(), intent.getComponent().getClassName());
+        VipRegisterActivity vip = Robolectric.buildActivity(VipRegisterActivity.class, intent).setup().get();
+        ListView plans = vip.findViewById(R.id.lv_vip_list);
+        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0);
+        BillingClient.setPaid(true);
+        try {
+            plans.performItemClick(null, 0, 0);
+        } finally {
+            BillingClient.setPaid(false);
+        }
+        waitFor(vip::isFinishing);
     }
 }

@@ -30,11 +30,7 @@ public class ImagePagerActivity extends Activity {
         setContentView(R.layout.activity_image_pager);
 
         urls = getIntent().getStringArrayListExtra("image_urls");
-        if (urls == null) {
-            urls = new ArrayList<String>();
-        }
         int index = getIntent().getIntExtra("image_index", 0);
-        index = Math.max(0, Math.min(index, urls.size() - 1));
 
         tvIndicator = (TextView) findViewById(R.id.tv_indicator);
         vpImage = (ViewPager) findViewById(R.id.vp_image_pager);

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class RegisterActivity extends Activity implements View.OnClickListener {
     private TextView tvBack, tvTitle, tvPhone;
-    private EditText etPassword, etPasswordAgain;
+    private EditText etPassword;
     private RadioGroup rgIdentity;
     private Button btnSubmit;
 
@@ -71,7 +71,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         tvPhone.setText("手机号：" + phoneNumber);
 
         etPassword = (EditText) findViewById(R.id.et_register_password);
-        etPasswordAgain = (EditText) findViewById(R.id.et_register_password_again);
         rgIdentity = (RadioGroup) findViewById(R.id.rg_identity);
 
         btnSubmit = (Button) findViewById(R.id.btn_register_submit);
@@ -113,10 +112,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         String identity = getIdentity();
         if (StringUtil.isNull(password)) {
             ToastUtil.showToast(this, "密码不能为空");
-            return;
-        }
-        if (!password.equals(etPasswordAgain.getText().toString())) {
-            ToastUtil.showToast(this, "两次输入的密码不一致");
             return;
         }
         if (StringUtil.isNull(identity)) {

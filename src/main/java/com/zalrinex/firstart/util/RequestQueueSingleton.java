@@ -12,22 +12,15 @@ import com.android.volley.toolbox.Volley;
 public class RequestQueueSingleton {
 
     private static RequestQueueSingleton mInstance;
-    private final Context mAppContext;
     private final RequestQueue mRequestQueue;
 
-    private RequestQueueSingleton(Context appContext) {
-        mAppContext = appContext;
-        mRequestQueue = Volley.newRequestQueue(appContext);
+    private RequestQueueSingleton(Context ctx) {
+        mRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
     }
 
     public static synchronized RequestQueueSingleton getInstance(Context ctx) {
-        Context appContext = ctx.getApplicationContext();
-        // 一个新的 Application (如每个 Robolectric 测试) 用自己的队列
-        if (mInstance == null || mInstance.mAppContext != appContext) {
-            if (mInstance != null) {
-                mInstance.mRequestQueue.stop();
-            }
-            mInstance = new RequestQueueSingleton(appContext);
+        if (mInstance == null) {
+            mInstance = new RequestQueueSingleton(ctx);
         }
         return mInstance;
     }

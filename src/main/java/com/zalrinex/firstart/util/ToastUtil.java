@@ -9,6 +9,6 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void showToast(Context ctx, String msg) {
-        Toast.makeText(ctx, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -45,9 +45,7 @@ public class PluginScrollView extends HorizontalScrollView {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mViewPager != null) {
-                        mViewPager.setCurrentItem(index);
-                    }
+                    mViewPager.setCurrentItem(index);
                     buttonSelected(index);
                 }
             });
@@ -69,9 +67,7 @@ public class PluginScrollView extends HorizontalScrollView {
             mTabs.get(i).setTextColor(getResources().getColor(
                     i == index ? R.color.txt_red : R.color.txt_black));
         }
-        if (index >= 0 && index < mTabs.size()) {
-            TextView tab = mTabs.get(index);
-            smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-        }
+        TextView tab = mTabs.get(index);
+        smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
     }
 }

@@ -33,7 +33,7 @@ public class LoginRegisterTest {
         String phone = TestUtil.newUser(Constant.ID_GALLERY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(main, R.id.tv_me);
-        Screens.logIn(Screens.next(main, LoginActivity.class), phone);
+        TestUtil.logIn(Screens.next(main, LoginActivity.class), phone);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
         Screens.tap(main, R.id.tv_me);
@@ -71,12 +71,11 @@ public class LoginRegisterTest {
         TestUtil.waitFor(check::isFinishing);
         RegisterActivity register = Screens.next(check, RegisterActivity.class);
         ((EditText) register.findViewById(R.id.et_register_password)).setText(TestUtil.PASSWORD);
-        ((EditText) register.findViewById(R.id.et_register_password_again)).setText(TestUtil.PASSWORD);
         register.findViewById(R.id.rb_id_artist).performClick();
         register.findViewById(R.id.btn_register_submit).performClick();
         TestUtil.waitFor(register::isFinishing);
 
-        Screens.logIn(login, phone);
+        TestUtil.logIn(login, phone);
         assertEquals(phone, SPUtil.get(login, Constant.SP_PHONE_NUMBER, ""));
         assertEquals(Constant.ID_ARTIST, SPUtil.get(login, Constant.SP_IDENTITY, ""));
     }

@@ -17,13 +17,10 @@ import com.zalrinex.firstart.activity.ExhibitionUploadActivity;
 import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.activity.MeActivity;
-import com.zalrinex.firstart.activity.VipRegisterActivity;
 import com.zalrinex.firstart.util.SPUtil;
 
-import billing.BillingClient;
 import oneart.ServerReady;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
-    @After
-    public void unpaid() {
-        BillingClient.setPaid(false);
-    }
-
     @Test
     public void showsMembershipAndOwnExhibitionsOpensOneForEditAndLogsOut() {
         ServerReady.await();
@@ -46,11 +38,13 @@ public class MeTest {
         Context app = RuntimeEnvironment.getApplication();
         String userId = SPUtil.get(app, Constant.SP_USER_ID, 0).toString();
         String token = SPUtil.get(app, Constant.SP_TOKEN, "").toString();
-        TestUtil.post("vipRegister", "userId", userId, "month", "1", "token", token);
         String exName = "我的画展" + System.nanoTime();
         TestUtil.post("exRelease", "userId", userId, "token", token, "exName", exName);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(main, R.id.rb_exhibition);
+        Screens.tap(main, R.id.tv_register);
+        TestUtil.payMembership(main);
         Screens.tap(main, R.id.tv_me);
         MeActivity me = Screens.next(main, MeActivity.class);
         ListView lv = me.findViewById(R.id.lv_list);
@@ -86,12 +80,7 @@ public class MeTest {
 
         btnVip.performClick();
         c.pause();
-        VipRegisterActivity vip = Screens.next(me, VipRegisterActivity.class);
-        ListView plans = vip.findViewById(R.id.lv_vip_list);
-        TestUtil.waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0);
-        BillingClient.setPaid(true);
-        plans.performItemClick(null, 0, 0);
-        TestUtil.waitFor(vip::isFinishing);
+        TestUtil.payMembership(me);
 
         c.resume();
         TestUtil.waitFor(() -> btnVip.getVisibility() == View.GONE);

@@ -8,10 +8,7 @@ import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.ArtistUploadActivity;
 import com.zalrinex.firstart.activity.AuctionUploadActivity;
-import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
-import com.zalrinex.firstart.activity.VipRegisterActivity;
-import com.zalrinex.firstart.util.JsonUtil;
 
 import oneart.ServerReady;
 
@@ -41,17 +38,11 @@ public class UploadGateTest {
     @Test
     public void anInstitutionNeedsAnActiveMembershipToUpload() {
         ServerReady.await();
-        String phone = TestUtil.newUser(Constant.ID_AUCTION);
-        Screens.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
+        TestUtil.loginAs(Constant.ID_AUCTION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(main, R.id.rb_auction);
         Screens.tap(main, R.id.tv_register);
-        Screens.started(main, VipRegisterActivity.class);
-
-        String user = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
-        TestUtil.post("vipRegister", "userId", JsonUtil.getJsonValueByKey(user, "userId"), "month", "1",
-                "token", JsonUtil.getJsonValueByKey(user, "token"));
-        Screens.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
+        TestUtil.payMembership(main);
         Screens.tap(main, R.id.tv_register);
         TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Screens.started(main, AuctionUploadActivity.class);

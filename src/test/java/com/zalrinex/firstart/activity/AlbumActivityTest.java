@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.chooseimage.AlbumActivity;
+import com.zalrinex.firstart.upload.Phone;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,27 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
-    /** The device's images: three rows of MediaStore's DATA column. */
-    public static class Images extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String name : new String[]{"a", "b", "c"}) {
-                c.addRow(new Object[]{"/storage/emulated/0/DCIM/" + name + ".jpg"});
-            }
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void keepsTheGivenListAddsPicksUpToTheLimitAndReturnsAll() throws Exception {
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        List<String> photos = Phone.photos(3);
         Constant.PIC_NUMBER = 3;
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("dataList", new ArrayList<>(Arrays.asList("upload/old.jpg")));
@@ -67,7 +45,7 @@ public class AlbumActivityTest {
 
         ShadowActivity sa = shadowOf(a);
         assertEquals(Activity.RESULT_OK, sa.getResultCode());
-        assertEquals(Arrays.asList("upload/old.jpg", "/storage/emulated/0/DCIM/a.jpg", "/storage/emulated/0/DCIM/b.jpg"),
+        assertEquals(Arrays.asList("upload/old.jpg", photos.get(0), photos.get(1)),
                 sa.getResultIntent().getExtras().getSerializable("dataList"));
 
         // the first pick passes no extras at all

@@ -2,7 +2,6 @@ package com.zalrinex.firstart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.widget.EditText;
 
@@ -17,33 +16,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** The refused logins; a successful one is account.LoginRegisterTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Test
-    public void wrongPasswordIsToldThenLoginStoresTheUserAndReturns() throws Exception {
+    public void emptyPasswordAndWrongPasswordAreToldAndStoreNothing() throws Exception {
         oneart.ServerReady.await();
         String phone = TestUtil.newUser(Constant.ID_GALLERY);
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText etPhone = a.findViewById(R.id.et_login_phone);
-        EditText etPassword = a.findViewById(R.id.et_login_password);
-        etPhone.setText(phone);
+        ((EditText) a.findViewById(R.id.et_login_phone)).setText(phone);
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-        etPassword.setText("wrong");
+        ((EditText) a.findViewById(R.id.et_login_password)).setText("wrong");
         a.findViewById(R.id.btn_login).performClick();
         TestUtil.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-
-        etPassword.setText(TestUtil.PASSWORD);
-        a.findViewById(R.id.btn_login).performClick();
-        TestUtil.waitFor(a::isFinishing);
-        assertNotEquals("", SPUtil.get(a, Constant.SP_TOKEN, ""));
-        assertNotEquals(0, SPUtil.get(a, Constant.SP_USER_ID, 0));
-        assertEquals(Constant.ID_GALLERY, SPUtil.get(a, Constant.SP_IDENTITY, ""));
-        assertEquals(phone, SPUtil.get(a, Constant.SP_PHONE_NUMBER, ""));
-        assertEquals(1, SPUtil.get(a, Constant.SP_ISMENBER, 0));
-        assertEquals(0, SPUtil.get(a, Constant.SP_REDAYS, -1));
+        assertEquals("", SPUtil.get(a, Constant.SP_TOKEN, ""));
     }
 }

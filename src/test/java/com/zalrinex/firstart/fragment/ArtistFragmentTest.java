@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
+import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.widget.RefreshListView;
 
@@ -146,7 +147,7 @@ public class ArtistFragmentTest {
         String name = "关注" + System.nanoTime();
         String me = artist("设计", name + "-mine");
         artist("设计", name + "-other");
-        Browse.login(me);
+        TestUtil.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), me);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = style(a, 7);
         RefreshListView lv = page.findViewById(R.id.lv_artist);

@@ -8,27 +8,13 @@ import android.widget.TextView;
 
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
-import com.zalrinex.firstart.activity.LoginActivity;
 import com.zalrinex.firstart.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 /** Helpers of the browse tests: the tabs' lists. */
-class Browse {
-    /** Logs the app in as an existing user through LoginActivity. */
-    static void login(String phone) {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) c.get().findViewById(R.id.et_login_phone)).setText(phone);
-        ((EditText) c.get().findViewById(R.id.et_login_password)).setText(TestUtil.PASSWORD);
-        c.get().findViewById(R.id.btn_login).performClick();
-        TestUtil.waitFor(c.get()::isFinishing);
-        c.pause().stop().destroy();
-    }
-
+public class Browse {
     /** MainActivity switched to the bottom tab; returns the new tab's view once its list's first load is in. */
     static View open(MainActivity a, int tab, int list) {
         Fragment before = a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
@@ -47,7 +33,7 @@ class Browse {
     }
 
     /** The list's on-screen row at the list position (the header is position 0). */
-    static View row(ListView lv, int position) {
+    public static View row(ListView lv, int position) {
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 

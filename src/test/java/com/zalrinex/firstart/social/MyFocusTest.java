@@ -1,6 +1,5 @@
 package com.zalrinex.firstart.social;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.MeActivity;
 import com.zalrinex.firstart.activity.MyFocusActivity;
+import com.zalrinex.firstart.fragment.Browse;
 import com.zalrinex.firstart.util.SPUtil;
 
 
@@ -33,35 +33,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyFocusTest {
 
-    /** Releases through the server's multipart endpoint: the text fields, one single file part and one work. */
-    static void release(String api, String single, String... kv) {
-        byte[] x = "x".getBytes(UTF_8);
-        assertTrue(TestUtil.upload(api, new String[] {single, "fileUp"}, new byte[][] {x, x}, kv).contains("\"status\":200"));
-    }
-
     @Test
     public void followsListedUnfollowedAndMessaged() throws Exception {
         oneart.ServerReady.await();
         String n = "关注" + System.nanoTime();
-        String owner = new JSONObject(TestUtil.post("login", "phoneNum", TestUtil.newUser(Constant.ID_ARTIST),
-                "password", TestUtil.PASSWORD)).getJSONObject("data").getString("userId");
-        release("artRelease", "artPhoto", "userId", owner, "artType", "国画", "artName", n + "a", "brief", "b");
-        TestUtil.post("exRelease", "userId", owner, "exName", n + "e", "exAddress", "北京");
-        release("gaRelease", "vividPhoto", "userId", owner, "gaName", n + "g", "gaAddress", "上海");
-        TestUtil.post("auRelease", "userId", owner, "auName", n + "u", "auAddress", "杭州");
-        JSONObject mine = new JSONObject(TestUtil.post("mySelf", "userId", owner)).getJSONObject("data");
-        String[] ids = {new JSONObject(TestUtil.post("myRelease", "userId", owner)).getJSONObject("data")
+        String[][] owners = {
+                TestUtil.publish("艺术家", "artRelease", "artPhoto fileUp", "artType", "国画", "artName", n + "a", "brief", "b"),
+                TestUtil.publish("画展", "exRelease", "fileUp", "exName", n + "e", "exAddress", "北京"),
+                TestUtil.publish("画廊", "gaRelease", "vividPhoto fileUp", "gaName", n + "g", "gaAddress", "上海"),
+                TestUtil.publish("拍卖", "auRelease", "vividPhoto fileUp", "auName", n + "u", "auAddress", "杭州")};
+        String[] ids = {new JSONObject(TestUtil.post("myRelease", "userId", owners[0][1])).getJSONObject("data")
                 .getJSONArray("releaseList").getJSONObject(0).getString("artId"),
-                mine.getJSONArray("exList").getJSONObject(0).getString("exId"),
-                mine.getJSONArray("gaList").getJSONObject(0).getString("gaId"),
-                mine.getJSONArray("auList").getJSONObject(0).getString("auId")};
+                mine(owners[1], "exList", "exId"), mine(owners[2], "gaList", "gaId"), mine(owners[3], "auList", "auId")};
         String[] types = {"艺术家", "画展", "画廊", "拍卖"};
+        String owner = owners[3][1];
 
         TestUtil.loginAs(Constant.ID_GALLERY);
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         String me = SPUtil.get(ctx, "userId", 0).toString(), token = SPUtil.get(ctx, "token", "").toString();
         for (int i = 0; i < 4; i++) {
-            TestUtil.post("addAttention", "userId", me, "attUserId", owner, "attType", types[i], "opusId", ids[i], "token", token);
+            TestUtil.post("addAttention", "userId", me, "attUserId", owners[i][1], "attType", types[i], "opusId", ids[i], "token", token);
         }
 
         MeActivity meScreen = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -76,13 +67,13 @@ public class MyFocusTest {
         for (int i = 0; i < 4; i++) {
             a.findViewById(tabs[i]).performClick();
             int list = lists[i];
-            TestUtil.waitFor(() -> a.findViewById(list) != null && ((ListView) a.findViewById(list)).getChildCount() > 1);
+            TestUtil.waitFor(() -> a.findViewById(list) != null && Browse.row(a.findViewById(list), 1) != null);
             lv = (ListView) a.findViewById(list);
-            assertEquals(n + suffix[i], ((TextView) lv.getChildAt(1).findViewById(names[i])).getText().toString());
+            assertEquals(n + suffix[i], ((TextView) Browse.row(lv, 1).findViewById(names[i])).getText().toString());
         }
 
         // a message to the followed auction's owner from its row
-        lv.getChildAt(1).findViewById(R.id.btn_leave_msg).performClick();
+        Browse.row(lv, 1).findViewById(R.id.btn_leave_msg).performClick();
         TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_msg_content)).setText(n + "留言");
@@ -93,13 +84,19 @@ public class MyFocusTest {
 
         // unfollow: the row goes, and the list loaded again from the server stays empty
         ListView auctions = lv;
-        auctions.getChildAt(1).findViewById(R.id.btn_cancel_focus).performClick();
+        Browse.row(auctions, 1).findViewById(R.id.btn_cancel_focus).performClick();
         TestUtil.waitFor(() -> ((HeaderViewListAdapter) auctions.getAdapter()).getWrappedAdapter().getCount() == 0);
         a.findViewById(R.id.rb_focus_artist).performClick();
         TestUtil.waitFor(() -> a.findViewById(R.id.lv_focus_artist) != null
-                && ((ListView) a.findViewById(R.id.lv_focus_artist)).getChildCount() > 1);
+                && Browse.row(a.findViewById(R.id.lv_focus_artist), 1) != null);
         a.findViewById(R.id.rb_focus_auction).performClick();
         TestUtil.waitFor(() -> "暂无关注拍卖数据...".equals(((TextView) a.findViewById(R.id.tv_nodata)).getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    /** The id of the owner's first entry in the list of mySelf. */
+    private static String mine(String[] owner, String list, String id) throws Exception {
+        return new JSONObject(TestUtil.post("mySelf", "userId", owner[1])).getJSONObject("data")
+                .getJSONArray(list).getJSONObject(0).getString(id);
     }
 }

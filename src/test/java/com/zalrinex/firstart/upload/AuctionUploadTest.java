@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -15,6 +16,7 @@ import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.AuctionUploadActivity;
+import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.activity.chooseimage.AuctionDeleteActivity;
 import com.zalrinex.firstart.activity.chooseimage.ImageDelActivity;
 import com.zalrinex.firstart.model.AuctionModel;
@@ -42,7 +44,15 @@ public class AuctionUploadTest {
         Phone.photos(4);
         String name = "拍卖" + System.nanoTime(), place = "拍场" + System.nanoTime();
 
-        AuctionUploadActivity a = Robolectric.buildActivity(AuctionUploadActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_auction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_register).performClick(); // not yet a member
+        TestUtil.payMembership(main);
+        main.findViewById(R.id.tv_register).performClick();
+        TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AuctionUploadActivity a = Robolectric.buildActivity(AuctionUploadActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         type(a, R.id.et_auction_name, name, R.id.et_auction_address, place, R.id.et_auction_content, "书画专场",
                 R.id.et_auction_preview_address, "预展厅", R.id.et_auction_art_style, "书画", R.id.et_auction_introduce, "拍卖简介",
                 R.id.et_auction_organization, "拍卖行", R.id.et_auction_company_address, "公司地址", R.id.et_auction_telphone, "0755-3");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.ExhibitionUploadActivity;
+import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.activity.MeActivity;
 import com.zalrinex.firstart.activity.chooseimage.ExhibitionDeleteActivity;
 import com.zalrinex.firstart.model.ExhibitionModel;
@@ -42,7 +44,15 @@ public class ExhibitionUploadTest {
         Phone.photos(2);
         String name = "画展" + System.nanoTime(), place = "展馆" + System.nanoTime();
 
-        ExhibitionUploadActivity a = Robolectric.buildActivity(ExhibitionUploadActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_exhibition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_register).performClick(); // not yet a member
+        TestUtil.payMembership(main);
+        main.findViewById(R.id.tv_register).performClick();
+        TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ExhibitionUploadActivity a = Robolectric.buildActivity(ExhibitionUploadActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         type(a, R.id.et_exhibition_name, name, R.id.et_exhibition_address, place, R.id.et_exhibition_joiners, "甲,乙",
                 R.id.et_exhibition_introduce, "展览简介", R.id.et_exhibition_holders, "策展人", R.id.et_exhibition_telphone, "020-1",
                 R.id.et_exhibition_weburl, "ex.example");

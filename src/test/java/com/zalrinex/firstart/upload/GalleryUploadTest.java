@@ -6,8 +6,10 @@ import static com.zalrinex.firstart.upload.Phone.tap;
 import static com.zalrinex.firstart.upload.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.TestUtil;
 import com.zalrinex.firstart.activity.GalleryUploadActivity;
+import com.zalrinex.firstart.activity.MainActivity;
 import com.zalrinex.firstart.activity.chooseimage.ExhibitionDeleteActivity;
 import com.zalrinex.firstart.model.GalleryModel;
 import com.zalrinex.firstart.util.JsonUtil;
@@ -43,7 +46,15 @@ public class GalleryUploadTest {
         Phone.photos(3);
         String name = "画廊" + System.nanoTime(), place = "廊址" + System.nanoTime();
 
-        GalleryUploadActivity a = Robolectric.buildActivity(GalleryUploadActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_register).performClick(); // not yet a member
+        TestUtil.payMembership(main);
+        main.findViewById(R.id.tv_register).performClick();
+        TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        GalleryUploadActivity a = Robolectric.buildActivity(GalleryUploadActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         a.findViewById(R.id.btn_gallery).performClick();
         Phone.choose(1);
         Phone.gallery(a, 2);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The device side of the upload tests: photos on its storage, and the screens a tap starts, answered as on a phone. */
-class Phone {
+public class Phone {
     private static final List<String> photos = new ArrayList<String>();
     private static IntentForResult request;
 
@@ -75,8 +75,8 @@ class Phone {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Mounts a fresh .../storage/emulated/0 as external storage with n JPEG photos listed in MediaStore. */
-    static void photos(int n) throws Exception {
+    /** Mounts a fresh .../storage/emulated/0 as external storage with n JPEG photos listed in MediaStore; returns their paths. */
+    public static List<String> photos(int n) throws Exception {
         File root = new File(Files.createTempDirectory("phone").toFile(), "storage/emulated/0");
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -87,6 +87,7 @@ class Phone {
             photos.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        return new ArrayList<String>(photos);
     }
 
     static void jpeg(File f, Color color) throws Exception {
