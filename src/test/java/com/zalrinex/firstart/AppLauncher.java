@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -13,9 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrinex.firstart.activity.MainActivity;
-import com.zalrinex.firstart.util.JsonUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,7 +39,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         oneart.ServerReady.await();
-        publishSampleArtist();
+        TestUtil.publish(Constant.ID_ARTIST, "artRelease", "artPhoto fileUp", "artType", "国画", "artName", "示例艺术家",
+                "brief", "启动器发布的示例资料", "opusName", "[\"示例作品\"]", "opusSize", "[\"50x50\"]",
+                "opusPrice", "[\"1000\"]", "opusBrief", "[\"\"]");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View root = a.getWindow().getDecorView();
         try {
@@ -70,26 +69,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Publishes an artist (portrait and one work) from a fresh user, so the first tab has a row from the server. */
-    private static void publishSampleArtist() throws Exception {
-        String phone = TestUtil.newUser(Constant.ID_ARTIST);
-        String user = JsonUtil.getJsonValueByKey(TestUtil.post("login", "phoneNum", phone, "password", TestUtil.PASSWORD), "data");
-        String[] fields = {"userId", JsonUtil.getJsonValueByKey(user, "userId"), "token", JsonUtil.getJsonValueByKey(user, "token"),
-                "artType", "国画", "artName", "示例艺术家" + phone.substring(7), "brief", "启动器发布的示例资料",
-                "opusName", "[\"示例作品\"]", "opusSize", "[\"50x50\"]", "opusPrice", "[\"1000\"]", "opusBrief", "[\"\"]"};
-        String[] files = {"artPhoto", "fileUp"};
-        int[] colors = {Color.rgb(70, 130, 180), Color.rgb(205, 133, 63)};
-        byte[][] pngs = new byte[files.length][];
-        for (int i = 0; i < files.length; i++) {
-            Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            image.eraseColor(colors[i]);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            image.compress(Bitmap.CompressFormat.PNG, 100, png);
-            pngs[i] = png.toByteArray();
-        }
-        System.out.println("sample artist: " + TestUtil.upload("artRelease", files, pngs, fields));
     }
 
     private static void layout(View root) {
