@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -31,9 +32,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's backend server "OneArt" (every host name of the code, mapped to this
- * machine by stubs/hosts): answers the API on http://127.0.0.1:80 and https://127.0.0.1:443
- * (certificate from stubs/keystore.p12), routing on the path alone, so /OneArt/X, /app/X and
- * /api/X are the same. POST = an API call (form or multipart), GET = a stored image or an ad.
+ * machine by stubs/hosts): answers the API on https://127.0.0.1:443 (certificate from
+ * stubs/keystore.p12) and images on http://127.0.0.1:80 too, routing on the path alone, so
+ * /OneArt/X, /app/X and /api/X are the same. POST = an API call (form or multipart, refused with
+ * 403 over plain HTTP), GET = a stored image or an ad.
  * Settings (system properties): oneart.data (stubs/oneart-data.json: about text, ads, plans),
  * oneart.ads (stubs/adUpload), oneart.files (uploads; a new temp folder by default),
  * oneart.outbox (the SMS outbox, target/sms-outbox.txt), oneart.keystore (stubs/keystore.p12).
@@ -94,6 +96,10 @@ public class OneArtServer {
                 File f = path.startsWith("adUpload/") ? new File(ads, path.substring(9)) : new File(files, path);
                 send(x, f.isFile() ? 200 : 404, path.endsWith(".png") ? "image/png" : "image/jpeg",
                         f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
+                return;
+            }
+            if (!(x instanceof HttpsExchange)) {
+                send(x, 403, "text/plain", new byte[0]);
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();

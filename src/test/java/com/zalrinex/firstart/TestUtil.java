@@ -89,7 +89,7 @@ public class TestUtil {
     }
 
     private static String send(String endpoint, String type, byte[] body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/OneArt/" + endpoint).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/OneArt/" + endpoint).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);
         try (OutputStream out = c.getOutputStream()) {

@@ -714,7 +714,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 	 * @功能:第一次注册，上传
 	 */
 	private void requestHTTPUpload() {
-		String url = "http://api.example/OneArt/artRelease";// 上传图片路径
+		String url = "https://api.example/OneArt/artRelease";// 上传图片路径
 		String filePartName = "fileUp";// 服务器发送的字段
 		String fileSinglePartName="artPhoto";// 服务器发送的画家肖像的字段
 		
@@ -816,7 +816,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 	 */
 	private void requestHTTPUpdateArtistInfo() {
 
-		String url = "http://api.example/OneArt/updatePublishAndroid";// 上传图片路径
+		String url = "https://api.example/OneArt/updatePublishAndroid";// 上传图片路径
 		String filePartName = "fileUp";// 服务器发送的字段
 		String fileSinglePartName = "artPhoto";// 服务器发送的画家肖像的字段
 		
@@ -947,7 +947,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 	 * @功能:请求已经上传过的画家信息
 	 */
 	private void requestHTTPGetMyArtInfo() {
-		String url = "http://api.example/OneArt/myRelease";
+		String url = "https://api.example/OneArt/myRelease";
 		StringRequest request = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 
 					@Override

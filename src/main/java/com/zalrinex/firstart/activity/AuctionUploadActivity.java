@@ -759,7 +759,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
      * 请求拍卖上传内容
      */
     private void requestHTTPUploadAuction() {
-        String url = "http://upload.example/OneArt/auRelease";
+        String url = "https://upload.example/OneArt/auRelease";
         String filePartName = "fileUp";
         String fileSinglePartName = "vividPhoto";
         JSONArray jaName = new JSONArray();
@@ -850,7 +850,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
      * 修改拍卖信息
      */
     private void requestHTTPUpdateAuctionInfo() {
-    	String url = "http://upload.example/OneArt/auUpdateAndroid";
+    	String url = "https://upload.example/OneArt/auUpdateAndroid";
     	String filePartName = "fileUp";
         String fileSinglePartName = "vividPhoto";
         // 获取所有作品信息
@@ -967,7 +967,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
      * @param auId
      */
     private void requestHTTPGetMyAuctionInfo(final int auId) {
-        String url = "http://upload.example/OneArt/auMyRelease";
+        String url = "https://upload.example/OneArt/auMyRelease";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

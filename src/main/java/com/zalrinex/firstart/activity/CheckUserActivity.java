@@ -150,7 +150,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	 * 请求网络判断是否注册过
 	 */
 	private void requestHTTPIsRegisterOrNot(final String phoneNumber) {
-		String url = "http://api.example/OneArt/checkRegister";
+		String url = "https://api.example/OneArt/checkRegister";
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -202,7 +202,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	 * @param phoneNumber
 	 */
 	private void requestHTTPGetAuthCode(final String phoneNumber) {
-		String url = "http://api.example/OneArt/getValidateCode";
+		String url = "https://api.example/OneArt/getValidateCode";
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -254,7 +254,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	 */
 	private void requestHTTPCheckAuthCode(final String phoneNumber,
 			final String validateCode) {
-		String url = "http://api.example/OneArt/checkValidateCode";
+		String url = "https://api.example/OneArt/checkValidateCode";
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

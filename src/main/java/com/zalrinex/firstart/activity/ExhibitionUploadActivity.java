@@ -531,7 +531,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
     }
     
     private void requestHTTPUploadExhibition() {
-        String url = "http://app-server.example/OneArt/exRelease";
+        String url = "https://app-server.example/OneArt/exRelease";
         String filePartName = "fileUp";
         JSONArray jaAuthor = new JSONArray();
         JSONArray jaName = new JSONArray();
@@ -619,7 +619,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
     }
     
     private void requestHTTPUpdateExhibitionInfo() {
-        String url = "http://app-server.example/OneArt/exUpdateAndroid";
+        String url = "https://app-server.example/OneArt/exUpdateAndroid";
         String filePartName = "fileUp";
         JSONArray jaAuthor = new JSONArray();
         JSONArray jaName = new JSONArray();
@@ -727,7 +727,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
     }
     
     private void requestHTTPGetMyExhibitionInfo( int exId ) {
-       String url = "http://app-server.example/OneArt/exMyRelease";
+       String url = "https://app-server.example/OneArt/exMyRelease";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

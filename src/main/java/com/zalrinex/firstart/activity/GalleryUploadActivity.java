@@ -634,7 +634,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	 */
 	private void requestHTTPUploadGallery(){
 		
-		String url = "http://server.example/OneArt/gaRelease";
+		String url = "https://server.example/OneArt/gaRelease";
 		String filePartName = "fileUp";
 		String fileSinglePartName = "vividPhoto";
 		
@@ -731,7 +731,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	 */
 	private void requestHTTPUpdateGalleryInfo(){
 		
-		String url = "http://server.example/OneArt/gaUpdateAndroid";
+		String url = "https://server.example/OneArt/gaUpdateAndroid";
 		String filePartName = "fileUp";
 		String fileSinglePartName = "vividPhoto";
 		
@@ -857,7 +857,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	 * 获取我的画廊信息
 	 */
 	private void requestHTTPGetMyGalleryInfo(){
-		String url = "http://server.example/OneArt/gaMyRelease";
+		String url = "https://server.example/OneArt/gaMyRelease";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

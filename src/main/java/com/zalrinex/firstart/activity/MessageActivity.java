@@ -150,7 +150,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	private void RequestHTTPGetMessageList() {
-		String url = "http://api.server.example/OneArt/msgShowList";
+		String url = "https://api.server.example/OneArt/msgShowList";
 		StringRequest strRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

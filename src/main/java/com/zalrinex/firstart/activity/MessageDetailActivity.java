@@ -176,7 +176,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	private void requestHTTPLookMsgDetail(final int toId) {
-		String url = "http://api.server.example/OneArt/msgDetailShowList";
+		String url = "https://api.server.example/OneArt/msgDetailShowList";
 		StringRequest strRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -274,7 +274,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	private void requestHTTPLeaveMsg(final int comUserId, final String content) {
-		String url = "http://api.server.example/OneArt/sendMsg";
+		String url = "https://api.server.example/OneArt/sendMsg";
 		StringRequest strRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -326,7 +326,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void requestHTTPChangeStatus() {
-		String url = "http://api.server.example/OneArt/changeStatus";
+		String url = "https://api.server.example/OneArt/changeStatus";
 		StringRequest strRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

@@ -373,7 +373,7 @@ public class ArtistAdapter extends BaseAdapter {
     }
 
     private void requestHTTPFocus(final int attUserId, final int artId) {
-        String url = "http://gallery.example/OneArt/addAttention";
+        String url = "https://gallery.example/OneArt/addAttention";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -421,7 +421,7 @@ public class ArtistAdapter extends BaseAdapter {
                 (request);
     }
     private void requestHTTPCheckMsg(final int userId) {
-        String url = "http://gallery.example/OneArt/checkMsg";
+        String url = "https://gallery.example/OneArt/checkMsg";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -467,7 +467,7 @@ public class ArtistAdapter extends BaseAdapter {
                 (request);
     }
     private void requestHTTPLeaveMsg(final int cmtId, final String content) {
-        String url = "http://gallery.example/OneArt/sendMsg";
+        String url = "https://gallery.example/OneArt/sendMsg";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

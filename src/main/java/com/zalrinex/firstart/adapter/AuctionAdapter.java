@@ -405,7 +405,7 @@ public class AuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPFocus(final int attUserId, final int gaId) {
-        final String url = "http://server.example/OneArt/addAttention";
+        final String url = "https://server.example/OneArt/addAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -446,7 +446,7 @@ public class AuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPCheckMsg(final int userId) {
-        final String url = "http://server.example/OneArt/checkMsg";
+        final String url = "https://server.example/OneArt/checkMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -486,7 +486,7 @@ public class AuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPLeaveMsg(final int cmtId, final String content) {
-        final String url = "http://server.example/OneArt/sendMsg";
+        final String url = "https://server.example/OneArt/sendMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -399,7 +399,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 	
 	//关注接口调用
 	private void requestHTTPFocus(final int attUserId, final int artId){
-		String url = "http://artserver.example/OneArt/addAttention";
+		String url = "https://artserver.example/OneArt/addAttention";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -446,7 +446,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 	
 	//检查是否可以留言接口调用
 	private void requestHTTPCheckMsg(final int userId){
-		String url = "http://artserver.example/OneArt/checkMsg";
+		String url = "https://artserver.example/OneArt/checkMsg";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -494,7 +494,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 	
 	//留言接口调用
 	private void requestHTTPLeaveMsg(final int cmtId, final String content){
-		String url = "http://artserver.example/OneArt/sendMsg";
+		String url = "https://artserver.example/OneArt/sendMsg";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

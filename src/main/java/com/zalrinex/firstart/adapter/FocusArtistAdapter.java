@@ -350,7 +350,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 	 * 取消关注
 	 */
 	private void requestHTTPCancelFocus(final int position, final int attId){
-		String url = "http://gallery.example/app/delAttention";
+		String url = "https://gallery.example/app/delAttention";
 		StringRequest request = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 			@Override
@@ -393,7 +393,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 	 * 查看是否可以发送私信
 	 */
 	private void requestHTTPCheckMsg(final int userId){
-		String url = "http://gallery.example/app/checkMsg";
+		String url = "https://gallery.example/app/checkMsg";
 		StringRequest request = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 			@Override
@@ -435,7 +435,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 	 * 留言
 	 */
 	private void requestHTTPLeaveMsg(final int cmtId,final String content){
-		String url = "http://gallery.example/app/sendMsg";
+		String url = "https://gallery.example/app/sendMsg";
 		StringRequest request = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 			@Override

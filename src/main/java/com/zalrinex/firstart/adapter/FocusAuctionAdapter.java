@@ -457,7 +457,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPCancelFocus(final int position, final int attId) {
-        String url = "http://api.example/OneArt/delAttention";
+        String url = "https://api.example/OneArt/delAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -496,7 +496,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPCheckMsg(final int userId) {
-        String url = "http://api.example/OneArt/checkMsg";
+        String url = "https://api.example/OneArt/checkMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -534,7 +534,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPLeaveMsg(final int cmtId, final String content) {
-        String url = "http://api.example/OneArt/sendMsg";
+        String url = "https://api.example/OneArt/sendMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

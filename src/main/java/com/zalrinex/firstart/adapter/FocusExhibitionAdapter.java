@@ -386,7 +386,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param attId
 	 */
 	private void requestHTTPCancelFocus(final int position, final int attId){
-		String url = "http://server.example/OneArt/" + "delAttention";
+		String url = "https://server.example/OneArt/" + "delAttention";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,
@@ -433,7 +433,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param userId
 	 */
 	private void requestHTTPCheckMsg(final int userId){
-		String url = "http://server.example/OneArt/" + "checkMsg";
+		String url = "https://server.example/OneArt/" + "checkMsg";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,
@@ -479,7 +479,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param cmtId
 	 */
 	private void requestHTTPLeaveMsg(final int cmtId, final String content){
-		String url = "http://server.example/OneArt/" + "sendMsg";
+		String url = "https://server.example/OneArt/" + "sendMsg";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,

@@ -408,7 +408,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
      * 请求HTTP取消关注画廊
      */
     private void requestHTTPCancelFocus(final int position, final int attId) {
-        String url = "http://art-server.example/OneArt/delAttention";
+        String url = "https://art-server.example/OneArt/delAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -451,7 +451,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
      * 根据作者的id 查询是否可以 留言
      */
     private void requestHTTPCheckMsg(final int userId) {
-        String url = "http://art-server.example/OneArt/checkMsg";
+        String url = "https://art-server.example/OneArt/checkMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -493,7 +493,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
      * 发送 留言
      */
     private void requestHTTPLeaveMsg(final int cmtId, final String content) {
-        String url = "http://art-server.example/OneArt/sendMsg";
+        String url = "https://art-server.example/OneArt/sendMsg";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -398,7 +398,7 @@ public class GalleryAdapter extends BaseAdapter{
 	}
 	
 	private void requestHTTPFocus(final int attUserId,final int gaId) {
-		String url = "http://server.example/api/addAttention";
+		String url = "https://server.example/api/addAttention";
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -442,7 +442,7 @@ public class GalleryAdapter extends BaseAdapter{
 	}
 	
 	private void requestHTTPCheckMsg(final int userId) {
-		String url = "http://server.example/api/checkMsg";
+		String url = "https://server.example/api/checkMsg";
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -484,7 +484,7 @@ public class GalleryAdapter extends BaseAdapter{
 	}
 	
 	private void requestHTTPLeaveMsg(final int cmtId,final String content) {
-		String url = "http://server.example/api/sendMsg";
+		String url = "https://server.example/api/sendMsg";
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
 

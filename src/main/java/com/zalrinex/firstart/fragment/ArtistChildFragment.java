@@ -181,7 +181,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 
 	private void requestHTTPGetArtList(final String artType,
 			final String artName) {
-		String url = "http://api.example/OneArt/getArtByCondition";
+		String url = "https://api.example/OneArt/getArtByCondition";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -229,7 +229,7 @@ public class ArtistFragment extends Fragment implements
 	 * 获取最新的AD
 	 */
 	private void RequestHTTPAD() {
-		String url = "http://api.example/OneArt/queryAD";
+		String url = "https://api.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -207,7 +207,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	
 	private void requestHTTPGetAuctionList(final String address) {
 		System.out.println("exaddress=" + address);
-		String url = "http://api.example/OneArt/getAuByCondition";  //查询拍卖
+		String url = "https://api.example/OneArt/getAuByCondition";  //查询拍卖
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -297,7 +297,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		
 	}
 	private void RequestHTTPAD() {
-		String url = "http://api.example/OneArt/queryAD";
+		String url = "https://api.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -336,7 +336,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
 	}
 	private void RequestHTTPGetCount() { // 检测用户上传的信息条数
-		String url = "http://api.example/OneArt/checkUploadCount";
+		String url = "https://api.example/OneArt/checkUploadCount";
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

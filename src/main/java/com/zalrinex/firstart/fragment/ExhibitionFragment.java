@@ -416,7 +416,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 * @param beginDate 要请求的展览时间，空时默认的请求全部
 	 */
 	private void requestHTTPGetExthibitionList(final String address, final String beginDate) {
-		String url = "http://firstart.example/OneArt/getExByCondition";
+		String url = "https://firstart.example/OneArt/getExByCondition";
 		
 		StringRequest request = new StringRequest(Method.POST, url, 
 				new Listener<String>() {
@@ -544,7 +544,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
      * 广告请求
      */
 	private void RequestHTTPAD() {
-		String url = "http://firstart.example/OneArt/queryAD";
+		String url = "https://firstart.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -587,7 +587,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 * 请求服务器端查询当前用户是否可以添加信息
 	 */
 	private void RequestHTTPGetCount() {
-		String url = "http://firstart.example/OneArt/checkUploadCount";// 请求的地址
+		String url = "https://firstart.example/OneArt/checkUploadCount";// 请求的地址
 		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			/**

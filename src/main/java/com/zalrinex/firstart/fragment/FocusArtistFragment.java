@@ -106,7 +106,7 @@ public class FocusArtistFragment extends Fragment{
 	}
 
 	private void requestHTTPGetArtList() {
-		String url = "http://app.example/OneArt/attentionShowList";
+		String url = "https://app.example/OneArt/attentionShowList";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

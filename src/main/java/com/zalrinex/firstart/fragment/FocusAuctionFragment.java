@@ -106,7 +106,7 @@ public class FocusAuctionFragment extends Fragment{
 	}
 
 	private void requestHTTPGetFocusAuctionList() {
-		String url = "http://app.example/OneArt/attentionShowList";
+		String url = "https://app.example/OneArt/attentionShowList";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

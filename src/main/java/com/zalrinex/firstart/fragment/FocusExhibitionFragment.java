@@ -106,7 +106,7 @@ public class FocusExhibitionFragment extends Fragment{
 	}
 	
 	private void requestHTTPGetExtList() {
-		String url = "http://app.example/OneArt/attentionShowList";
+		String url = "https://app.example/OneArt/attentionShowList";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

@@ -97,7 +97,7 @@ public class FocusGalleryFragment extends Fragment {
      * @description 请求HTTP获取关注的画廊列表
      */
     private void requestHTTPGetFocusGalleryList() {
-        String url = "http://api.example/OneArt/attentionShowList";
+        String url = "https://api.example/OneArt/attentionShowList";
         StringRequest request= new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -201,7 +201,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * @description 请求画廊列表
      */
     private void requestHTTPGetGalleryList(String address) {
-        String url = "http://api.example/OneArt/getGaByCondition";
+        String url = "https://api.example/OneArt/getGaByCondition";
         StringRequest request= new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -290,7 +290,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * @description 请求HTTP广告数据
      */
     private void RequestHTTPAD(){
-        String url = "http://api.example/OneArt/queryAD";
+        String url = "https://api.example/OneArt/queryAD";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -331,7 +331,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * @description 检查上传次数，通过后进入画廊上传界面
      */
     private void RequestHTTPGetCount() {
-        String url = "http://api.example/OneArt/checkUploadCount";
+        String url = "https://api.example/OneArt/checkUploadCount";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
