@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * Stands in for the Easemob chat SDK (com.easemob.chat.EMChatManager), whose chat server cannot
- * be reached here. It keeps every listener registered with it; deliverMessage, standing in for
- * the chat server's push of a new message, hands each of them an EventNewMessage event carrying
- * the message.
+ * be reached here. It keeps every listener registered with it until it is unregistered;
+ * deliverMessage, standing in for the chat server's push of a new message, hands each of them an
+ * EventNewMessage event carrying the message.
  */
 public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
@@ -22,6 +22,10 @@ public class EMChatManager {
 
     public synchronized void registerEventListener(EMEventListener listener) {
         listeners.add(listener);
+    }
+
+    public synchronized void unregisterEventListener(EMEventListener listener) {
+        listeners.remove(listener);
     }
 
     /** A new message arrives: every registered listener gets an EventNewMessage event. */

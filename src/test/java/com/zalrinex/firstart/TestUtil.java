@@ -52,7 +52,7 @@ public class TestUtil {
         }
     }
 
-    /** POSTs a form to the server's endpoint over http and returns the response body. */
+    /** POSTs a form to the server's endpoint over https and returns the response body. */
     public static String post(String endpoint, String... keysAndValues) {
         try {
             StringBuilder body = new StringBuilder();

@@ -81,8 +81,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns the versionName alone; the caller adds the "V" prefix. The fallback already holds a
-	 * "V", so that case shows as "VV1.0.0".
+	 * Returns the versionName alone; the caller adds the "V" prefix.
 	 */
 	private String getVersionName() {
 		String version;
@@ -95,7 +94,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			version = packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
-			version = "V1.0.0";
+			version = "1.0.0";
 		}
 		return version;
 	}

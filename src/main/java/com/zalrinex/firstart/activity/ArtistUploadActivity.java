@@ -119,6 +119,10 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 拍照期间本页被系统重建时, 取回拍照输出的文件
+			uri = savedInstanceState.getParcelable("uri");
+			mCurAvatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 		setContentView(R.layout.activity_artist_upload);
 		initWidget();
 	}
@@ -313,6 +317,9 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				btnAvatar.setVisibility(View.GONE);
 				Uri fileUri = data.getData();
 				String path = changeUriToPath(fileUri);
+				if (path == null) {
+					break;
+				}
 				ivAvatar.setImageURI(Uri.fromFile(new File(path)));
 				break;
 				case 100:// 拍照
@@ -423,8 +430,10 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 	private String changeUriToPath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualImageCursor = managedQuery(uri, proj, null, null, null);
-		int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualImageCursor.moveToFirst();
+		int actual_image_column_index = actualImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualImageCursor.moveToFirst() || actualImageCursor.isNull(actual_image_column_index)) {
+			return null;// 图片没有本地文件路径
+		}
 		curAvatarPath = actualImageCursor.getString(actual_image_column_index);
 		
 		return curAvatarPath;
@@ -1068,4 +1077,10 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+		outState.putSerializable("avatarFile", mCurAvatarFile);
+	}
 }

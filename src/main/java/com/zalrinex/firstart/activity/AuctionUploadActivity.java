@@ -87,6 +87,9 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// 拍照期间本页被系统重建时, 取回拍照输出的文件
+            uri = savedInstanceState.getParcelable("uri");
+        }
         setContentView(R.layout.activity_auction_upload);
         initWidget();
     }
@@ -1094,5 +1097,11 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 }

@@ -59,6 +59,12 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
+
 	/**
 	 * Description: 初始化各控件
 	 */

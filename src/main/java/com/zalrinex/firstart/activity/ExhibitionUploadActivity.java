@@ -129,6 +129,9 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// 拍照期间本页被系统重建时, 取回拍照输出的文件
+            uri = savedInstanceState.getParcelable("uri");
+        }
         setContentView(R.layout.activity_exhibition_upload);
         initWidget();
     }
@@ -810,5 +813,11 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 }

@@ -96,6 +96,10 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 拍照期间本页被系统重建时, 取回拍照输出的文件
+			uri = savedInstanceState.getParcelable("uri");
+			mCurAvatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 		setContentView(R.layout.activity_gallery_upload);
 		initWidget();
 
@@ -261,6 +265,9 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				btnGallery.setVisibility(View.GONE);
 				Uri fileUri = data.getData(); 
 				String path=changeUriToPath(fileUri);
+				if (path == null) {
+					break;
+				}
 				ivGallery.setImageURI(Uri.fromFile(new File(path)));  
 				break;
 		   case 100://拍照添加作品
@@ -379,8 +386,10 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	private String changeUriToPath(Uri uri){
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualImageCursor = managedQuery(uri, proj, null, null, null); 
-		int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualImageCursor.moveToFirst();
+		int actual_image_column_index = actualImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualImageCursor.moveToFirst() || actualImageCursor.isNull(actual_image_column_index)) {
+			return null;// 图片没有本地文件路径
+		}
 		curAvatarPath = actualImageCursor.getString(actual_image_column_index);
 		return curAvatarPath;
 	}
@@ -981,4 +990,10 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+		outState.putSerializable("avatarFile", mCurAvatarFile);
+	}
 }

@@ -219,8 +219,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
         }else{//会员
             isVip="会员";
             // A member with 0 remaining days is treated as expired: the button offers renewal
-            // instead of upload.
-            if(days!=0){//会员
+            // instead of upload. Artists upload without membership, so for them it stays.
+            if(days!=0||SPUtil.get(this,"identity","").toString().equals("艺术家")){//会员
                 daysWarn="您的会员期限还有"+days+"天";
                 bottomWarn="经常更新您的作品，让人们更关注";
 

@@ -48,6 +48,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 	private int pageIndex=1;
 	private int lastIndex=0;
 	private boolean isFirstLack=true;
+	private EMEventListener emListener;// 页面销毁时注销
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,8 +58,14 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EMChatManager.getInstance().unregisterEventListener(emListener);
+	}
+
 	private void huanxinListener(){
-		EMChatManager.getInstance().registerEventListener(
+		EMChatManager.getInstance().registerEventListener(emListener =
 				new EMEventListener() {
 					
 					@Override

@@ -42,6 +42,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	private Button btnSend;
 	private MyListView lvMsgDetail;
 	private LoadingDialog loadingDialog;
+	private EMEventListener emListener;// 页面销毁时注销
 
 	private MsgDetailAdapter adapter;
 
@@ -73,8 +74,14 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EMChatManager.getInstance().unregisterEventListener(emListener);
+	}
+
 	private void huanxinListener() {
-		EMChatManager.getInstance().registerEventListener(
+		EMChatManager.getInstance().registerEventListener(emListener =
 				new EMEventListener() {
 
 					@Override

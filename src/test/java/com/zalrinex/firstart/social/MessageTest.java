@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +67,9 @@ public class MessageTest {
 
         MeActivity meScreen = Robolectric.buildActivity(MeActivity.class).setup().get();
         meScreen.findViewById(R.id.btn_look_msg).performClick();
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(meScreen).getNextStartedActivity()).setup().get();
+        Intent list = shadowOf(meScreen).getNextStartedActivity();
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, list).setup();
+        MessageActivity a = screen.get();
         ListView lv = (ListView) a.findViewById(R.id.lv_message);
         TestUtil.waitFor(() -> lv.getAdapter() != null && rows(lv).getCount() == 2 && lv.getChildCount() > 2);
         // newest conversation first: mine to c is read-only, b's to me is unread
@@ -86,6 +89,22 @@ public class MessageTest {
         EMChatManager.getInstance().deliverMessage(new EMMessage(d, me, "新留言"));
         TestUtil.waitFor(() -> rows(lv).getCount() == 3);
         TestUtil.waitFor(() -> text(lv.getChildAt(1), R.id.tv_username).equals(d + "画展"));
+
+        // once the screen is closed, a push reloads only the screen opened again
+        screen.pause().stop().destroy();
+        ListView again = (ListView) Robolectric.buildActivity(MessageActivity.class, list).setup().get().findViewById(R.id.lv_message);
+        String e = TestUtil.newUser(Constant.ID_EXHIBITION);
+        TestUtil.post("sendMsg", "userId", userId(e), "comUserId", me, "content", "再留言");
+        EMChatManager.getInstance().deliverMessage(new EMMessage(e, me, "再留言"));
+        TestUtil.waitFor(() -> again.getAdapter() != null && rows(again).getCount() == 4);
+        settle();
+        assertEquals(3, rows(lv).getCount());
+    }
+
+    /** Gives replies still on their way time to arrive. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -100,8 +119,9 @@ public class MessageTest {
         MessageModel m = new MessageModel();
         m.userId = Integer.parseInt(bId);
         m.comUserId = Integer.parseInt(me);
-        MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class,
-                new Intent().putExtra("messageModel", m)).setup().get();
+        Intent open = new Intent().putExtra("messageModel", m);
+        ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class, open).setup();
+        MessageDetailActivity a = screen.get();
         ListView lv = (ListView) a.findViewById(R.id.lv_msg_detail);
         ListAdapter rows = rows(lv);
         TestUtil.waitFor(() -> rows.getCount() == 7);
@@ -127,5 +147,15 @@ public class MessageTest {
         TestUtil.waitFor(() -> rows.getCount() == 7 && "回复".equals(((MessageDetailModel) rows.getItem(6)).content));
         assertEquals("我", text(rows.getView(6, null, lv), R.id.tv_msgdetail_username));
         assertEquals("", text(a.getWindow().getDecorView(), R.id.et_reply_content));
+
+        // once the screen is closed, a push reloads only the screen opened again
+        screen.pause().stop().destroy();
+        ListAdapter again = rows((ListView) Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get()
+                .findViewById(R.id.lv_msg_detail));
+        TestUtil.post("sendMsg", "userId", bId, "comUserId", me, "content", "再留言");
+        EMChatManager.getInstance().deliverMessage(new EMMessage(b, me, "再留言"));
+        TestUtil.waitFor(() -> again.getCount() == 7 && "再留言".equals(((MessageDetailModel) again.getItem(6)).content));
+        settle();
+        assertEquals("回复", ((MessageDetailModel) rows.getItem(6)).content);
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +54,15 @@ public class GalleryUploadTest {
         TestUtil.payMembership(main);
         main.findViewById(R.id.tv_register).performClick();
         TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        GalleryUploadActivity a = Robolectric.buildActivity(GalleryUploadActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        a.findViewById(R.id.btn_gallery).performClick();
+        ActivityController<GalleryUploadActivity> c = Robolectric.buildActivity(GalleryUploadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.btn_gallery).performClick();
         Phone.choose(1);
-        Phone.gallery(a, 2);
+        Phone.gallery(c.get(), 9); // a pick with no file behind it chooses nothing
+        c.get().findViewById(R.id.iv_gallery).performClick();
+        Phone.choose(0);
+        Phone.camera(c.get(), c);
+        GalleryUploadActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_gallery).getVisibility());
         type(a, R.id.et_gallery_name, name, R.id.et_gallery_address, place, R.id.et_gallery_artists, "12",
                 R.id.et_gallery_history, "8年", R.id.et_gallery_area, "300平米", R.id.et_gallery_introduce, "画廊简介",
@@ -80,15 +85,15 @@ public class GalleryUploadTest {
                         ga.webAddress, ga.wXin, ga.image.size(), ga.imageList.size()));
         assertEquals(Arrays.asList("藏品1", "60x80"), Arrays.asList(ga.imageList.get(1).opusName, ga.imageList.get(1).opusSize));
 
-        // edit: a new cover from the camera, the first work deleted, a work added through the "+" tile
+        // edit: a new cover from the gallery, the first work deleted, a work added through the "+" tile
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), GalleryUploadActivity.class).putExtra("id", ga.gaId);
         GalleryUploadActivity e = Robolectric.buildActivity(GalleryUploadActivity.class, edit).setup().get();
         Button upload = e.findViewById(R.id.btn_upload);
         TestUtil.waitFor(() -> upload.getText().toString().equals("确认修改"));
         assertEquals(place, Phone.text(e, R.id.et_gallery_address));
         e.findViewById(R.id.iv_gallery).performClick();
-        Phone.choose(0);
-        Phone.camera(e);
+        Phone.choose(1);
+        Phone.gallery(e, 2);
         GridView editGrid = e.findViewById(R.id.gridview_image);
         tap(editGrid, 0);
         ExhibitionDeleteActivity d = open(e, ExhibitionDeleteActivity.class);

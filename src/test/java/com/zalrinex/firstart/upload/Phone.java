@@ -35,6 +35,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,11 +160,20 @@ public class Phone {
 
     /** The camera app: writes a photo to the MediaStore row it was given as output and returns OK. */
     static void camera(Activity parent) throws Exception {
-        Intent capture = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        camera(parent, null);
+    }
+
+    /** As camera(parent); with `rebuilt`, the system rebuilds the page while the camera is open, and the new page gets the result. */
+    static void camera(Activity parent, ActivityController<?> rebuilt) throws Exception {
+        IntentForResult capture = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(photos.get((int) ContentUris.parseId(out))), Color.ORANGE);
-        shadowOf(parent).receiveResult(capture, Activity.RESULT_OK, null);
+        if (rebuilt == null) {
+            shadowOf(parent).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        } else {
+            shadowOf((Activity) rebuilt.recreate().get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        }
     }
 
     /** The system gallery picker: returns the content uri of photo `row`. */
