@@ -143,6 +143,8 @@ public class ArtistAdapter extends BaseAdapter {
                     .thumbnail(0.3f)
                     .placeholder(R.drawable.default_image)
                     .into(holder.ivAvatar);
+        } else {// 复用的条目不留上一项的图片
+            Glide.clear(holder.ivAvatar);
         }
 
         holder.mtvTvAuthorIntroduce.setExpandTextViewColor(context.getResources()
@@ -174,7 +176,7 @@ public class ArtistAdapter extends BaseAdapter {
         String contactWay = artist.telphone;
         if (StringUtil.isNull(contactWay)) {
             contactWay = artist.mblog;
-        } else {
+        } else if (!StringUtil.isNull(artist.mblog)) {
             contactWay = contactWay + "\n" + artist.mblog;
         }
         holder.tvContactWay.setText(contactWay);

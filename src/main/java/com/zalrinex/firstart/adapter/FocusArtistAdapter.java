@@ -123,6 +123,8 @@ public class FocusArtistAdapter extends BaseAdapter {
 			.thumbnail(0.3f)
 			.placeholder(R.drawable.default_image)
 			.into(holder.ivAvatar);
+		} else {// 复用的条目不留上一项的图片
+			Glide.clear(holder.ivAvatar);
 		}
 
 		//简介展开状态
@@ -156,7 +158,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 		String contactWay = artist.telphone;
 		if(StringUtil.isNull(contactWay)){
 			contactWay = artist.mblog;
-		}else{
+		}else if(!StringUtil.isNull(artist.mblog)){
 			contactWay = contactWay + "\n" + artist.mblog;
 		}
 		holder.tvContactWay.setText(contactWay);
@@ -350,6 +352,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 	 * 取消关注
 	 */
 	private void requestHTTPCancelFocus(final int position, final int attId){
+		final ArtistModel item = artistList.get(position);// 回应到达前位置可能已变
 		String url = "https://gallery.example/app/delAttention";
 		StringRequest request = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
@@ -358,7 +361,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 				try {
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 					if(status == 200){
-						artistList.remove(position);
+						artistList.remove(item);
 						notifyDataSetChanged();
 					}else if(status == 10004){
 						ErrorToken.doLogoutEvent(context);

@@ -457,6 +457,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
     }
 
     private void requestHTTPCancelFocus(final int position, final int attId) {
+        final AuctionModel item = auctionList.get(position);// 回应到达前位置可能已变
         String url = "https://api.example/OneArt/delAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -465,7 +466,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
                             if (status == 200) {
-                                auctionList.remove(position);
+                                auctionList.remove(item);
                                 notifyDataSetChanged();
                             } else if (status == 10004) {
                                 ErrorToken.doLogoutEvent(context);

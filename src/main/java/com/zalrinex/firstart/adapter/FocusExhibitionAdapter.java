@@ -386,6 +386,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param attId
 	 */
 	private void requestHTTPCancelFocus(final int position, final int attId){
+		final ExhibitionModel item = exhibitionList.get(position);// 回应到达前位置可能已变
 		String url = "https://server.example/OneArt/" + "delAttention";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
@@ -397,7 +398,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 						try {
 							int code = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 							if(code==200){
-								exhibitionList.remove(position);
+								exhibitionList.remove(item);
 								notifyDataSetChanged();
 							}else if(code == 10004){
 								ErrorToken.doLogoutEvent(context);

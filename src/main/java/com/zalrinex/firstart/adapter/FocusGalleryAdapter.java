@@ -137,6 +137,8 @@ public class FocusGalleryAdapter extends BaseAdapter {
                     .thumbnail(0.3f)
                     .placeholder(R.drawable.default_image)
                     .into(holder.ivCover);
+        } else {// 复用的条目不留上一项的图片
+            Glide.clear(holder.ivCover);
         }
 
         if (StringUtil.isNull(gModel.gaAddress)) {
@@ -408,6 +410,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
      * 请求HTTP取消关注画廊
      */
     private void requestHTTPCancelFocus(final int position, final int attId) {
+        final GalleryModel item = galleryList.get(position);// 回应到达前位置可能已变
         String url = "https://art-server.example/OneArt/delAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -416,7 +419,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
                             if (status == 200) {
-                                galleryList.remove(position);
+                                galleryList.remove(item);
                                 notifyDataSetChanged();
                             } else if (status == 10004) {
                                 ErrorToken.doLogoutEvent(context);

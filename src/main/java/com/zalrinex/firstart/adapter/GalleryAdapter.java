@@ -140,6 +140,8 @@ public class GalleryAdapter extends BaseAdapter{
 					.thumbnail(0.3f)
 					.placeholder(R.drawable.default_image)
 					.into(holder.ivCover);
+		} else {// 复用的条目不留上一项的图片
+			Glide.clear(holder.ivCover);
 		}
 
         if (StringUtil.isNull(gModel.gaAddress)){

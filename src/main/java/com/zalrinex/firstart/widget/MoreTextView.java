@@ -134,18 +134,15 @@ public  class MoreTextView  extends LinearLayout{
 	public void setIsExpand(boolean isExp){
 		isExpand=isExp;
 	}
-	/**
-	 * The visibility check compares against defaultLine, while the height uses maxLine.
-	 */
 	public void setText(CharSequence text){  //为textDescribe设置text
-		this.text=String.valueOf(text); 
+		this.text=text==null?"":text.toString(); 
 		contentView.setText(this.text);
 		// A line count of 0 means no layout yet, so the measuring is deferred with post.
 		if(contentView.getLineCount()==0){//尚未布局，等布局完成后再计算
 			post(new Runnable() {
 					@Override
 					public void run() {
-						if(contentView.getLineCount()>defaultLine){
+						if(contentView.getLineCount()>maxLine){
 							expandTextView.setVisibility(VISIBLE);
 							final int startValue=contentView.getHeight();//得到当前高度
 							int delta=isExpand?contentView.getLineHeight()*contentView.getLineCount()-startValue:contentView.getLineHeight()*maxLine-startValue;
@@ -159,7 +156,7 @@ public  class MoreTextView  extends LinearLayout{
 					}
 				});
 		}else{
-			if(contentView.getLineCount()>defaultLine){
+			if(contentView.getLineCount()>maxLine){
 				expandTextView.setVisibility(VISIBLE);
 				int startValue=contentView.getHeight();//得到当前高度
 				int delta=isExpand?contentView.getLineHeight()*contentView.getLineCount()-startValue:contentView.getLineHeight()*maxLine-startValue;

@@ -92,6 +92,19 @@ public class MyFocusTest {
         a.findViewById(R.id.rb_focus_auction).performClick();
         TestUtil.waitFor(() -> "暂无关注拍卖数据...".equals(((TextView) a.findViewById(R.id.tv_nodata)).getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
+
+        // two exhibitions unfollowed one right after the other, the first answer in before the second tap: both go
+        String[] second = TestUtil.publish("画展", "exRelease", "fileUp", "exName", n + "e2", "exAddress", "北京");
+        TestUtil.post("addAttention", "userId", me, "attUserId", second[1], "attType", "画展", "opusId",
+                mine(second, "exList", "exId"), "token", token);
+        a.findViewById(R.id.rb_focus_exhibition).performClick();
+        TestUtil.waitFor(() -> a.findViewById(R.id.lv_focus_exhibition) != null
+                && Browse.row(a.findViewById(R.id.lv_focus_exhibition), 2) != null);
+        ListView exhibitions = a.findViewById(R.id.lv_focus_exhibition);
+        Browse.row(exhibitions, 1).findViewById(R.id.btn_cancel_focus).performClick();
+        Thread.sleep(300);
+        Browse.row(exhibitions, 2).findViewById(R.id.btn_cancel_focus).performClick();
+        TestUtil.waitFor(() -> ((HeaderViewListAdapter) exhibitions.getAdapter()).getWrappedAdapter().getCount() == 0);
     }
 
     /** The id of the owner's first entry in the list of mySelf. */
