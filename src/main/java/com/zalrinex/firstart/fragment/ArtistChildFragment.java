@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,7 +99,9 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				hideAdvertiseAndShowSearch();
-				adapter.changeImageVisable(view, position-1);
+				if (adapter != null) {// 重新加载期间列表仍是旧条目
+					adapter.changeImageVisable(view, position-1);
+				}
 			}
 			
 		});
@@ -181,6 +184,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 
 	private void requestHTTPGetArtList(final String artType,
 			final String artName) {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://api.example/OneArt/getArtByCondition";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -196,7 +200,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 					public void onErrorResponse(VolleyError error) {
 						lvArtist.onRefreshFinish();
 						loadingDialog.dismiss();
-						ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+						ToastUtil.showToast(context, "与服务器连接出现异常");
 					}
 				}) {
 			@Override
@@ -209,7 +213,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 				return params;
 			}
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(
 				request);
 	}
 

@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -229,6 +230,7 @@ public class ArtistFragment extends Fragment implements
 	 * 获取最新的AD
 	 */
 	private void RequestHTTPAD() {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://api.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -244,18 +246,18 @@ public class ArtistFragment extends Fragment implements
 									"imageURL");
 							String webUrl = JsonUtil.getJsonValueByKey(data,
 									"sellerURL");
-							SPUtil.put(getActivity(), "artist_ad_image", adImage);
-							SPUtil.put(getActivity(), "artist_ad_weburl", webUrl);
+							SPUtil.put(context, "artist_ad_image", adImage);
+							SPUtil.put(context, "artist_ad_weburl", webUrl);
 						} else {
 							String msg = JsonUtil.getJsonValueByKey(response,
 									"message");
-							ToastUtil.showToast(getActivity(), msg);
+							ToastUtil.showToast(context, msg);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+						ToastUtil.showToast(context, "与服务器连接出现异常");
 					}
 				}) {
 			@Override
@@ -265,7 +267,7 @@ public class ArtistFragment extends Fragment implements
 				return params;
 			}
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(
 				request);
 	}
 

@@ -118,7 +118,9 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 				if (llAdvertise.getVisibility() == View.VISIBLE) {
 					llAdvertise.setVisibility(View.GONE);
 				}
-				adapter.changeImageVisable(view, position - 1);
+				if (adapter != null) {// 重新加载期间列表仍是旧条目
+					adapter.changeImageVisable(view, position - 1);
+				}
 			}
 		});
 		//设置广告界面
@@ -206,6 +208,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	}
 	
 	private void requestHTTPGetAuctionList(final String address) {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		System.out.println("exaddress=" + address);
 		String url = "https://api.example/OneArt/getAuByCondition";  //查询拍卖
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
@@ -221,7 +224,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			public void onErrorResponse(VolleyError arg0) {
 				lvAuction.onRefreshFinish();
 				loadingDialog.dismiss();
-				ToastUtil.showToast(getActivity(),"与服务器连接出现异常");
+				ToastUtil.showToast(context,"与服务器连接出现异常");
 			}
 		}){
 
@@ -237,7 +240,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	    	
 	    	
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 	
 	private void doRequestAuctionListData(String response) {
@@ -297,6 +300,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		
 	}
 	private void RequestHTTPAD() {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://api.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
 			@Override
@@ -306,11 +310,11 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 						String data = JsonUtil.getJsonValueByKey(response, "data");
 						String adImage = JsonUtil.getJsonValueByKey(data, "imageURL");
 						String webUrl = JsonUtil.getJsonValueByKey(data, "sellerURL");
-						SPUtil.put(getActivity(), "auction_ad_image", adImage);
-						SPUtil.put(getActivity(), "auction_ad_weburl", webUrl);
+						SPUtil.put(context, "auction_ad_image", adImage);
+						SPUtil.put(context, "auction_ad_weburl", webUrl);
 					}else{
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
-						ToastUtil.showToast(getActivity(), msg);
+						ToastUtil.showToast(context, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -319,7 +323,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				ToastUtil.showToast(getActivity(),"与服务器连接出现异常");
+				ToastUtil.showToast(context,"与服务器连接出现异常");
 			}
 		}){
 
@@ -333,9 +337,10 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	    	
 	    	
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 	private void RequestHTTPGetCount() { // 检测用户上传的信息条数
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://api.example/OneArt/checkUploadCount";
 		StringRequest request = new StringRequest(StringRequest.Method.POST,url, new Listener<String>() {
 			@Override
@@ -344,13 +349,13 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 					loadingDialog.dismiss();
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 					if (status == 200) {
-						Intent intent = new Intent(getActivity(),AuctionUploadActivity.class);
+						Intent intent = new Intent(context,AuctionUploadActivity.class);
 						startActivity(intent);
 					} else if(status == 10004){
-						ErrorToken.doLogoutEvent(getActivity());
+						ErrorToken.doLogoutEvent(context);
 					}else{
 						String msg = JsonUtil.getJsonValueByKey(response,"message");
-						ToastUtil.showToast(getActivity(), msg);
+						ToastUtil.showToast(context, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -360,19 +365,19 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				loadingDialog.dismiss();
-				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+				ToastUtil.showToast(context, "与服务器连接出现异常");
 			}
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(getActivity(), "userId",0).toString()));
+				params.put("userId",String.valueOf(SPUtil.get(context, "userId",0).toString()));
 				params.put("type", String.valueOf(2));
-				params.put("token",SPUtil.get(getActivity(), "token", "").toString());
+				params.put("token",SPUtil.get(context, "token", "").toString());
 				return params;
 			}
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -164,7 +165,9 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				if(llAdvertise.getVisibility() == View.VISIBLE) {
 					llAdvertise.setVisibility(View.GONE);
 				}
-				adapter.changeImageVisable(view, (position-1));// 调用adapter中切换条目图片显示的方法
+				if (adapter != null) {// 重新加载期间列表仍是旧条目
+					adapter.changeImageVisable(view, (position-1));// 调用adapter中切换条目图片显示的方法
+				}
 			}
 		});
 		
@@ -416,6 +419,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 * @param beginDate 要请求的展览时间，空时默认的请求全部
 	 */
 	private void requestHTTPGetExthibitionList(final String address, final String beginDate) {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://firstart.example/OneArt/getExByCondition";
 		
 		StringRequest request = new StringRequest(Method.POST, url, 
@@ -435,7 +439,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				lvExhibition.onRefreshFinish();// 刷新结束
 				loadingDialog.dismiss();// 关闭加载的对话框
 				// 系统异常
-				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+				ToastUtil.showToast(context, "与服务器连接出现异常");
 			}
 		}) {
 			/**
@@ -453,7 +457,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			}
 		};
 		
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 	
 
@@ -544,6 +548,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
      * 广告请求
      */
 	private void RequestHTTPAD() {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://firstart.example/OneArt/queryAD";
 		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 			@Override
@@ -556,11 +561,11 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 						String data = JsonUtil.getJsonValueByKey(response, "data");
 						String adImage = JsonUtil.getJsonValueByKey(data, "imageURL");
 						String webUrl = JsonUtil.getJsonValueByKey(data, "sellerURL");
-						SPUtil.put(getActivity(), "exhibition_ad_image", adImage);// 保存广告图片的URL
-						SPUtil.put(getActivity(), "exhibition_ad_weburl", webUrl);
+						SPUtil.put(context, "exhibition_ad_image", adImage);// 保存广告图片的URL
+						SPUtil.put(context, "exhibition_ad_weburl", webUrl);
 					} else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
-						ToastUtil.showToast(getActivity(), msg);
+						ToastUtil.showToast(context, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -570,7 +575,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// 系统异常
-				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+				ToastUtil.showToast(context, "与服务器连接出现异常");
 			}
 		}) {
 			@Override
@@ -580,13 +585,14 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				return params;
 			}
 		};
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 
 	/**
 	 * 请求服务器端查询当前用户是否可以添加信息
 	 */
 	private void RequestHTTPGetCount() {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://firstart.example/OneArt/checkUploadCount";// 请求的地址
 		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 
@@ -601,13 +607,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 					// 获取返回值的状态码
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 					if (status == 200) {
-						Intent intent = new Intent(getActivity(), ExhibitionUploadActivity.class);
+						Intent intent = new Intent(context, ExhibitionUploadActivity.class);
 						startActivity(intent);
 					} else if(status == 10004){
-						ErrorToken.doLogoutEvent(getActivity());
+						ErrorToken.doLogoutEvent(context);
 					}else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
-						ToastUtil.showToast(getActivity(), msg);
+						ToastUtil.showToast(context, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -621,7 +627,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();// 关闭加载进度条框
-				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+				ToastUtil.showToast(context, "与服务器连接出现异常");
 			}
 		}) {
 			/**
@@ -630,13 +636,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", String.valueOf(SPUtil.get(getActivity(), "userId", 0).toString()));
+				params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
 				params.put("type", String.valueOf(0));// 0：表示展览
 				return params;
 			}
 		};
 
 		// 将请求添加到请求队列
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -100,12 +101,15 @@ public class FocusExhibitionFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				adapter.changeImageVisable(view, position-1);
+				if (adapter != null) {// 重新加载期间列表仍是旧条目
+					adapter.changeImageVisable(view, position-1);
+				}
 			}
 		});
 	}
 	
 	private void requestHTTPGetExtList() {
+		final Context context = getActivity();// 回应到达时本页可能已离开
 		String url = "https://app.example/OneArt/attentionShowList";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -126,7 +130,7 @@ public class FocusExhibitionFragment extends Fragment{
 				lvExhibition.onRefreshFinish();
 				loadingDialog.dismiss();
 				
-				ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+				ToastUtil.showToast(context, "与服务器连接出现异常");
 			}
 		}){
 
@@ -134,8 +138,8 @@ public class FocusExhibitionFragment extends Fragment{
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				
-				params.put("userId", SPUtil.get(getActivity(), "userId", 0).toString());
-				params.put("token", SPUtil.get(getActivity(), "token", "").toString());
+				params.put("userId", SPUtil.get(context, "userId", 0).toString());
+				params.put("token", SPUtil.get(context, "token", "").toString());
 				params.put("type", "画展");
 				params.put("page", String.valueOf(pageIndex));//取第页数据
 				params.put("size", String.valueOf(7));//每次取7条数据
@@ -144,7 +148,7 @@ public class FocusExhibitionFragment extends Fragment{
 			}
 		};
 		
-		RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+		RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
 	}
 	
 	private void doRequestExhibitionListData(String response) {

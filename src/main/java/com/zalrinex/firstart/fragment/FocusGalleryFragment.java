@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ public class FocusGalleryFragment extends Fragment {
      * @description 请求HTTP获取关注的画廊列表
      */
     private void requestHTTPGetFocusGalleryList() {
+        final Context context = getActivity();// 回应到达时本页可能已离开
         String url = "https://api.example/OneArt/attentionShowList";
         StringRequest request= new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -111,21 +113,21 @@ public class FocusGalleryFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 lvGallery.onRefreshFinish();
                 loadingDialog.dismiss();
-                ToastUtil.showToast(getActivity(),"与服务器连接出现异常");
+                ToastUtil.showToast(context,"与服务器连接出现异常");
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params= new HashMap<>();
-                params.put("userId",SPUtil.get(getActivity(),"userId",0).toString());
-                params.put("token",SPUtil.get(getActivity(),"token","").toString());
+                params.put("userId",SPUtil.get(context,"userId",0).toString());
+                params.put("token",SPUtil.get(context,"token","").toString());
                 params.put("type","画廊");
                 params.put("page", String.valueOf(pageIndex));
                 params.put("size",String.valueOf(7));
                 return params;
             }
         };
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+        RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zalrinex.firstart.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(llAdvertise.getVisibility()== View.VISIBLE)
                     llAdvertise.setVisibility(View.GONE);
-                adapter.changeImageVisable(view,position-1);
+                if (adapter != null) {// 重新加载期间列表仍是旧条目
+                    adapter.changeImageVisable(view,position-1);
+                }
             }
         });
 
@@ -201,6 +204,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * @description 请求画廊列表
      */
     private void requestHTTPGetGalleryList(String address) {
+        final Context context = getActivity();// 回应到达时本页可能已离开
         String url = "https://api.example/OneArt/getGaByCondition";
         StringRequest request= new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -214,7 +218,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 lvGallery.onRefreshFinish();
                 loadingDialog.dismiss();
-                ToastUtil.showToast(getActivity(),"与服务器连接出现异常");
+                ToastUtil.showToast(context,"与服务器连接出现异常");
             }
         }){
             @Override
@@ -226,7 +230,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+        RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
     }
 
     /**
@@ -290,6 +294,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * @description 请求HTTP广告数据
      */
     private void RequestHTTPAD(){
+        final Context context = getActivity();// 回应到达时本页可能已离开
         String url = "https://api.example/OneArt/queryAD";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -301,11 +306,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         String adImage= JsonUtil.getJsonValueByKey(data,"imageURL");
                         String webUrl= JsonUtil.getJsonValueByKey(data,"sellerURL");
 
-                        SPUtil.put(getActivity(), "gallery_ad_image", adImage);
-                        SPUtil.put(getActivity(), "gallery_ad_weburl", webUrl);
+                        SPUtil.put(context, "gallery_ad_image", adImage);
+                        SPUtil.put(context, "gallery_ad_weburl", webUrl);
                     }else{
                         String msg = JsonUtil.getJsonValueByKey(response,"message");
-                        ToastUtil.showToast(getActivity(),msg);
+                        ToastUtil.showToast(context,msg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -314,7 +319,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(),"与服务器连接出现异常");
+                ToastUtil.showToast(context,"与服务器连接出现异常");
             }
         }){
             @Override
@@ -324,13 +329,14 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+        RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
     }
 
     /**
      * @description 检查上传次数，通过后进入画廊上传界面
      */
     private void RequestHTTPGetCount() {
+        final Context context = getActivity();// 回应到达时本页可能已离开
         String url = "https://api.example/OneArt/checkUploadCount";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -341,13 +347,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 
                     if (status == 200) {
-                        Intent intent = new Intent(getActivity(), GalleryUploadActivity.class);
+                        Intent intent = new Intent(context, GalleryUploadActivity.class);
                         startActivity(intent);
                     } else if (status == 10004) {
-                        ErrorToken.doLogoutEvent(getActivity());
+                        ErrorToken.doLogoutEvent(context);
                     } else {
                         String msg = JsonUtil.getJsonValueByKey(response, "message");
-                        ToastUtil.showToast(getActivity(), msg);
+                        ToastUtil.showToast(context, msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -357,20 +363,20 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast(getActivity(), "与服务器连接出现异常");
+                ToastUtil.showToast(context, "与服务器连接出现异常");
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("userId", String.valueOf(SPUtil.get(getActivity(), "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
                 params.put("type", String.valueOf(1));
-                params.put("token", SPUtil.get(getActivity(), "token", "").toString());
+                params.put("token", SPUtil.get(context, "token", "").toString());
                 return params;
             }
         };
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(request);
+        RequestQueueSingleton.getInstance(context).addToRequestQueue(request);
     }
 
     /**

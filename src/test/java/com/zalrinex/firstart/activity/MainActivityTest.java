@@ -12,11 +12,13 @@ import com.zalrinex.firstart.fragment.ArtistFragment;
 import com.zalrinex.firstart.fragment.AuctionFragment;
 import com.zalrinex.firstart.fragment.ExhibitionFragment;
 import com.zalrinex.firstart.fragment.GalleryFragment;
+import com.zalrinex.firstart.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,6 +26,10 @@ public class MainActivityTest {
     @Test
     public void startsOnArtistsAndEachTabShowsItsFragmentAndArtistsShowAgain() throws Exception {
         oneart.ServerReady.await();
+        // the screen closed before the artist ad is in: the ad is still kept for next time
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        TestUtil.waitFor(() -> !SPUtil.get(RuntimeEnvironment.getApplication(), "artist_ad_image", "").toString().isEmpty());
+
         String name = "回来" + System.nanoTime();
         TestUtil.publish("艺术家", "artRelease", "artPhoto fileUp", "artType", "国画", "artName", name,
                 "brief", "简介", "opusName", "[\"作品\"]");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class GalleryFragmentTest {
         TestUtil.publish("画廊", "gaRelease", "vividPhoto fileUp", "gaName", city + "画廊", "gaAddress", city + "路1号",
                 "artCount", "3", "brief", "简介", "contactsName", "联系人", "phoneNum", "010-1234",
                 "opusName", "[\"藏品\"]", "opusSize", "[\"1m\"]");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         View root = Browse.open(a, R.id.rb_gallery, R.id.lv_gallery);
         RefreshListView lv = root.findViewById(R.id.lv_gallery);
         Browse.search(root, R.id.et_gallery_city, city);
@@ -39,5 +41,9 @@ public class GalleryFragmentTest {
         TestUtil.loginAs("拍卖");
         Browse.row(lv, 1).findViewById(R.id.btn_focus).performClick();
         TestUtil.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // back on the screen, a row tapped before the list is in again
+        screen.pause().resume();
+        lv.performItemClick(Browse.row(lv, 1), 1, 1);
     }
 }

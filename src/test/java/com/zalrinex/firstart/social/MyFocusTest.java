@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,8 @@ public class MyFocusTest {
         MeActivity meScreen = Robolectric.buildActivity(MeActivity.class).setup().get();
         meScreen.findViewById(R.id.btn_my_focus).performClick();
         Intent open = shadowOf(meScreen).getNextStartedActivity();
-        MyFocusActivity a = Robolectric.buildActivity(MyFocusActivity.class, open).setup().get();
+        ActivityController<MyFocusActivity> screen = Robolectric.buildActivity(MyFocusActivity.class, open).setup();
+        MyFocusActivity a = screen.get();
         int[] tabs = {R.id.rb_focus_artist, R.id.rb_focus_exhibition, R.id.rb_focus_gallery, R.id.rb_focus_auction};
         int[] lists = {R.id.lv_focus_artist, R.id.lv_focus_exhibition, R.id.lv_focus_gallery, R.id.lv_focus_auction};
         int[] names = {R.id.tv_name, R.id.tv_exhibition_title, R.id.tv_gallery_title, R.id.tv_auction_title};
@@ -71,6 +73,11 @@ public class MyFocusTest {
             lv = (ListView) a.findViewById(list);
             assertEquals(n + suffix[i], ((TextView) Browse.row(lv, 1).findViewById(names[i])).getText().toString());
         }
+
+        // back on the screen, a row tapped before the list is in again
+        screen.pause().resume();
+        lv.performItemClick(Browse.row(lv, 1), 1, 1);
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // a message to the followed auction's owner from its row
         Browse.row(lv, 1).findViewById(R.id.btn_leave_msg).performClick();
