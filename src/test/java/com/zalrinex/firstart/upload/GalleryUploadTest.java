@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -56,6 +57,11 @@ public class GalleryUploadTest {
         TestUtil.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<GalleryUploadActivity> c = Robolectric.buildActivity(GalleryUploadActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.btn_gallery).performClick();
+        Phone.choose(0);
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        c.get().findViewById(R.id.btn_upload).performClick(); // the camera was closed without a photo
+        assertEquals("请选择画廊形象照或代表藏品", ShadowToast.getTextOfLatestToast());
         c.get().findViewById(R.id.btn_gallery).performClick();
         Phone.choose(1);
         Phone.gallery(c.get(), 9); // a pick with no file behind it chooses nothing
