@@ -93,6 +93,7 @@ public class MessageTest {
         // once the screen is closed, a push reloads only the screen opened again
         screen.pause().stop().destroy();
         ListView again = (ListView) Robolectric.buildActivity(MessageActivity.class, list).setup().get().findViewById(R.id.lv_message);
+        TestUtil.waitFor(() -> again.getAdapter() != null && rows(again).getCount() == 3);
         String e = TestUtil.newUser(Constant.ID_EXHIBITION);
         TestUtil.post("sendMsg", "userId", userId(e), "comUserId", me, "content", "再留言");
         EMChatManager.getInstance().deliverMessage(new EMMessage(e, me, "再留言"));
@@ -152,6 +153,7 @@ public class MessageTest {
         screen.pause().stop().destroy();
         ListAdapter again = rows((ListView) Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get()
                 .findViewById(R.id.lv_msg_detail));
+        TestUtil.waitFor(() -> again.getCount() == 7);
         TestUtil.post("sendMsg", "userId", bId, "comUserId", me, "content", "再留言");
         EMChatManager.getInstance().deliverMessage(new EMMessage(b, me, "再留言"));
         TestUtil.waitFor(() -> again.getCount() == 7 && "再留言".equals(((MessageDetailModel) again.getItem(6)).content));
