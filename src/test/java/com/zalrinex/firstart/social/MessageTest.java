@@ -97,7 +97,7 @@ public class MessageTest {
         String e = TestUtil.newUser(Constant.ID_EXHIBITION);
         TestUtil.post("sendMsg", "userId", userId(e), "comUserId", me, "content", "再留言");
         EMChatManager.getInstance().deliverMessage(new EMMessage(e, me, "再留言"));
-        TestUtil.waitFor(() -> again.getAdapter() != null && rows(again).getCount() == 4);
+        TestUtil.waitFor(() -> rows(again).getCount() == 4);
         settle();
         assertEquals(3, rows(lv).getCount());
     }
