@@ -184,7 +184,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		styleList.add("工艺美术");
 		styleList.add("其它");
 		
-		tvWelcomeUser.setText("欢迎您"+SPUtil.get(this, "phoneNumber", "").toString()+SPUtil.get(this, "identity", "").toString());
+		tvWelcomeUser.setText("欢迎您"+SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()+SPUtil.get(this, Constant.SP_IDENTITY, "").toString());
 		
 		requestHTTPGetMyArtInfo();
 	}
@@ -322,7 +322,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				}
 				ivAvatar.setImageURI(Uri.fromFile(new File(path)));
 				break;
-				case 100:// 拍照
+				case Constant.TAKE_PICTURE_FROM_CAMERA:// 拍照
 					String sdStatus = Environment.getExternalStorageState();
 					if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 						return;
@@ -344,7 +344,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					
 					gridView.setAdapter(gridImageAdapter);
 					break;
-				case 200://相册
+				case Constant.TAKE_PICTURE_FROM_GALLERY://相册
 					Bundle bundle2 = data.getExtras();
 					tDataList = (ArrayList<String>)bundle2.getSerializable("dataList");
 					dataList.clear();
@@ -359,7 +359,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					}
 					gridView.setAdapter(gridImageAdapter);
 					break;
-				case 300:
+				case Constant.DELETE_IMAGE:
 					
 					String action = data.getStringExtra("action");
 					if(action.equals("save")){
@@ -449,23 +449,23 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 						switch (which) {
 							case 0:// 拍照
 								Intent intent = new Intent();
-								intent.setAction("android.media.action.IMAGE_CAPTURE");
-								intent.addCategory("android.intent.category.DEFAULT");
+								intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
 								File file = new File(Constant.FILE_PATH);
 								if (file.exists()) {
 									file.delete();
 								}
 								uri = Uri.fromFile(file);
-								intent.putExtra("output", uri);
-								startActivityForResult(intent, 100);
+								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+								startActivityForResult(intent, Constant.TAKE_PICTURE_FROM_CAMERA);
 								dialog.dismiss();
 
 								break;
 							case 1:// 从图库中选择
 								Intent intent1 = new Intent(ArtistUploadActivity.this, AlbumActivity.class);
 								Constant.PIC_NUMBER = 12;
-								Constant.WHAT_ATY = "artist_upload_activity";
-								startActivityForResult(intent1, 200);
+								Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
+								startActivityForResult(intent1, Constant.TAKE_PICTURE_FROM_GALLERY);
 								dialog.dismiss();
 								break;
 						}
@@ -496,7 +496,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 						intent.putExtra("artModel", art);
 						intent.putExtra("position", position);
 						intent.putExtra("path", dataList.get(position));
-						startActivityForResult(intent, 300);
+						startActivityForResult(intent, Constant.DELETE_IMAGE);
 					}
 				}else{
 					
@@ -510,7 +510,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					intent.putExtra("artModel", art);
 					intent.putExtra("position", position);
 					intent.putExtra("path", dataList.get(position));
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, Constant.DELETE_IMAGE);
 				}
 			}
 		});
@@ -526,7 +526,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.media.action.IMAGE_CAPTURE");
+				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				File file = new File(Constant.FILE_PATH);
 				if (file.exists()) {
@@ -534,7 +534,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				}
 				uri = Uri.fromFile(file);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, Constant.TAKE_PICTURE_FROM_CAMERA);
 				picAddDialog.dismiss();
 			}
 		});
@@ -546,10 +546,10 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				Intent intent = new Intent(mActThis, AlbumActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("dataList", getIntentArrayList(dataList));
-				Constant.WHAT_ATY = "artist_upload_activity";
+				Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
 				Constant.PIC_NUMBER = 12;
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, Constant.TAKE_PICTURE_FROM_GALLERY);
 				picAddDialog.dismiss();
 			}
 		});
@@ -759,7 +759,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", SPUtil.get(this, "userId", 0).toString());
+		params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 		params.put("artType", btnArtStyle.getText().toString());// 艺术类型
 		params.put("artName", etArtistName.getText().toString());// 画家名称
 		params.put("birthDate", etBirthday.getText().toString());// 出生日期
@@ -770,7 +770,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		params.put("opusSize", jaSize.toString());
 		params.put("opusBrief", jaBrief.toString());
 		params.put("opusPrice", jaPrice.toString());
-		params.put("token", SPUtil.get(this, "token", "").toString());// 用户验证
+		params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());// 用户验证
 		
 		File singleFile = new File(curAvatarPath);// 单张图片
 		File file = dealWithImage(singleFile);
@@ -797,14 +797,14 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 						
 						int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
 								response, "status"));
-						if (status == 200) {
+						if (status == Constant.REQUEST_SUCCESS_CODE) {
 							
 							ToastUtil.showToast(ArtistUploadActivity.this, "发布成功");
 							File dir = new File(Environment.getExternalStorageDirectory(), "/artTemp");
 							FileUtils.deleteDirectory(dir.getAbsolutePath());
 							ArtistUploadActivity.this.finish();
 							
-						} else if (status == 10004) {
+						} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 							ErrorToken.doLogoutEvent(ArtistUploadActivity.this);
 						} else {
 							String msg = JsonUtil.getJsonValueByKey(response,
@@ -862,7 +862,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		
 		Map<String, String> params = new HashMap<String, String>();
 		
-		params.put("userId", SPUtil.get(this, "userId", 0).toString());
+		params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 		params.put("deleteFileName",deleteFileName);
 		params.put("retainFileName",retainFileName);
 		params.put("artId", String.valueOf(mArtId));
@@ -877,7 +877,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 		params.put("opusBrief", jaBrief.toString());
 		params.put("opusPrice", jaPrice.toString());
 		
-		params.put("token", SPUtil.get(this, "token", "").toString());// 用户验证
+		params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());// 用户验证
 		
 		File file;
 		if(curAvatarPath.contains("http://")){
@@ -901,7 +901,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.showToast(ArtistUploadActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(ArtistUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}, new Response.Listener<String>() {
 					@Override
@@ -911,13 +911,13 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 						int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
 								response, "status"));
 
-						if (status == 200) {
+						if (status == Constant.REQUEST_SUCCESS_CODE) {
 
 							ToastUtil.showToast(ArtistUploadActivity.this, "修改成功");
 							File dir = new File(Environment.getExternalStorageDirectory(), "/artTemp");
 							FileUtils.deleteDirectory(dir.getAbsolutePath());
 							ArtistUploadActivity.this.finish();
-						} else if (status == 10004) {
+						} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 							ErrorToken.doLogoutEvent(ArtistUploadActivity.this);
 						} else {
 							String msg = JsonUtil.getJsonValueByKey(response,
@@ -964,7 +964,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 						System.out.println("请求我的发布信息response=" + response);
 						int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
 								response, "status"));
-						if (status == 200) {
+						if (status == Constant.REQUEST_SUCCESS_CODE) {
 							String data = JsonUtil.getJsonValueByKey(response,
 									"data");
 							String releaseList = JsonUtil.getJsonValueByKey(
@@ -977,7 +977,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 							   setDefaultValue(art);
 							}
 
-						} else if (status == 10004) {
+						} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 							ErrorToken.doLogoutEvent(ArtistUploadActivity.this);
 						} else {
 							String msg = JsonUtil.getJsonValueByKey(response,
@@ -989,14 +989,14 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(ArtistUploadActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(ArtistUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", String.valueOf(SPUtil.get(ArtistUploadActivity.this, "userId", 0).toString()));
-				params.put("token", SPUtil.get(ArtistUploadActivity.this, "token","").toString());
+				params.put("userId", String.valueOf(SPUtil.get(ArtistUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
+				params.put("token", SPUtil.get(ArtistUploadActivity.this, Constant.SP_TOKEN,"").toString());
 				return params;
 			}
 

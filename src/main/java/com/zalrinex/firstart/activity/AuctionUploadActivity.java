@@ -36,6 +36,7 @@ import com.zalrinex.firstart.activity.chooseimage.AlbumActivity;
 import com.zalrinex.firstart.activity.chooseimage.AuctionDeleteActivity;
 import com.zalrinex.firstart.activity.chooseimage.ImageDelActivity;
 import com.zalrinex.firstart.adapter.GridImageAdapter;
+import com.zalrinex.firstart.fragment.AuctionFragment;
 import com.zalrinex.firstart.model.AuctionArtModel;
 import com.zalrinex.firstart.model.AuctionModel;
 import com.zalrinex.firstart.util.FileUtils;
@@ -139,7 +140,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
         btnUpload = (Button) findViewById(R.id.btn_upload);
         btnUpload.setOnClickListener(this);
         tvWelcome.setText("欢迎您"
-                + SPUtil.get(this, "phoneNumber", "").toString() + SPUtil.get(this, "identity", "").toString());
+                + SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString() + SPUtil.get(this, Constant.SP_IDENTITY, "").toString());
         mAuId = getIntent().getIntExtra("id", 0);
         if (mAuId != 0) {
             requestHTTPGetMyAuctionInfo(mAuId);
@@ -181,7 +182,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
             int position = 0;
             String delfilename ="";
             switch (requestCode) {
-                case 100:
+                case Constant.TAKE_PICTURE_FROM_CAMERA:
                     // 先判断SD卡是否可用
                     String sdStatus = Environment.getExternalStorageState();
                     if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -204,7 +205,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         return;
                     }
                     break;
-                case 150:
+                case Constant.TAKE_AUCTION_PICTURE_FROM_CAMERA:
                     // 先判断SD卡是否可用
                     String sdStatus1 = Environment.getExternalStorageState();
                     if (sdStatus1.equals(Environment.MEDIA_MOUNTED)) {
@@ -227,7 +228,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         return;
                     }
                     break;
-                case 200://选图完成返回
+                case Constant.TAKE_PICTURE_FROM_GALLERY://选图完成返回
                     Bundle bundle = data.getExtras();
                     tDataList = (ArrayList<String>) bundle
                             .getSerializable("dataList");
@@ -244,7 +245,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     }
                     gvAuctionArt.setAdapter(auctionArtAdapter);
                     break;
-                case 250://选图完成返回
+                case Constant.TAKE_AUCTION_PICTURE_FROM_GALLERY://选图完成返回
                     Bundle bundle1 = data.getExtras();
                     tAuctionDataList = (ArrayList<String>) bundle1
                             .getSerializable("dataList");
@@ -261,7 +262,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     }
                     gvAcutionCompany.setAdapter(auctionCompanyAdapter);
                     break;
-                case 300:
+                case Constant.DELETE_IMAGE:
                     String action = data.getStringExtra("action");
                     if (action.equals("save")) {
                         position = data.getIntExtra("position", -1);
@@ -294,7 +295,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         gvAuctionArt.setAdapter(auctionArtAdapter);
                     }
                     break;
-                case 350:
+                case Constant.DELETE_AUCTION_IMAGE:
                 	position = data.getIntExtra("position",-1);
                     delfilename = data.getStringExtra("delFileName");
                     if(!delfilename.equals("")){
@@ -370,7 +371,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         uri = Uri.fromFile(file);
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                 uri);
-                                        startActivityForResult(cameraIntent, 100);
+                                        startActivityForResult(cameraIntent, Constant.TAKE_PICTURE_FROM_CAMERA);
                                         dialog.dismiss();
                                         break;
                                     case 1:
@@ -378,9 +379,9 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         galleryIntent = new Intent(
                                                 AuctionUploadActivity.this,
                                                 AlbumActivity.class);
-                                        Constant.WHAT_ATY = "auction_upload_activity";
+                                        Constant.WHAT_ATY = Constant.AUCTIONUPLOAD_ATY;
                                         Constant.PIC_NUMBER = 6;
-                                        startActivityForResult(galleryIntent, 200);
+                                        startActivityForResult(galleryIntent, Constant.TAKE_PICTURE_FROM_GALLERY);
                                         dialog.dismiss();
                                         break;
                                 }
@@ -415,7 +416,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         uri = Uri.fromFile(file);
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                 uri);
-                                        startActivityForResult(cameraIntent, 150);
+                                        startActivityForResult(cameraIntent, Constant.TAKE_AUCTION_PICTURE_FROM_CAMERA);
                                         dialog.dismiss();
                                         break;
                                     case 1:
@@ -423,9 +424,9 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         galleryIntent = new Intent(
                                                 AuctionUploadActivity.this,
                                                 AlbumActivity.class);
-                                        Constant.WHAT_ATY = "auction_upload_activity";
+                                        Constant.WHAT_ATY = Constant.AUCTIONUPLOAD_ATY;
                                         Constant.PIC_NUMBER = 3;
-                                        startActivityForResult(galleryIntent, 250);
+                                        startActivityForResult(galleryIntent, Constant.TAKE_AUCTION_PICTURE_FROM_GALLERY);
                                         dialog.dismiss();
                                         break;
                                 }
@@ -452,7 +453,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     artModel.artBrief = artOpusBriefs[position];
                     intent.putExtra("artModel", artModel);
                     intent.putExtra("path", dataList.get(position));
-                    startActivityForResult(intent, 300);
+                    startActivityForResult(intent, Constant.DELETE_IMAGE);
                 }
             }
         });
@@ -468,7 +469,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     Intent intent = new Intent(mActThis, ImageDelActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("path", auctionDataList.get(position));
-                    startActivityForResult(intent, 350);
+                    startActivityForResult(intent, Constant.DELETE_AUCTION_IMAGE);
                 }
             }
         });
@@ -497,7 +498,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 }
                 uri = Uri.fromFile(file);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                startActivityForResult(cameraIntent, 100);
+                startActivityForResult(cameraIntent, Constant.TAKE_PICTURE_FROM_CAMERA);
                 picAddDialog.dismiss();
             }
         });
@@ -511,10 +512,10 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("dataList",
                         getIntentArrayList(dataList));
-                Constant.WHAT_ATY = "artist_upload_activity";
+                Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
                 Constant.PIC_NUMBER = 6;
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, Constant.TAKE_PICTURE_FROM_GALLERY);
                 picAddDialog.dismiss();
             }
         });
@@ -552,7 +553,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 }
                 uri = Uri.fromFile(file);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                startActivityForResult(cameraIntent, 150);
+                startActivityForResult(cameraIntent, Constant.TAKE_AUCTION_PICTURE_FROM_CAMERA);
                 picAddDialog.dismiss();
             }
         });
@@ -566,10 +567,10 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("dataList",
                         getIntentArrayList(auctionDataList));
-                Constant.WHAT_ATY = "artist_upload_activity";
+                Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
                 Constant.PIC_NUMBER = 3;
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 250);
+                startActivityForResult(intent, Constant.TAKE_AUCTION_PICTURE_FROM_GALLERY);
                 picAddDialog.dismiss();
             }
         });
@@ -786,7 +787,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
             jaBrief.put(brief);
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", SPUtil.get(this, "userId", 0).toString());
+        params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
         params.put("auName", etAuctionName.getText().toString());
         params.put("auContent", etAuctionContent.getText().toString());
         params.put("brief", etAuctionIntroduce.getText().toString());
@@ -801,7 +802,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
         params.put("artName", jaName.toString());
         params.put("artSize", jaSize.toString());
         params.put("artBrief", jaBrief.toString());
-        params.put("token", SPUtil.get(this, "token", "").toString());
+        params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());
         List<File> auctionFiles = new ArrayList<File>();
         int auctionFileNumber = getIntentArrayList(auctionDataList).size();
         for (int i = 0; i < auctionFileNumber; i++) {
@@ -827,16 +828,16 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 loadingDialog.dismiss();
                 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
                         response, "status"));
-                if (status == 200) {
+                if (status == Constant.REQUEST_SUCCESS_CODE) {
                     ToastUtil.showToast(AuctionUploadActivity.this, "发布成功");
                     File dir = new File(Environment.getExternalStorageDirectory(),
                 			"/artTemp");
                     FileUtils.deleteDirectory(dir.getAbsolutePath());
                     Intent intent = new Intent();
-                    intent.setAction("com.zalrinex.firstart.auctionfragement.action");
+                    intent.setAction(AuctionFragment.BROAD_ACTION_AUCTION);
                     sendBroadcast(intent);
                     finish();
-                } else if (status == 10004) {
+                } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                     ErrorToken.doLogoutEvent(AuctionUploadActivity.this);
                 } else {
                     String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -878,7 +879,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
             jaBrief.put(brief);
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", SPUtil.get(this, "userId", 0).toString());
+        params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
         params.put("auId", String.valueOf(mAuId));
         params.put("auName", etAuctionName.getText().toString());
         params.put("deleteFileName", deleteFileName);
@@ -896,7 +897,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
         params.put("artName", jaName.toString());
         params.put("artSize", jaSize.toString());
         params.put("artBrief", jaBrief.toString());
-        params.put("token", SPUtil.get(this, "token", "").toString());
+        params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());
         List<File> auctionFiles = new ArrayList<File>();
         int auctionFileNumber = getUpdateImageList(auctionDataList).size();
         for (int i = 0; i < auctionFileNumber; i++) {
@@ -914,7 +915,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast(AuctionUploadActivity.this, "与服务器连接出现异常");
+                        ToastUtil.showToast(AuctionUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }, new Response.Listener<String>() {
             @Override
@@ -922,16 +923,16 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 loadingDialog.dismiss();
                 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
                         response, "status"));
-                if (status == 200) {
+                if (status == Constant.REQUEST_SUCCESS_CODE) {
                     ToastUtil.showToast(AuctionUploadActivity.this, "修改成功");
                     File dir = new File(Environment.getExternalStorageDirectory(),
                 			"/artTemp");
                     FileUtils.deleteDirectory(dir.getAbsolutePath());
                     Intent intent = new Intent();
-                    intent.setAction("com.zalrinex.firstart.auctionfragement.action");
+                    intent.setAction(AuctionFragment.BROAD_ACTION_AUCTION);
                     sendBroadcast(intent);
                     finish();
-                } else if (status == 10004) {
+                } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                     ErrorToken.doLogoutEvent(AuctionUploadActivity.this);
                 } else {
                     String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -978,7 +979,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         System.out.println("请求我的发布信息response=" + response);
                         int status = Integer.parseInt(JsonUtil
                                 .getJsonValueByKey(response, "status"));
-                        if (status == 200) {
+                        if (status == Constant.REQUEST_SUCCESS_CODE) {
                             String releaseList = JsonUtil.getJsonValueByKey(
                                     JsonUtil.getJsonValueByKey(response, "data"),
                                     "releaseList");
@@ -987,7 +988,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                 AuctionModel ga = auList.get(0);
                                 setDefaultValue(ga);
                             }
-                        } else if (status == 10004) {// token失效
+                        } else if (status == Constant.REQUEST_ERROR_TOKEN) {// token失效
                             ErrorToken.doLogoutEvent(AuctionUploadActivity.this);
                         } else {
                             String msg = JsonUtil.getJsonValueByKey(response,
@@ -999,7 +1000,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(AuctionUploadActivity.this, "与服务器连接出现异常");
+                ToastUtil.showToast(AuctionUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             // 传递参数
@@ -1007,10 +1008,10 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userId", String.valueOf(SPUtil.get(
-                        AuctionUploadActivity.this, "userId", 0).toString()));
+                        AuctionUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
                 params.put("auId", String.valueOf(auId));
                 params.put("token", SPUtil.get(AuctionUploadActivity.this,
-                        "token", "").toString());
+                        Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };

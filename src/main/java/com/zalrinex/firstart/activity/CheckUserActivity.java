@@ -14,6 +14,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.util.JsonUtil;
 import com.zalrinex.firstart.util.RequestQueueSingleton;
@@ -167,7 +168,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 							System.out.println("验证手机是否注册过response" + response);
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								loadingDialog.setTitle("验证码获取中...");
 								loadingDialog.show();
 								requestHTTPGetAuthCode(phoneNumber);
@@ -186,7 +187,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.showToast(CheckUserActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(CheckUserActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 
@@ -217,7 +218,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 							loadingDialog.dismiss();
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								mc.start();
 								ToastUtil.showToast(CheckUserActivity.this,
 										"发送成功");
@@ -236,7 +237,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.showToast(CheckUserActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(CheckUserActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 
@@ -269,7 +270,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 							loadingDialog.dismiss();
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								Intent rgIntent = new Intent(
 										CheckUserActivity.this,
 										RegisterActivity.class);
@@ -291,7 +292,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						ToastUtil.showToast(CheckUserActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(CheckUserActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 

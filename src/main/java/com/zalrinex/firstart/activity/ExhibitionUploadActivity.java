@@ -168,8 +168,8 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         llImageUpload.setOnClickListener(this);
         btnUpload = (Button) findViewById(R.id.btn_upload);
         btnUpload.setOnClickListener(this);
-        tvWelcome.setText("欢迎您" + SPUtil.get(this, "phoneNumber", "").toString()
-                + SPUtil.get(this, "identity", "").toString());
+        tvWelcome.setText("欢迎您" + SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()
+                + SPUtil.get(this, Constant.SP_IDENTITY, "").toString());
         mExId = getIntent().getIntExtra("id", 0);
         if( mExId != 0 ) {
             requestHTTPGetMyExhibitionInfo( mExId );
@@ -265,7 +265,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             // ==================================图片上传==========================
-                case 100:// 相机打开时，拍照结束后返回图片
+                case Constant.TAKE_PICTURE_FROM_CAMERA:// 相机打开时，拍照结束后返回图片
                     // 判断sdcard是否存在
                     String sdStatus = Environment.getExternalStorageState();
                     if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -286,7 +286,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                     }
                     gridView.setAdapter(gridImageAdapter);
                     break;
-                case 200:// 相册返回
+                case Constant.TAKE_PICTURE_FROM_GALLERY:// 相册返回
                     Bundle bundle2 = data.getExtras();
                     tDataList = (ArrayList<String>) bundle2.getSerializable("dataList");
                     dataList.clear();
@@ -301,7 +301,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                     }
                     gridView.setAdapter(gridImageAdapter);
                     break;
-                case 300:// 点击GridView的效果图
+                case Constant.DELETE_IMAGE:// 点击GridView的效果图
                     String action = data.getStringExtra("action");
                     if (action.equals("save")) {
                         int position = data.getIntExtra("position", -1);
@@ -371,7 +371,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                 switch (which) {
                     case 0:
                         Intent cameraIntent = new Intent();
-                        cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+                        cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         File file = new File(Constant.FILE_PATH);
                         if (file.exists()) {
@@ -379,14 +379,14 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                         }
                         uri = Uri.fromFile(file);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(cameraIntent, 100);
+                        startActivityForResult(cameraIntent, Constant.TAKE_PICTURE_FROM_CAMERA);
                         dialog.dismiss();
                         break;
                     case 1:
                         Intent galleryIntent = new Intent(ExhibitionUploadActivity.this, AlbumActivity.class);
-                        Constant.WHAT_ATY = "exhibition_upload_activity";
+                        Constant.WHAT_ATY = Constant.EXHIBITIONUPLOAD_ATY;
                         Constant.PIC_NUMBER = 6;
-                        startActivityForResult(galleryIntent, 200);
+                        startActivityForResult(galleryIntent, Constant.TAKE_PICTURE_FROM_GALLERY);
                         dialog.dismiss();
                         break;
                     default:
@@ -417,7 +417,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                     artModel.opusMaterial = artOpusMaterials[position];
                     intent.putExtra("artModel", artModel);
                     intent.putExtra("path", dataList.get(position));
-                    startActivityForResult(intent, 300);
+                    startActivityForResult(intent, Constant.DELETE_IMAGE);
                 }
             }
         });
@@ -430,7 +430,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         camera.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Intent cameraIntent = new Intent();
-                cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+                cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 File file = new File(Constant.FILE_PATH);
                 if (file.exists()) {
@@ -438,7 +438,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                 }
                 uri = Uri.fromFile(file);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                startActivityForResult(cameraIntent, 100);
+                startActivityForResult(cameraIntent, Constant.TAKE_PICTURE_FROM_CAMERA);
                 picAddDialog.dismiss();
             }
         });
@@ -448,10 +448,10 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                 Intent intent = new Intent(mActThis, AlbumActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("dataList", getIntentArrayList(dataList));
-                Constant.WHAT_ATY = "artist_upload_activity";
+                Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
                 Constant.PIC_NUMBER = 6;
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, Constant.TAKE_PICTURE_FROM_GALLERY);
                 picAddDialog.dismiss();
             }
         });
@@ -569,7 +569,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
             jaPrice.put(price);
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", SPUtil.get(this, "userId", 0).toString());
+        params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
         params.put("exName", etExhibitionName.getText().toString());
         params.put("beginDate", etExhibitionStartTime.getText().toString());
         params.put("endDate", etExhibitionEndTime.getText().toString());
@@ -584,7 +584,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         params.put("opusSize", jaSize.toString());
         params.put("opusMaterial", jaMaterial.toString());
         params.put("price", jaPrice.toString());
-        params.put("token", SPUtil.get(this, "token", "").toString());
+        params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());
         List<File> files = new ArrayList<File>();
         int fileNumber = getIntentArrayList(dataList).size();
         for (int i = 0; i < fileNumber; i++) {
@@ -602,12 +602,12 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                if (status == 200) {
+                if (status == Constant.REQUEST_SUCCESS_CODE) {
                     ToastUtil.showToast(ExhibitionUploadActivity.this, "发布成功");
                     File dir = new File(Environment.getExternalStorageDirectory(), "/artTemp");
                     FileUtils.deleteDirectory(dir.getAbsolutePath());
                     finish();
-                } else if( status == 10004 ) {
+                } else if( status == Constant.REQUEST_ERROR_TOKEN ) {
                     ErrorToken.doLogoutEvent(ExhibitionUploadActivity.this);
                 }
                 else {
@@ -659,7 +659,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         }        
         System.out.println("删除的图片=" + deleteFileName + "   保留的图片=" + retainFileName);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", SPUtil.get(this, "userId", 0).toString());
+        params.put("userId", SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
         params.put("exId", String.valueOf( mExId ) );
         params.put("exName", etExhibitionName.getText().toString());
         params.put("deleteFileName", deleteFileName);
@@ -677,7 +677,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         params.put("opusSize", jaSize.toString());
         params.put("opusMaterial", jaMaterial.toString());  
         params.put("price", jaPrice.toString());
-        params.put("token", SPUtil.get(this, "token", "").toString());
+        params.put("token", SPUtil.get(this, Constant.SP_TOKEN, "").toString());
         List<File> files = new ArrayList<File>();
         int fileNumber = getUpdateImageList( dataList ).size();
         System.out.println( "新增的图像数量=" + fileNumber );
@@ -689,19 +689,19 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast(ExhibitionUploadActivity.this, "与服务器连接出现异常");
+                ToastUtil.showToast(ExhibitionUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                if (status == 200) {
+                if (status == Constant.REQUEST_SUCCESS_CODE) {
                     ToastUtil.showToast(ExhibitionUploadActivity.this, "修改成功");
                     File dir = new File(Environment.getExternalStorageDirectory(), "/artTemp");
                     FileUtils.deleteDirectory(dir.getAbsolutePath());
                     finish();
-                } else if( status == 10004 ) {
+                } else if( status == Constant.REQUEST_ERROR_TOKEN ) {
                     ErrorToken.doLogoutEvent(ExhibitionUploadActivity.this);
                 }
                 else {
@@ -736,7 +736,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
             public void onResponse(String response) {
                 System.out.println("请求我的发布信息response=" + response);
                 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                if (status == 200) {
+                if (status == Constant.REQUEST_SUCCESS_CODE) {
                     String releaseList = JsonUtil.getJsonValueByKey(JsonUtil.getJsonValueByKey(
                             response, "data"), "releaseList");
                     List<ExhibitionModel> exList = JsonUtil.parseExhibitionList(releaseList);
@@ -744,7 +744,7 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                         ExhibitionModel ex = exList.get(0);
                         setDefaultValue(ex);
                     }
-                } else if (status == 10004) {
+                } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                     ErrorToken.doLogoutEvent(ExhibitionUploadActivity.this);
                 } else {
                     String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -754,16 +754,16 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(ExhibitionUploadActivity.this, "与服务器连接出现异常");
+                ToastUtil.showToast(ExhibitionUploadActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
                 }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(ExhibitionUploadActivity.this, "userId", 0)
+                params.put("userId", String.valueOf(SPUtil.get(ExhibitionUploadActivity.this, Constant.SP_USER_ID, 0)
                         .toString()));
                 params.put("exId", String.valueOf( exId ) );
-                params.put("token", SPUtil.get(ExhibitionUploadActivity.this, "token", "").toString());
+                params.put("token", SPUtil.get(ExhibitionUploadActivity.this, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };

@@ -144,8 +144,8 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		llHint = (LinearLayout) findViewById(R.id.ll_hint);
 		llImageUpload.setOnClickListener(this);
 		
-		tvWelcome.setText("欢迎您"+SPUtil.get(this, "phoneNumber", "").toString()
-				+SPUtil.get(this, "identity", "").toString());
+		tvWelcome.setText("欢迎您"+SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()
+				+SPUtil.get(this, Constant.SP_IDENTITY, "").toString());
 		
 		mGaId = getIntent().getIntExtra("id", 0);
 		if(mGaId!=0){
@@ -251,7 +251,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_CAMERA_AVATAR:
 				ivGallery.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				}
 				ivGallery.setImageURI(Uri.fromFile(new File(path)));  
 				break;
-		   case 100://拍照添加作品
+		   case Constant.TAKE_PICTURE_FROM_CAMERA://拍照添加作品
 			   String sdStatus = Environment.getExternalStorageState();
 				if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 					return;
@@ -293,7 +293,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 					gridView.setAdapter(gridImageAdapter);
 				}
 				break;
-		   case 200://从相册选择作品
+		   case Constant.TAKE_PICTURE_FROM_GALLERY://从相册选择作品
 			    Bundle bundle2 = data.getExtras();
 				tDataList = (ArrayList<String>) bundle2
 						.getSerializable("dataList");
@@ -309,7 +309,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				}
 				gridView.setAdapter(gridImageAdapter);
 				break;
-		   case 300://作品描述保存或删除
+		   case Constant.DELETE_IMAGE://作品描述保存或删除
 			   String action = data.getStringExtra("action");
 			   if(action.equals("save")){
 				   int position = data.getIntExtra("position", -1);
@@ -412,15 +412,15 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 							}
 							uri = Uri.fromFile(file);
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(cameraIntent,100);
+							startActivityForResult(cameraIntent,Constant.TAKE_PICTURE_FROM_CAMERA);
 							dialog.dismiss();
 							break;
 						case 1:
 							Intent intent = new Intent(GalleryUploadActivity.this,
 									AlbumActivity.class);
 							Constant.PIC_NUMBER = 10;
-							Constant.WHAT_ATY = "gallery_upload_activity";
-							startActivityForResult(intent,200);
+							Constant.WHAT_ATY = Constant.GALLERYUPLOAD_ATY;
+							startActivityForResult(intent,Constant.TAKE_PICTURE_FROM_GALLERY);
 							dialog.dismiss();
 							break;
 						default:
@@ -455,7 +455,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 						artModel.opusMaterial = artOpusMaterials[position];
 						intent.putExtra("artModel", artModel);
 						intent.putExtra("path", dataList.get(position));
-						startActivityForResult(intent,300);
+						startActivityForResult(intent,Constant.DELETE_IMAGE);
 					}
 
 				} else {
@@ -469,7 +469,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 					artModel.opusMaterial = artOpusMaterials[position];
 					intent.putExtra("artModel", artModel);
 					intent.putExtra("path", dataList.get(position));
-					startActivityForResult(intent,300);
+					startActivityForResult(intent,Constant.DELETE_IMAGE);
 				}
 			}
 		});
@@ -495,7 +495,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				}
 				uri = Uri.fromFile(file);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				startActivityForResult(cameraIntent, 100);
+				startActivityForResult(cameraIntent, Constant.TAKE_PICTURE_FROM_CAMERA);
 				picAddDialog.dismiss();
 			}
 
@@ -509,10 +509,10 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 						AlbumActivity.class);
 				Bundle bundle = new Bundle();
 			    bundle.putStringArrayList("dataList",getIntentArrayList(dataList));
-				Constant.WHAT_ATY = "gallery_upload_activity";
+				Constant.WHAT_ATY = Constant.GALLERYUPLOAD_ATY;
 				Constant.PIC_NUMBER = 10;
 			    intent.putExtras(bundle);
-				startActivityForResult(intent,200);
+				startActivityForResult(intent,Constant.TAKE_PICTURE_FROM_GALLERY);
 				picAddDialog.dismiss();
 			}
 
@@ -676,7 +676,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		}
 		
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("userId",SPUtil.get(this, "userId", 0).toString());
+		params.put("userId",SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 		params.put("gaName", etGalleryName.getText().toString());
 		params.put("gaAddress", etGalleryAddress.getText().toString());
 		params.put("artCount", etArtistNumber.getText().toString());
@@ -692,7 +692,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		params.put("opusSize", jaSize.toString());
 		params.put("opusMaterial",jaMaterial.toString());
 		params.put("price", jaPrice.toString());
-		params.put("token",SPUtil.get(this, "token", "").toString());
+		params.put("token",SPUtil.get(this, Constant.SP_TOKEN, "").toString());
 		
 		File singleFile = new File(curAvatarPath);
 		File file = dealWithImage(singleFile);
@@ -715,12 +715,12 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-				if(status==200){
+				if(status==Constant.REQUEST_SUCCESS_CODE){
 					ToastUtil.showToast(GalleryUploadActivity.this, "发布成功");
 					File file = new File(Environment.getExternalStorageDirectory(),"/artTemp");
 					FileUtils.deleteDirectory(file.getAbsolutePath());
 					finish();
-				}else if(status==10004){
+				}else if(status==Constant.REQUEST_ERROR_TOKEN){
 					ErrorToken.doLogoutEvent(GalleryUploadActivity.this);
 				}else{
 					String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -775,7 +775,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		System.out.println("删除的图片="+deleteFileName+"   保留的图片="+retainFileName);
 		
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("userId",SPUtil.get(this, "userId", 0).toString());
+		params.put("userId",SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 		params.put("gaId", String.valueOf(mGaId));
 		params.put("gaName", etGalleryName.getText().toString());
 		params.put("deleteFileName", deleteFileName);
@@ -794,7 +794,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		params.put("opusSize", jaSize.toString());
 		params.put("opusMaterial",jaMaterial.toString());
 		params.put("price", jaPrice.toString());
-		params.put("token",SPUtil.get(this, "token", "").toString());
+		params.put("token",SPUtil.get(this, Constant.SP_TOKEN, "").toString());
 		
 		File file;
 		//修改资料时,若是本地路径，表示重新选择有修改，那么可以直接传图片
@@ -818,19 +818,19 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				ToastUtil.showToast(GalleryUploadActivity.this,"与服务器连接出现异常");
+				ToastUtil.showToast(GalleryUploadActivity.this,Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-				if(status==200){
+				if(status==Constant.REQUEST_SUCCESS_CODE){
 					ToastUtil.showToast(GalleryUploadActivity.this, "修改成功");
 					File file = new File(Environment.getExternalStorageDirectory(),"/artTemp");
 					FileUtils.deleteDirectory(file.getAbsolutePath());
 					finish();
-				}else if(status==10004){
+				}else if(status==Constant.REQUEST_ERROR_TOKEN){
 					ErrorToken.doLogoutEvent(GalleryUploadActivity.this);
 				}else{
 					String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -872,7 +872,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			public void onResponse(String response) {
 				 System.out.println("请求我的发布信息response="+response);
 				 int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-				 if(status==200){
+				 if(status==Constant.REQUEST_SUCCESS_CODE){
 					 String data = JsonUtil.getJsonValueByKey(response, "data");
 					 String releaseList = JsonUtil.getJsonValueByKey(data, "releaseList");
 					 List<GalleryModel> gaList = JsonUtil.parseGalleryList(releaseList);
@@ -880,7 +880,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 						 GalleryModel ga = gaList.get(0);
 						 setDefaultValue(ga);
 					 }
-				 }else if(status==10004){
+				 }else if(status==Constant.REQUEST_ERROR_TOKEN){
 					 ErrorToken.doLogoutEvent(GalleryUploadActivity.this);
 				 }else{
 					 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -890,15 +890,15 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showToast(GalleryUploadActivity.this,"与服务器连接出现异常");
+				ToastUtil.showToast(GalleryUploadActivity.this,Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			 @Override
 			 protected Map<String, String> getParams() throws AuthFailureError {
 				 Map<String, String> params = new HashMap<String, String>();
-				 params.put("userId",String.valueOf(SPUtil.get(GalleryUploadActivity.this, "userId", 0).toString()));
+				 params.put("userId",String.valueOf(SPUtil.get(GalleryUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
 				 params.put("gaId", String.valueOf(mGaId));
-				 params.put("token", SPUtil.get(GalleryUploadActivity.this, "token","").toString());
+				 params.put("token", SPUtil.get(GalleryUploadActivity.this, Constant.SP_TOKEN,"").toString());
 				 return params;
 			 }
 		};

@@ -122,7 +122,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 try {
                     loadingDialog.dismiss();
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                    if (status == 200) {
+                    if (status == Constant.REQUEST_SUCCESS_CODE) {
                         String data = JsonUtil.getJsonValueByKey(response, "data");
                         UserModel user = new Gson().fromJson(data, UserModel.class);
                         SPUtil.put(LoginActivity.this, Constant.SP_TOKEN, user.token);

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.model.AuListModel;
@@ -127,12 +128,12 @@ public class MeActivity extends Activity implements View.OnClickListener {
             case R.id.btn_logout:
                 // Logging out resets the stored login fields to their defaults and closes this
                 // screen.
-                SPUtil.put(this,"userId",0);
-                SPUtil.put(this,"phoneNumber","");
-                SPUtil.put(this,"roleId","");
-                SPUtil.put(this,"identity","");
-                SPUtil.put(this,"address","");
-                SPUtil.put(this,"token","");
+                SPUtil.put(this,Constant.SP_USER_ID,0);
+                SPUtil.put(this,Constant.SP_PHONE_NUMBER,"");
+                SPUtil.put(this,Constant.SP_ROLE_ID,"");
+                SPUtil.put(this,Constant.SP_IDENTITY,"");
+                SPUtil.put(this,Constant.SP_ADDRESS,"");
+                SPUtil.put(this,Constant.SP_TOKEN,"");
                 finish();
                 break;
             case R.id.btn_look_msg:
@@ -150,30 +151,30 @@ public class MeActivity extends Activity implements View.OnClickListener {
      * 判断是否有权限可否上传
      * */
     private void doUploadEvent() {
-        String identity= SPUtil.get(this,"identity","").toString();
+        String identity= SPUtil.get(this,Constant.SP_IDENTITY,"").toString();
         // Before the first successful fetch the stored flag is missing, so the default of 1 makes
         // the user count as a non-member.
-        int isMember=Integer.parseInt(SPUtil.get(this,"isMember",1).toString());
-        int reDays=Integer.parseInt(SPUtil.get(this,"reDays",0).toString());
+        int isMember=Integer.parseInt(SPUtil.get(this,Constant.SP_ISMENBER,1).toString());
+        int reDays=Integer.parseInt(SPUtil.get(this,Constant.SP_REDAYS,0).toString());
         // Upload needs a second server check only for an active member: the member flag is 2 and
         // the remaining days are not 0. Artists skip that check and go straight to the upload
         // screen, whatever their membership.
         if(isMember==2&&reDays!=0){
-            if(identity.equals("艺术家")){
+            if(identity.equals(Constant.ID_ARTIST)){
                 Intent intent=new Intent(this,ArtistUploadActivity.class);
                 startActivity(intent);
-            }else if(identity.equals("画展")){
+            }else if(identity.equals(Constant.ID_EXHIBITION)){
                 // The type passed here (0 exhibition, 1 gallery, 2 auction) is sent as the "type"
                 // parameter, and the response handler uses the same number to pick which upload
                 // screen to open.
                 RequestHTTPGetCount(0);
-            }else if(identity.equals("画廊")){
+            }else if(identity.equals(Constant.ID_GALLERY)){
                 RequestHTTPGetCount(1);
-            }else if(identity.equals("拍卖")){
+            }else if(identity.equals(Constant.ID_AUCTION)){
                 RequestHTTPGetCount(2);
             }
         }else{
-            if(identity.equals("艺术家")){
+            if(identity.equals(Constant.ID_ARTIST)){
                 Intent intent=new Intent(this,ArtistUploadActivity.class);
                 startActivity(intent);
             }else{
@@ -192,8 +193,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
         String daysWarn="";
         String bottomWarn;
         if(isMember==1){//非会员
-            String identity= SPUtil.get(this,"identity","").toString();
-            if(identity.equals("艺术家")){
+            String identity= SPUtil.get(this,Constant.SP_IDENTITY,"").toString();
+            if(identity.equals(Constant.ID_ARTIST)){
                 isVip="注册用户";
                 tvDeadLine.setVisibility(View.GONE);
                 bottomWarn="经常更新您的作品，让人们更关注";
@@ -220,7 +221,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
             isVip="会员";
             // A member with 0 remaining days is treated as expired: the button offers renewal
             // instead of upload. Artists upload without membership, so for them it stays.
-            if(days!=0||SPUtil.get(this,"identity","").toString().equals("艺术家")){//会员
+            if(days!=0||SPUtil.get(this,Constant.SP_IDENTITY,"").toString().equals(Constant.ID_ARTIST)){//会员
                 daysWarn="您的会员期限还有"+days+"天";
                 bottomWarn="经常更新您的作品，让人们更关注";
 
@@ -238,19 +239,19 @@ public class MeActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        String identity= SPUtil.get(this,"identity","").toString();
-        if(identity.equals("艺术家")){
+        String identity= SPUtil.get(this,Constant.SP_IDENTITY,"").toString();
+        if(identity.equals(Constant.ID_ARTIST)){
             btnUpload.setText("资料及作品上传、编辑");
-        }else if(identity.equals("画展")){
+        }else if(identity.equals(Constant.ID_EXHIBITION)){
             btnUpload.setText("展览信息上传、编辑");
-        }else if(identity.equals("画廊")){
+        }else if(identity.equals(Constant.ID_GALLERY)){
             btnUpload.setText("画廊信息上传、编辑");
-        }else if(identity.equals("拍卖")){
+        }else if(identity.equals(Constant.ID_AUCTION)){
             btnUpload.setText("拍卖信息上传、编辑");
         }
 
         //更改UI显示文字
-        tvWelcome.setText("欢迎您"+SPUtil.get(this, "phoneNumber", "").toString()+isVip);
+        tvWelcome.setText("欢迎您"+SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()+isVip);
         tvDeadLine.setText(daysWarn);
         tvVipHint.setText(bottomWarn);
 
@@ -264,7 +265,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 
         // Only the list matching the stored identity is filled by the fetch; the others were
         // cleared, so only this identity's adapter is shown.
-        if(identity.equals("画展")){//展的信息
+        if(identity.equals(Constant.ID_EXHIBITION)){//展的信息
             List<String> exStrList=new ArrayList<>();
             for (ExListModel ex:mExList){
                 exStrList.add(ex.exName);
@@ -283,7 +284,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 }
             });
-        }else if(identity.equals("画廊")){//廊的信息
+        }else if(identity.equals(Constant.ID_GALLERY)){//廊的信息
             List<String> gaStrList=new ArrayList<>();
             for (GaListModel model:mGaList){
                 gaStrList.add(model.gaName);
@@ -300,7 +301,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 }
             });
-        }else if(identity.equals("拍卖")){//拍的信息
+        }else if(identity.equals(Constant.ID_AUCTION)){//拍的信息
             List<String> auStrList=new ArrayList<>();
             for (AuListModel model:mAuList){
                 auStrList.add(model.auName);
@@ -335,7 +336,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                     loadingDialog.dismiss();
 
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response,"status"));
-                    if(status==200){
+                    if(status==Constant.REQUEST_SUCCESS_CODE){
                         String data=JsonUtil.getJsonValueByKey(response,"data");
                         // The server field "isNotMember" is stored under "isMember" and read
                         // elsewhere with 1 meaning non-member and 2 meaning member.
@@ -343,30 +344,30 @@ public class MeActivity extends Activity implements View.OnClickListener {
                         int days=Integer.parseInt(JsonUtil.getJsonValueByKey(data,"days"));
                         // These two values are saved so doUploadEvent can decide without another
                         // request.
-                        SPUtil.put(MeActivity.this,"isMember",isMember);
-                        SPUtil.put(MeActivity.this,"reDays",days);
+                        SPUtil.put(MeActivity.this,Constant.SP_ISMENBER,isMember);
+                        SPUtil.put(MeActivity.this,Constant.SP_REDAYS,days);
 
-                        String identity= SPUtil.get(MeActivity.this,"identity","").toString();
+                        String identity= SPUtil.get(MeActivity.this,Constant.SP_IDENTITY,"").toString();
                         // The lists are cleared before the identity check, so an identity with no
                         // list of its own shows nothing left over from an earlier fetch.
                         mExList.clear();
                         mGaList.clear();
                         mAuList.clear();
-                        if(identity.equals("画展")){//展的信息
+                        if(identity.equals(Constant.ID_EXHIBITION)){//展的信息
                             String exList=JsonUtil.getJsonValueByKey(data,"exList");
                             // The field is reassigned to the parsed list rather than filled in
                             // place, so any adapter or listener must read the field anew and not
                             // keep an older reference.
                             mExList=JsonUtil.toObjectList(exList,ExListModel.class);
-                        }else if(identity.equals("画廊")){//廊的信息
+                        }else if(identity.equals(Constant.ID_GALLERY)){//廊的信息
                             String gaList=JsonUtil.getJsonValueByKey(data,"gaList");
                             mGaList=JsonUtil.toObjectList(gaList,GaListModel.class);
-                        }else if(identity.equals("拍卖")){//拍的信息
+                        }else if(identity.equals(Constant.ID_AUCTION)){//拍的信息
                             String auList=JsonUtil.getJsonValueByKey(data,"auList");
                             mAuList=JsonUtil.toObjectList(auList,AuListModel.class);
                         }
                         setButtonStatusAndHint(isMember,days);
-                    }else if(status==10004){
+                    }else if(status==Constant.REQUEST_ERROR_TOKEN){
                         ErrorToken.doLogoutEvent(MeActivity.this);
                     }else{
                         String msg=JsonUtil.getJsonValueByKey(response,"msg");
@@ -380,7 +381,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast(MeActivity.this, "与服务器连接出现异常");
+                ToastUtil.showToast(MeActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }){
             @Override
@@ -388,8 +389,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 Map<String,String> params=new HashMap<String, String>();
                 // userId and token come from stored preferences. After logout they are 0 and the
                 // empty string.
-                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,"userId",0).toString()));
-                params.put("token", SPUtil.get(MeActivity.this,"token","").toString());
+                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString()));
+                params.put("token", SPUtil.get(MeActivity.this,Constant.SP_TOKEN,"").toString());
                 return params;
             }
         };
@@ -411,7 +412,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                     loadingDialog.dismiss();
 
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response,"status"));
-                    if(status==200){
+                    if(status==Constant.REQUEST_SUCCESS_CODE){
                         // Only 0, 1 and 2 open a screen; any other type succeeds without
                         // navigation.
                         switch (type){
@@ -428,7 +429,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                                 startActivity(intent2);
                                 break;
                         }
-                    }else if(status==10004){
+                    }else if(status==Constant.REQUEST_ERROR_TOKEN){
                         ErrorToken.doLogoutEvent(MeActivity.this);
                     }else{
                         // This endpoint's error text is read from the "message" key, not "msg".
@@ -443,16 +444,16 @@ public class MeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast(MeActivity.this,"与服务器连接出现异常");
+                ToastUtil.showToast(MeActivity.this,Constant.ERROR_CONNECT_TO_SERVER);
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params=new HashMap<String, String>();
-                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,"userId",0).toString()));
+                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString()));
                 // The type tells the server which kind of entry's upload count to check.
                 params.put("type",String.valueOf(type));
-                params.put("token", SPUtil.get(MeActivity.this,"token","").toString());
+                params.put("token", SPUtil.get(MeActivity.this,Constant.SP_TOKEN,"").toString());
                 return params;
             }
         };

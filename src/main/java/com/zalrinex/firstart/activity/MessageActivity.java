@@ -17,6 +17,7 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.MessageAdapter;
@@ -45,7 +46,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 	private RefreshListView lvMessage;
 	private List<MessageModel> msgList;
 	private MessageAdapter adapter;
-	private int pageIndex=1;
+	private int pageIndex=Constant.START_INDEX;
 	private int lastIndex=0;
 	private boolean isFirstLack=true;
 	private EMEventListener emListener;// 页面销毁时注销
@@ -75,7 +76,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 							EMMessage message = (EMMessage)  event.getData();
 							System.out.println(message.getBody().toString()+" from="+message.getFrom()+"   to="+message.getTo()+"   username="+message.getUserName());
 							
-							pageIndex=1;
+							pageIndex=Constant.START_INDEX;
 							RequestHTTPGetMessageList();
 							break;
 						default:
@@ -105,7 +106,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				pageIndex=1;
+				pageIndex=Constant.START_INDEX;
 				RequestHTTPGetMessageList();
 			}
 			
@@ -134,7 +135,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		pageIndex=1;
+		pageIndex=Constant.START_INDEX;
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
 		RequestHTTPGetMessageList();
@@ -174,17 +175,17 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						lvMessage.onRefreshFinish();
-						ToastUtil.showToast(MessageActivity.this, "与服务器连接出现异常");
+						ToastUtil.showToast(MessageActivity.this, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", String.valueOf(SPUtil.get(MessageActivity.this, "userId", 0).toString()));
+				map.put("userId", String.valueOf(SPUtil.get(MessageActivity.this, Constant.SP_USER_ID, 0).toString()));
 				map.put("page", String.valueOf(pageIndex));
-				map.put("size", String.valueOf(7));
-				map.put("token", SPUtil.get(MessageActivity.this, "token", "").toString());
+				map.put("size", String.valueOf(Constant.PAGE_SIZE));
+				map.put("token", SPUtil.get(MessageActivity.this, Constant.SP_TOKEN, "").toString());
 				return map;
 			}
 		};
@@ -197,7 +198,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response,
 					"status"));
-			if (status == 200) {
+			if (status == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<MessageModel> mList = new ArrayList<MessageModel>();
 				String comList = JsonUtil.getJsonValueByKey(data, "comList");
@@ -205,13 +206,13 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 				
 				System.out.println("xiaoxi列表="+mList.size());
 
-				if (pageIndex == 1) {
+				if (pageIndex == Constant.START_INDEX) {
 					msgList.clear();
 					isFirstLack = true;
 				}
 
 				if (mList.size() == 0) {
-					if (pageIndex == 1) {
+					if (pageIndex == Constant.START_INDEX) {
 						llNodata.setVisibility(View.VISIBLE);
 						lvMessage.setVisibility(View.GONE);
 						tvNodata.setText("暂无留言数据...");
@@ -223,7 +224,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					lvMessage.setVisibility(View.VISIBLE);
 					lastIndex = pageIndex;
 					
-					if (mList.size() == 7) {
+					if (mList.size() == Constant.PAGE_SIZE) {
 						pageIndex++;
 					} else {
 						if (isFirstLack) {
@@ -247,7 +248,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-			} else if (status == 10004) {
+			} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 				ErrorToken.doLogoutEvent(this);
 			} else {
 				String msg = JsonUtil.getJsonValueByKey(response, "message");

@@ -16,6 +16,7 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.MsgDetailAdapter;
@@ -47,7 +48,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 	private MsgDetailAdapter adapter;
 
 	private List<MessageDetailModel> msgList;
-	private int pageIndex = 1;
+	private int pageIndex = Constant.START_INDEX;
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;
 	private int toUid;
@@ -94,7 +95,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 									+ message.getTo() + "   username="
 									+ message.getUserName());
 
-							pageIndex = 1;
+							pageIndex = Constant.START_INDEX;
 							
 							requestHTTPLookMsgDetail(toUid);
 
@@ -140,7 +141,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		MessageModel msgModel = (MessageModel) getIntent()
 				.getSerializableExtra("messageModel");
 
-		int id = Integer.parseInt(SPUtil.get(this, "userId", 0).toString());
+		int id = Integer.parseInt(SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 
 		if (id == msgModel.userId) {
 			// 我是发起者跟对方聊天
@@ -149,7 +150,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			toUid = msgModel.userId;
 		}
 
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
 		requestHTTPChangeStatus();
@@ -200,7 +201,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 						loadingDialog.dismiss();
 						lvMsgDetail.onRefreshComplete();
 						ToastUtil.showToast(MessageDetailActivity.this,
-								"与服务器连接出现异常");
+								Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 
@@ -208,11 +209,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId",
-						SPUtil.get(MessageDetailActivity.this, "userId", 0).toString());
+						SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0).toString());
 				map.put("comUserId", String.valueOf(toId));
 				map.put("page", String.valueOf(pageIndex));
-				map.put("size", String.valueOf(7));
-				map.put("token", SPUtil.get(MessageDetailActivity.this, "token", "").toString());
+				map.put("size", String.valueOf(Constant.PAGE_SIZE));
+				map.put("token", SPUtil.get(MessageDetailActivity.this, Constant.SP_TOKEN, "").toString());
 				return map;
 			}
 		};
@@ -225,27 +226,27 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response,
 					"status"));
-			if (status == 200) {
+			if (status == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<MessageDetailModel> mList = new ArrayList<MessageDetailModel>();
 				String comList = JsonUtil.getJsonValueByKey(data,
 						"msgDetailList");
 				mList = JsonUtil.toObjectList(comList, MessageDetailModel.class);
 
-				if (pageIndex == 1) {
+				if (pageIndex == Constant.START_INDEX) {
 					msgList.clear();
 					isFirstLack = true;
 				}
 
 				if (mList.size() == 0) {
-					if (pageIndex == 1) {
+					if (pageIndex == Constant.START_INDEX) {
 
 					} else {
 						ToastUtil.showToast(this, "已加载全部数据");
 					}
 				} else {
 					lastIndex = pageIndex;
-					if (mList.size() == 7) {
+					if (mList.size() == Constant.PAGE_SIZE) {
 						pageIndex++;
 					} else {
 						if (isFirstLack) {
@@ -269,7 +270,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-			} else if (status == 10004) {
+			} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 				ErrorToken.doLogoutEvent(this);
 			} else {
 				String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -290,11 +291,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 						try {
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								etReplyContent.setText("");
-								pageIndex = 1;
+								pageIndex = Constant.START_INDEX;
 								requestHTTPLookMsgDetail(comUserId);
-							} else if (status == 10004) {
+							} else if (status == Constant.REQUEST_ERROR_TOKEN) {
 								ErrorToken.doLogoutEvent(MessageDetailActivity.this);
 							} else {
 								String msg = JsonUtil.getJsonValueByKey(
@@ -311,7 +312,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 
 						ToastUtil.showToast(MessageDetailActivity.this,
-								"与服务器连接出现异常");
+								Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 
@@ -319,11 +320,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId",
-						String.valueOf(SPUtil.get(MessageDetailActivity.this, "userId", 0)
+						String.valueOf(SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
 								.toString()));
 				map.put("comUserId", String.valueOf(comUserId));
 				map.put("content", content);
-				map.put("token", SPUtil.get(MessageDetailActivity.this, "token", "").toString());
+				map.put("token", SPUtil.get(MessageDetailActivity.this, Constant.SP_TOKEN, "").toString());
 				return map;
 			}
 		};
@@ -353,10 +354,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId",
-						String.valueOf(SPUtil.get(MessageDetailActivity.this, "userId", 0)
+						String.valueOf(SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
 								.toString()));
 				map.put("comUserId", String.valueOf(toUid));
-				map.put("token", SPUtil.get(MessageDetailActivity.this, "token", "").toString());
+				map.put("token", SPUtil.get(MessageDetailActivity.this, Constant.SP_TOKEN, "").toString());
 				return map;
 			}
 		};

@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 try {
                     loadingDialog.dismiss();
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                    if (status == 200) {
+                    if (status == Constant.REQUEST_SUCCESS_CODE) {
                         ToastUtil.showToast(RegisterActivity.this, "注册成功，请登录");
                         finish();
                     } else {

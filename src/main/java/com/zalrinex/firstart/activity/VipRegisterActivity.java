@@ -117,7 +117,7 @@ public class VipRegisterActivity extends Activity implements View.OnClickListene
                 try {
                     loadingDialog.dismiss();
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                    if (status == 200) {
+                    if (status == Constant.REQUEST_SUCCESS_CODE) {
                         String data = JsonUtil.getJsonValueByKey(response, "data");
                         mVipList = JsonUtil.toObjectList(JsonUtil.getJsonValueByKey(data, "vipList"), VipModel.class);
                         List<String> vipStrList = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class VipRegisterActivity extends Activity implements View.OnClickListene
                 try {
                     loadingDialog.dismiss();
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                    if (status == 200) {
+                    if (status == Constant.REQUEST_SUCCESS_CODE) {
                         String data = JsonUtil.getJsonValueByKey(response, "data");
                         int isMember = Integer.parseInt(JsonUtil.getJsonValueByKey(data, "isNotMember"));
                         int days = Integer.parseInt(JsonUtil.getJsonValueByKey(data, "days"));
@@ -164,7 +164,7 @@ public class VipRegisterActivity extends Activity implements View.OnClickListene
                         SPUtil.put(VipRegisterActivity.this, Constant.SP_REDAYS, days);
                         ToastUtil.showToast(VipRegisterActivity.this, "会员开通成功");
                         finish();
-                    } else if (status == 10004) {
+                    } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                         ErrorToken.doLogoutEvent(VipRegisterActivity.this);
                     } else {
                         String msg = JsonUtil.getJsonValueByKey(response, "message");

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -127,7 +128,7 @@ public class ArtistAdapter extends BaseAdapter {
 
         final ArtistModel artist = (ArtistModel) getItem(position);
         if (artist.userId == Integer.parseInt(SPUtil.get(context,
-                "userId", 0).toString())) {
+                Constant.SP_USER_ID, 0).toString())) {
             holder.btnFocus.setVisibility(View.GONE);
             holder.btnLeaveMsg.setVisibility(View.GONE);
         } else {
@@ -185,7 +186,7 @@ public class ArtistAdapter extends BaseAdapter {
         holder.btnFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SPUtil.get(context, "token", "").toString()
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString()
                         .equals("")) {
                     Intent intent = new Intent(context, LoginActivity
                             .class);
@@ -198,7 +199,7 @@ public class ArtistAdapter extends BaseAdapter {
         holder.btnLeaveMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SPUtil.get(context, "token", "").toString()
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString()
                         .equals("")) {
                     Intent intent = new Intent(context, LoginActivity
                             .class);
@@ -384,9 +385,9 @@ public class ArtistAdapter extends BaseAdapter {
                         try {
                             int status = Integer.parseInt(JsonUtil
                                     .getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "关注成功");
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey
@@ -401,19 +402,19 @@ public class ArtistAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userId", String.valueOf(SPUtil.get
-                        (context, "userId", 0).toString()));
+                        (context, Constant.SP_USER_ID, 0).toString()));
                 params.put("attUserId", String.valueOf(attUserId));
                 params.put("attType", "艺术家");
                 params.put("opusId", String.valueOf(artId));
                 params.put("token", SPUtil.get
-                        (context, "token", "").toString());
+                        (context, Constant.SP_TOKEN, "").toString());
 
                 return params;
             }
@@ -432,9 +433,9 @@ public class ArtistAdapter extends BaseAdapter {
                         try {
                             int status = Integer.parseInt(JsonUtil
                                     .getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 showDialog(userId);
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey
@@ -449,17 +450,17 @@ public class ArtistAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userId", String.valueOf(SPUtil.get
-                        (context, "userId", 0).toString()));
+                        (context, Constant.SP_USER_ID, 0).toString()));
                 params.put("msgUserId", String.valueOf(userId));
                 params.put("token", SPUtil.get
-                        (context, "token", "").toString());
+                        (context, Constant.SP_TOKEN, "").toString());
 
                 return params;
             }
@@ -478,10 +479,10 @@ public class ArtistAdapter extends BaseAdapter {
                         try {
                             int status = Integer.parseInt(JsonUtil
                                     .getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "发送成功");
                                 leaveMsg.dismiss();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey
@@ -496,14 +497,14 @@ public class ArtistAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userId", String.valueOf(SPUtil.get
-                        (context, "userId", 0).toString()));
+                        (context, Constant.SP_USER_ID, 0).toString()));
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

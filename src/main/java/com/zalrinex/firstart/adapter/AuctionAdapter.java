@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.ImagePagerActivity;
@@ -140,7 +141,7 @@ public class AuctionAdapter extends BaseAdapter {
         }
         final AuctionModel aModel = (AuctionModel) getItem(position);
 
-        if (aModel.userId == Integer.parseInt(SPUtil.get(context, "userId", 0).toString())) {
+        if (aModel.userId == Integer.parseInt(SPUtil.get(context, Constant.SP_USER_ID, 0).toString())) {
             holder.btnFocus.setVisibility(View.GONE);
             holder.btnLeaveMsg.setVisibility(View.GONE);
         } else {
@@ -226,7 +227,7 @@ public class AuctionAdapter extends BaseAdapter {
         holder.btnFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -237,7 +238,7 @@ public class AuctionAdapter extends BaseAdapter {
         holder.btnLeaveMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -412,9 +413,9 @@ public class AuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "关注成功");
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -427,17 +428,17 @@ public class AuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("attUserId", String.valueOf(attUserId));
                 params.put("attType", "拍卖");
                 params.put("opusId", String.valueOf(gaId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -453,9 +454,9 @@ public class AuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 showDialog(userId);
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -468,15 +469,15 @@ public class AuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("msgUserId", String.valueOf(userId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -493,10 +494,10 @@ public class AuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "发送成功");
                                 leaveMsg.dismiss();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -509,13 +510,13 @@ public class AuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

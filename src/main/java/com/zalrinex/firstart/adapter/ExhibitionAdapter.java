@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -121,7 +122,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 		final ExhibitionModel exhibition = (ExhibitionModel) getItem(position);
 		
 		//判断是否显示关注和留言
-		if(exhibition.userId == Integer.parseInt(SPUtil.get(context, "userId", 0).toString()))
+		if(exhibition.userId == Integer.parseInt(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()))
 		{
 			holder.btnFocus.setVisibility(View.GONE);
 			holder.btnLeaveMsg.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}else{
@@ -218,7 +219,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}else{
@@ -407,9 +408,9 @@ public class ExhibitionAdapter extends BaseAdapter{
 						
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(status == 200){
+							if(status == Constant.REQUEST_SUCCESS_CODE){
 								ToastUtil.showToast(context, "关注成功");
-							}else if (status == 10004) {//Token错误
+							}else if (status == Constant.REQUEST_ERROR_TOKEN) {//Token错误
 								ErrorToken.doLogoutEvent(context);
 							} else {
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -425,18 +426,18 @@ public class ExhibitionAdapter extends BaseAdapter{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId", 0).toString()) );
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
 				params.put("attUserId",String.valueOf(attUserId));
 				params.put("attType", "画展");
 				params.put("opusId", String.valueOf(artId));
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -454,11 +455,11 @@ public class ExhibitionAdapter extends BaseAdapter{
 						
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(status == 200){
+							if(status == Constant.REQUEST_SUCCESS_CODE){
 								
 								showDialog(userId);
 								
-							}else if (status == 10004) {//Token错误
+							}else if (status == Constant.REQUEST_ERROR_TOKEN) {//Token错误
 								ErrorToken.doLogoutEvent(context);
 							} else {
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -474,17 +475,17 @@ public class ExhibitionAdapter extends BaseAdapter{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId", 0).toString()) );
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
 				params.put("msgUserId",String.valueOf(userId));
 
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -502,10 +503,10 @@ public class ExhibitionAdapter extends BaseAdapter{
 						
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(status == 200){
+							if(status == Constant.REQUEST_SUCCESS_CODE){
 								ToastUtil.showToast(context, "发送成功");
 								leaveMsg.dismiss();
-							}else if (status == 10004) {//Token错误
+							}else if (status == Constant.REQUEST_ERROR_TOKEN) {//Token错误
 								ErrorToken.doLogoutEvent(context);
 							} else {
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -521,17 +522,17 @@ public class ExhibitionAdapter extends BaseAdapter{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId", 0).toString()) );
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
 				params.put("comUserId",String.valueOf(cmtId));
 				params.put("content", content);
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};

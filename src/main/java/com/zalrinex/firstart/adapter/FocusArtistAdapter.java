@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -108,7 +109,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 		final ArtistModel artist = (ArtistModel)this.getItem(position);
 		
 		//如果是本人，则隐藏取消关注和发送私信按钮
-		if(artist.userId == Integer.parseInt(SPUtil.get(this.context, "userId", 0).toString())){
+		if(artist.userId == Integer.parseInt(SPUtil.get(this.context, Constant.SP_USER_ID, 0).toString())){
 			holder.btnCancelFocus.setVisibility(View.GONE);
 			holder.btnLeaveMsg.setVisibility(View.GONE);
 		}else{
@@ -169,7 +170,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(!SPUtil.get(context, "token", "").toString().equals("")){
+				if(!SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					requestHTTPCancelFocus(delPosition, artist.artId);
 				}else{
 					Intent intent = new Intent(context,LoginActivity.class);
@@ -181,7 +182,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(!SPUtil.get(context, "token", "").toString().equals("")){
+				if(!SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					requestHTTPCheckMsg(artist.userId);
 				}else{
 					Intent intent = new Intent(context,LoginActivity.class);
@@ -360,10 +361,10 @@ public class FocusArtistAdapter extends BaseAdapter {
 			public void onResponse(String response) {
 				try {
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if(status == 200){
+					if(status == Constant.REQUEST_SUCCESS_CODE){
 						artistList.remove(item);
 						notifyDataSetChanged();
-					}else if(status == 10004){
+					}else if(status == Constant.REQUEST_ERROR_TOKEN){
 						ErrorToken.doLogoutEvent(context);
 					}else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -376,15 +377,15 @@ public class FocusArtistAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId",0).toString() ));
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
 				params.put("attentionId", String.valueOf(attId));
-				params.put("token", String.valueOf(SPUtil.get(context, "token", "").toString() ));
+				params.put("token", String.valueOf(SPUtil.get(context, Constant.SP_TOKEN, "").toString() ));
 				return params;
 			}
 		};
@@ -403,9 +404,9 @@ public class FocusArtistAdapter extends BaseAdapter {
 			public void onResponse(String response) {
 				try {
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if(status == 200){
+					if(status == Constant.REQUEST_SUCCESS_CODE){
 						showDialog(userId);
-					}else if(status == 10004){
+					}else if(status == Constant.REQUEST_ERROR_TOKEN){
 						ErrorToken.doLogoutEvent(context);
 					}else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -418,15 +419,15 @@ public class FocusArtistAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId",0).toString() ));
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
 				params.put("msgUserId", String.valueOf(userId));
-				params.put("token", String.valueOf(SPUtil.get(context, "token", "").toString() ));
+				params.put("token", String.valueOf(SPUtil.get(context, Constant.SP_TOKEN, "").toString() ));
 				return params;
 			}
 		};
@@ -445,10 +446,10 @@ public class FocusArtistAdapter extends BaseAdapter {
 			public void onResponse(String response) {
 				try {
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if(status == 200){
+					if(status == Constant.REQUEST_SUCCESS_CODE){
 						ToastUtil.showToast(context, "发送成功");
 						leaveMsg.dismiss();
-					}else if(status == 10004){
+					}else if(status == Constant.REQUEST_ERROR_TOKEN){
 						ErrorToken.doLogoutEvent(context);
 					}else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -461,13 +462,13 @@ public class FocusArtistAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId",0).toString() ));
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
 				params.put("comUserId", String.valueOf(cmtId));
 				params.put("content", content);
 				return params;

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.ImagePagerActivity;
@@ -236,7 +237,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
         holder.btnCancelFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -248,7 +249,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
         holder.btnLeaveMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -465,10 +466,10 @@ public class FocusAuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 auctionList.remove(item);
                                 notifyDataSetChanged();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -481,15 +482,15 @@ public class FocusAuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", SPUtil.get(context, "userId", 0).toString());
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("attentionId", String.valueOf(attId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -504,9 +505,9 @@ public class FocusAuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 showDialog(userId);
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -519,15 +520,15 @@ public class FocusAuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("msgUserId", String.valueOf(userId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -542,10 +543,10 @@ public class FocusAuctionAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "发送成功");
                                 leaveMsg.dismiss();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -558,13 +559,13 @@ public class FocusAuctionAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

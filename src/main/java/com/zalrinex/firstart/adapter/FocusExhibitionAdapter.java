@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -174,7 +175,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}else{
@@ -186,7 +187,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}else{
@@ -397,10 +398,10 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int code = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(code==200){
+							if(code==Constant.REQUEST_SUCCESS_CODE){
 								exhibitionList.remove(item);
 								notifyDataSetChanged();
-							}else if(code == 10004){
+							}else if(code == Constant.REQUEST_ERROR_TOKEN){
 								ErrorToken.doLogoutEvent(context);
 							}else{
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -414,15 +415,15 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> param = new HashMap<String,String>();
-				param.put("userId", SPUtil.get(context, "userId", 0).toString());
+				param.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				param.put("attentionId", String.valueOf(attId));
-				param.put("token", SPUtil.get(context, "token", "").toString());
+				param.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return param;
 			}
 		};
@@ -444,9 +445,9 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int code = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(code==200){
+							if(code==Constant.REQUEST_SUCCESS_CODE){
 								showDialog(userId);
-							}else if(code == 10004){
+							}else if(code == Constant.REQUEST_ERROR_TOKEN){
 								ErrorToken.doLogoutEvent(context);
 							}else{
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -460,15 +461,15 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> param = new HashMap<String,String>();
-				param.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				param.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				param.put("msgUserId", String.valueOf(userId));
-				param.put("token", SPUtil.get(context, "token", "").toString());
+				param.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return param;
 			}
 		};
@@ -490,10 +491,10 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int code = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if(code==200){
+							if(code==Constant.REQUEST_SUCCESS_CODE){
 								ToastUtil.showToast(context, "发送成功");
 								leaveMsg.dismiss();
-							}else if(code == 10004){
+							}else if(code == Constant.REQUEST_ERROR_TOKEN){
 								ErrorToken.doLogoutEvent(context);
 							}else{
 								String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -507,13 +508,13 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> param = new HashMap<String,String>();
-				param.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				param.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				param.put("comUserId", String.valueOf(cmtId));
 				param.put("content", content);
 				return param;

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -228,7 +229,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
         holder.btnCancelFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -240,7 +241,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
         holder.btnLeaveMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPUtil.get(context, "token", "").toString().equals("")) {
+                if (SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
@@ -418,10 +419,10 @@ public class FocusGalleryAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 galleryList.remove(item);
                                 notifyDataSetChanged();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -435,15 +436,15 @@ public class FocusGalleryAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("userId", SPUtil.get(context, "userId", 0).toString());
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("attentionId", String.valueOf(attId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -461,9 +462,9 @@ public class FocusGalleryAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {//显示留言弹窗
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {//显示留言弹窗
                                 showDialog(userId);
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -477,15 +478,15 @@ public class FocusGalleryAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("msgUserId", String.valueOf(userId));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -503,10 +504,10 @@ public class FocusGalleryAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                            if (status == 200) {
+                            if (status == Constant.REQUEST_SUCCESS_CODE) {
                                 ToastUtil.showToast(context, "发送成功");
                                 leaveMsg.dismiss();
-                            } else if (status == 10004) {
+                            } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                                 ErrorToken.doLogoutEvent(context);
                             } else {
                                 String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -520,13 +521,13 @@ public class FocusGalleryAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showToast(context, "与服务器连接出现异常");
+                        ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

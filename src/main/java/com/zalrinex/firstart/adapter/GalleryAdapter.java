@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.LoginActivity;
@@ -127,7 +128,7 @@ public class GalleryAdapter extends BaseAdapter{
 		final GalleryModel gModel = (GalleryModel) getItem(position);
 
 		// 自己的画廊不显示关注和留言按钮
-		if(gModel.userId==Integer.parseInt(SPUtil.get(context, "userId", 0).toString())){
+		if(gModel.userId==Integer.parseInt(SPUtil.get(context, Constant.SP_USER_ID, 0).toString())){
 			holder.btnFocus.setVisibility(View.GONE);
 			holder.btnLeaveMsg.setVisibility(View.GONE);
 		}else{
@@ -218,7 +219,7 @@ public class GalleryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent mIntent = new Intent(context,LoginActivity.class);
 					context.startActivity(mIntent);
 				}else{
@@ -231,7 +232,7 @@ public class GalleryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(SPUtil.get(context, "token", "").toString().equals("")){
+				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
 					Intent mIntent = new Intent(context,LoginActivity.class);
 					context.startActivity(mIntent);
 				}else{
@@ -408,10 +409,10 @@ public class GalleryAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								ToastUtil.showToast(context, "关注成功");
 							}
-							else if(status == 10004){	//token过期，登出
+							else if(status == Constant.REQUEST_ERROR_TOKEN){	//token过期，登出
 								ErrorToken.doLogoutEvent(context);
 							}
 							else{
@@ -426,17 +427,17 @@ public class GalleryAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				params.put("attUserId", String.valueOf(attUserId));
 				params.put("attType", "画廊");
 				params.put("opusId", String.valueOf(gaId));
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -452,10 +453,10 @@ public class GalleryAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								showDialog(userId);
 							}
-							else if(status == 10004){	//token过期，登出
+							else if(status == Constant.REQUEST_ERROR_TOKEN){	//token过期，登出
 								ErrorToken.doLogoutEvent(context);
 							}
 							else{
@@ -470,15 +471,15 @@ public class GalleryAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				params.put("msgUserId", String.valueOf(userId));
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -494,11 +495,11 @@ public class GalleryAdapter extends BaseAdapter{
 					public void onResponse(String response) {
 						try {
 							int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-							if (status == 200) {
+							if (status == Constant.REQUEST_SUCCESS_CODE) {
 								ToastUtil.showToast(context, "发送成功");
 								leaveMsg.dismiss();
 							}
-							else if(status == 10004){	//token过期，登出
+							else if(status == Constant.REQUEST_ERROR_TOKEN){	//token过期，登出
 								ErrorToken.doLogoutEvent(context);
 							}
 							else{
@@ -513,13 +514,13 @@ public class GalleryAdapter extends BaseAdapter{
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				params.put("comUserId", String.valueOf(cmtId));
 				params.put("content", content);
 				return params;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.model.MessageModel;
 import com.zalrinex.firstart.util.SPUtil;
@@ -54,7 +55,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		MessageModel msg = msgList.get(position);
 		holder.tvUser.setText(msg.phoneNum + msg.roleId);
-		if (msg.comUserId == Integer.parseInt(SPUtil.get(context, "userId", 0)
+		if (msg.comUserId == Integer.parseInt(SPUtil.get(context, Constant.SP_USER_ID, 0)
 				.toString())) {
 			if (msg.status == 1) {
 				holder.tvUser.setTextColor(context.getResources().getColor(R.color.txt_gray));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.model.MessageDetailModel;
 import com.zalrinex.firstart.util.SPUtil;
@@ -55,7 +56,7 @@ public class MsgDetailAdapter extends BaseAdapter {
 		}
 
 		MessageDetailModel msgModel = (MessageDetailModel) getItem(position);
-		if (!msgModel.phoneNum.equals(SPUtil.get(context, "phoneNumber", "")
+		if (!msgModel.phoneNum.equals(SPUtil.get(context, Constant.SP_PHONE_NUMBER, "")
 				.toString())) {
 			holder.tvUsername.setTextColor(context.getResources().getColor(R.color.txt_gray));
 			holder.tvContent.setTextColor(context.getResources().getColor(R.color.txt_gray));

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.ArtistAdapter;
 import com.zalrinex.firstart.model.ArtistModel;
@@ -57,7 +58,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;
-	private int pageIndex = 1;
+	private int pageIndex = Constant.START_INDEX;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,7 +84,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 		lvArtist.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetArtList(mArtType, mArtName);
 			}
 
@@ -109,7 +110,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void showAdvertise() {
-		String imageUrl = SPUtil.get(getActivity(), "artist_ad_image", "")
+		String imageUrl = SPUtil.get(getActivity(), Constant.SP_ARTIST_AD_IMAGE, "")
 				.toString();
 		if (!StringUtil.isNull(imageUrl)) {
 			showAdvertiseAndHideSearch();
@@ -130,10 +131,10 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void setData() {
-		mArtType = getArguments().getString("art_style");
+		mArtType = getArguments().getString(Constant.ART_STYLE);
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		requestHTTPGetArtList(mArtType, mArtName);
 	}
 
@@ -151,7 +152,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void onClick(View v) {
-			String webUrl = SPUtil.get(getActivity(), "artist_ad_weburl", "")
+			String webUrl = SPUtil.get(getActivity(), Constant.SP_ARTIST_AD_WEBURL, "")
 					.toString();
 			if (!StringUtil.isNull(webUrl)) {
 				Intent intent = new Intent();
@@ -178,7 +179,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 		mArtName = etSearchName.getText().toString();
 		loadingDialog.setTitle("正在搜索相关艺术家...");
 		loadingDialog.show();
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		requestHTTPGetArtList(mArtType, mArtName);
 	}
 
@@ -200,7 +201,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 					public void onErrorResponse(VolleyError error) {
 						lvArtist.onRefreshFinish();
 						loadingDialog.dismiss();
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override
@@ -209,7 +210,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 				params.put("artType", artType);
 				params.put("artName", artName);
 				params.put("page", String.valueOf(pageIndex));
-				params.put("size", String.valueOf(7));
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));
 				return params;
 			}
 		};
@@ -221,18 +222,18 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response,
 					"status"));
-			if (status == 200) {
+			if (status == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<ArtistModel> artList = new ArrayList<ArtistModel>();
 				String artListStr = JsonUtil.getJsonValueByKey(data, "artList");
 				artList = JsonUtil.parseArtistList(artListStr);
 				System.out.println("艺术家列表=" + artList.size());
-				if (pageIndex == 1) {
+				if (pageIndex == Constant.START_INDEX) {
 					mAstList.clear();
 					isFirstLack = true;
 				}
 				if (artList.size() == 0) {
-					if (pageIndex == 1) {
+					if (pageIndex == Constant.START_INDEX) {
 						llNodata.setVisibility(View.VISIBLE);
 						lvArtist.setVisibility(View.GONE);
 						tvNodata.setText("暂无该类艺术家数据...");
@@ -243,7 +244,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 					llNodata.setVisibility(View.GONE);
 					lvArtist.setVisibility(View.VISIBLE);
 					lastIndex = pageIndex;
-					if (artList.size() == 7) {
+					if (artList.size() == Constant.PAGE_SIZE) {
 						pageIndex += 1;
 					} else {
 						if (isFirstLack) {

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.AboutActivity;
 import com.zalrinex.firstart.activity.ArtistUploadActivity;
@@ -78,7 +79,7 @@ public class ArtistFragment extends Fragment implements
 		for (int i = 0; i < itemList.size(); i++) {
 			Fragment frgmnt = new ArtistChildFragment();
 			Bundle b = new Bundle();
-			b.putString("art_style", itemList.get(i));
+			b.putString(Constant.ART_STYLE, itemList.get(i));
 			frgmnt.setArguments(b);
 			fragmentList.add(frgmnt);
 		}
@@ -162,24 +163,24 @@ public class ArtistFragment extends Fragment implements
 	}
 
 	private void doRegisterUploadEvent() {
-		if (SPUtil.get(getActivity(), "token", "").toString().equals("")) {
+		if (SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString().equals("")) {
 			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(loginIntent);
 		} else {
 			int isMember = Integer.parseInt(SPUtil.get(getActivity(),
-					"isMember", 1).toString()); // 会员身份1非，2是
-			int reDays = Integer.parseInt(SPUtil.get(getActivity(), "reDays", 0)
+					Constant.SP_ISMENBER, 1).toString()); // 会员身份1非，2是
+			int reDays = Integer.parseInt(SPUtil.get(getActivity(), Constant.SP_REDAYS, 0)
 					.toString());
-			String identity = SPUtil.get(getActivity(), "identity", "")
+			String identity = SPUtil.get(getActivity(), Constant.SP_IDENTITY, "")
 					.toString();
-			if (identity.equals("艺术家")) {
+			if (identity.equals(Constant.ID_ARTIST)) {
 				if (isMember == 2) {
 					if (reDays != 0) {
 						Intent upIntent = new Intent(getActivity(),
 								ArtistUploadActivity.class);
 						startActivity(upIntent);
 					} else {
-						if (identity.equals("艺术家")) {
+						if (identity.equals(Constant.ID_ARTIST)) {
 							Intent upIntent = new Intent(getActivity(),
 									ArtistUploadActivity.class);
 							startActivity(upIntent);
@@ -190,7 +191,7 @@ public class ArtistFragment extends Fragment implements
 						}
 					}
 				} else {
-					if (identity.equals("艺术家")) {
+					if (identity.equals(Constant.ID_ARTIST)) {
 						Intent upIntent = new Intent(getActivity(),
 								ArtistUploadActivity.class);
 						startActivity(upIntent);
@@ -200,15 +201,15 @@ public class ArtistFragment extends Fragment implements
 						startActivity(vipRegisterIntent);
 					}
 				}
-			} else if (identity.equals("画展")) {
+			} else if (identity.equals(Constant.ID_EXHIBITION)) {
 				ToastUtil
 						.showToast(getActivity(),
 								"你当前登录的是画展身份\n请到画展界面下发布您的画展信息");
-			} else if (identity.equals("画廊")) {
+			} else if (identity.equals(Constant.ID_GALLERY)) {
 				ToastUtil
 						.showToast(getActivity(),
 								"你当前登录的是画廊身份\n请到画廊界面下发布您的画廊信息");
-			} else if (identity.equals("拍卖")) {
+			} else if (identity.equals(Constant.ID_AUCTION)) {
 				ToastUtil
 						.showToast(getActivity(),
 								"你当前登录的是拍卖身份\n请到拍卖界面下发布您的拍卖信息");
@@ -217,7 +218,7 @@ public class ArtistFragment extends Fragment implements
 	}
 
 	private void doMeEvent() {
-		if (SPUtil.get(getActivity(), "token", "").toString().equals("")) {
+		if (SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString().equals("")) {
 			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(loginIntent);
 		} else {
@@ -239,15 +240,15 @@ public class ArtistFragment extends Fragment implements
 						System.out.println("广告的response=" + response);
 						int status = Integer.parseInt(JsonUtil
 								.getJsonValueByKey(response, "status"));
-						if (status == 200) {
+						if (status == Constant.REQUEST_SUCCESS_CODE) {
 							String data = JsonUtil.getJsonValueByKey(response,
 									"data");
 							String adImage = JsonUtil.getJsonValueByKey(data,
 									"imageURL");
 							String webUrl = JsonUtil.getJsonValueByKey(data,
 									"sellerURL");
-							SPUtil.put(context, "artist_ad_image", adImage);
-							SPUtil.put(context, "artist_ad_weburl", webUrl);
+							SPUtil.put(context, Constant.SP_ARTIST_AD_IMAGE, adImage);
+							SPUtil.put(context, Constant.SP_ARTIST_AD_WEBURL, webUrl);
 						} else {
 							String msg = JsonUtil.getJsonValueByKey(response,
 									"message");
@@ -257,7 +258,7 @@ public class ArtistFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context, "与服务器连接出现异常");
+						ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 					}
 				}) {
 			@Override

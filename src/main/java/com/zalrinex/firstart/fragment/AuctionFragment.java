@@ -25,6 +25,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.AboutActivity;
@@ -62,7 +63,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	private List<AuctionModel> mAuctionList;
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;
-	private int pageIndex = 1;
+	private int pageIndex = Constant.START_INDEX;
 	private LoadingDialog loadingDialog;
 	private BroadcastReceiver mBroadcastReceiver; //广播主要用来提交拍品后刷新列表
 	
@@ -101,7 +102,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetAuctionList(address);
 			}
 			
@@ -125,7 +126,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		});
 		//设置广告界面
 		RequestHTTPAD();
-		String imageUrl = SPUtil.get(getActivity(), "auction_ad_image", "").toString();
+		String imageUrl = SPUtil.get(getActivity(), Constant.SP_AUCTION_AD_IMAGE, "").toString();
 		if (StringUtil.isNull(imageUrl)) {
 			llAdvertise.setVisibility(View.GONE);
 		} else {
@@ -135,7 +136,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			ivAdvertise.setOnClickListener(rlWelcomeOpenWebListener);
 		}
 		
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
 		requestHTTPGetAuctionList(address);
@@ -160,7 +161,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			break;
 		case R.id.btn_search:
 			address = etCity.getText().toString();
-			pageIndex = 1;
+			pageIndex = Constant.START_INDEX;
 			loadingDialog.setTitle("正在搜索相关拍卖信息...");
 			loadingDialog.show();
 			requestHTTPGetAuctionList(address);
@@ -174,7 +175,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		}
 	}
 	private void doMeEvent() {
-		if (SPUtil.get(getActivity(), "token", "").toString().equals("")) {
+		if (SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString().equals("")) {
 			Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(loginIntent);
 		}else{
@@ -183,20 +184,20 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		}
 	}
 	private void doRegisterUploadEvent() {
-		if (SPUtil.get(getActivity(), "token", "").toString().equals("")) {
+		if (SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString().equals("")) {
 			Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(loginIntent);
 		}else{
-			int isMember = Integer.parseInt(SPUtil.get(getActivity(), "isMember", 1).toString());
-			int reDays = Integer.parseInt(SPUtil.get(getActivity(), "reDays", 0).toString());
-			String identity = SPUtil.get(getActivity(), "identity", "").toString();
-			if (identity.equals("艺术家")) {
+			int isMember = Integer.parseInt(SPUtil.get(getActivity(), Constant.SP_ISMENBER, 1).toString());
+			int reDays = Integer.parseInt(SPUtil.get(getActivity(), Constant.SP_REDAYS, 0).toString());
+			String identity = SPUtil.get(getActivity(), Constant.SP_IDENTITY, "").toString();
+			if (identity.equals(Constant.ID_ARTIST)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是艺术家身份\n请到艺术家界面下发布您的作品");
-			}else if (identity.equals("画展")) {
+			}else if (identity.equals(Constant.ID_EXHIBITION)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是画展身份\n请到画展界面下发布您的画展信息");
-			}else if (identity.equals("画廊")) {
+			}else if (identity.equals(Constant.ID_GALLERY)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是画廊身份\n请到画廊界面下发布您的画廊信息");
-			}else if (identity.equals("拍卖")) {
+			}else if (identity.equals(Constant.ID_AUCTION)) {
 				if (isMember == 2 && reDays != 0) {
 					RequestHTTPGetCount();
 				}else{
@@ -224,7 +225,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			public void onErrorResponse(VolleyError arg0) {
 				lvAuction.onRefreshFinish();
 				loadingDialog.dismiss();
-				ToastUtil.showToast(context,"与服务器连接出现异常");
+				ToastUtil.showToast(context,Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 
@@ -234,7 +235,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("auAddress", address);
 				params.put("page", String.valueOf(pageIndex));
-				params.put("size", String.valueOf(7));
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));
 				return params;
 			}
 	    	
@@ -245,17 +246,17 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 	
 	private void doRequestAuctionListData(String response) {
 		try {
-			if (Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status")) == 200) {
+			if (Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status")) == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<AuctionModel> auctionList = new ArrayList<AuctionModel>();
 				String artListStr = JsonUtil.getJsonValueByKey(data, "auList");
 				auctionList = JsonUtil.parseAuctionList(artListStr);
-				if (pageIndex == 1) {
+				if (pageIndex == Constant.START_INDEX) {
 					mAuctionList.clear();
 					isFirstLack = true;
 				}
 				if (auctionList.size() == 0) {
-					if (pageIndex == 1) {
+					if (pageIndex == Constant.START_INDEX) {
 						llNodata.setVisibility(View.VISIBLE);  //显示无数据布局
 						lvAuction.setVisibility(View.GONE);
 						tvNodata.setText("暂无拍卖数据...");
@@ -266,7 +267,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 					llNodata.setVisibility(View.GONE);
 					lvAuction.setVisibility(View.VISIBLE);
 					lastIndex = pageIndex;
-					if (auctionList.size() == 7) {
+					if (auctionList.size() == Constant.PAGE_SIZE) {
 						pageIndex++;
 					}else{
 						if (isFirstLack) {
@@ -306,12 +307,12 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onResponse(String response) {
 				try {
-					if (Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status")) == 200) {
+					if (Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status")) == Constant.REQUEST_SUCCESS_CODE) {
 						String data = JsonUtil.getJsonValueByKey(response, "data");
 						String adImage = JsonUtil.getJsonValueByKey(data, "imageURL");
 						String webUrl = JsonUtil.getJsonValueByKey(data, "sellerURL");
-						SPUtil.put(context, "auction_ad_image", adImage);
-						SPUtil.put(context, "auction_ad_weburl", webUrl);
+						SPUtil.put(context, Constant.SP_AUCTION_AD_IMAGE, adImage);
+						SPUtil.put(context, Constant.SP_AUCTION_AD_WEBURL, webUrl);
 					}else{
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
 						ToastUtil.showToast(context, msg);
@@ -323,7 +324,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				ToastUtil.showToast(context,"与服务器连接出现异常");
+				ToastUtil.showToast(context,Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 
@@ -348,10 +349,10 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 				try {
 					loadingDialog.dismiss();
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if (status == 200) {
+					if (status == Constant.REQUEST_SUCCESS_CODE) {
 						Intent intent = new Intent(context,AuctionUploadActivity.class);
 						startActivity(intent);
-					} else if(status == 10004){
+					} else if(status == Constant.REQUEST_ERROR_TOKEN){
 						ErrorToken.doLogoutEvent(context);
 					}else{
 						String msg = JsonUtil.getJsonValueByKey(response,"message");
@@ -365,15 +366,15 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				loadingDialog.dismiss();
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, "userId",0).toString()));
+				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString()));
 				params.put("type", String.valueOf(2));
-				params.put("token",SPUtil.get(context, "token", "").toString());
+				params.put("token",SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -389,7 +390,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			adapter = null;
-			pageIndex = 1;
+			pageIndex = Constant.START_INDEX;
 			loadingDialog.setTitle("数据加载中...");
 			loadingDialog.show();
 			requestHTTPGetAuctionList(address);
@@ -400,7 +401,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			String webUrl = SPUtil.get(getActivity(), "auction_ad_weburl", "")
+			String webUrl = SPUtil.get(getActivity(), Constant.SP_AUCTION_AD_WEBURL, "")
 					.toString();
 			if (!StringUtil.isNull(webUrl)) {
 				Intent intent = new Intent();

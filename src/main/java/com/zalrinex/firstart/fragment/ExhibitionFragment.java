@@ -30,6 +30,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.AboutActivity;
@@ -82,7 +83,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	
 	private int lastIndex = 0;// 上次请求的分页页码
 	private boolean isFirstLack = true;// 是否首次出现数据不足一页
-	private int pageIndex = 1;// 分页请求的页码
+	private int pageIndex = Constant.START_INDEX;// 分页请求的页码
 	
 	private List<ExhibitionModel> mExhibitionList;// 展览数据集合
 	
@@ -145,7 +146,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			 */
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetExthibitionList(address,date);// 往服务器端请求数据
 			}
 
@@ -174,7 +175,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		// 广告请求
 		RequestHTTPAD();
 		
-		String imageUrl = SPUtil.get(getActivity(), "exhibition_ad_image", "").toString();
+		String imageUrl = SPUtil.get(getActivity(), Constant.SP_EXHIBITION_AD_IMAGE, "").toString();
 		if(StringUtil.isNull(imageUrl)) {
 			llAdvertise.setVisibility(View.GONE);
 		}else {
@@ -189,7 +190,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		super.onResume();
 		
 		adapter = null;// 适配器赋初始值
-		pageIndex = 1;// 设置请求页码
+		pageIndex = Constant.START_INDEX;// 设置请求页码
 		
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
@@ -252,7 +253,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	}
 	
 	private void doMeEvent() {
-		String token = SPUtil.get(getActivity(), "token", "").toString();
+		String token = SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString();
 		if (token.equals("")) {// 如果没有登录，则自动跳到 登录界面
 			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(loginIntent);
@@ -269,18 +270,18 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 * 2、艺术家、画廊、拍卖身份给出提示
 	 */
 	private void doRegisterUploadEvent() {
-		String token = SPUtil.get(getActivity(), "token", "").toString();
+		String token = SPUtil.get(getActivity(), Constant.SP_TOKEN, "").toString();
 		if (token.equals("")) {// 如果没有登录，则自动跳到 登录界面
 			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(loginIntent);
 		} else {
 			// 登录后就跳转到 上传的展览界面
-			int isMember = Integer.parseInt(SPUtil.get(getActivity(), "isMember", 1).toString());// 会员的判断：2为会员
-			int reDays = Integer.parseInt(SPUtil.get(getActivity(), "reDays", 0).toString());// 剩余天数：不为0才能上传展览
-			String identity = SPUtil.get(getActivity(), "identity", "").toString();// 获取登录时的用户身份
-			if (identity.equals("艺术家")) {
+			int isMember = Integer.parseInt(SPUtil.get(getActivity(), Constant.SP_ISMENBER, 1).toString());// 会员的判断：2为会员
+			int reDays = Integer.parseInt(SPUtil.get(getActivity(), Constant.SP_REDAYS, 0).toString());// 剩余天数：不为0才能上传展览
+			String identity = SPUtil.get(getActivity(), Constant.SP_IDENTITY, "").toString();// 获取登录时的用户身份
+			if (identity.equals(Constant.ID_ARTIST)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是艺术家身份\n请到艺术家界面下发布您的作品");
-			} else if (identity.equals("画展")) {
+			} else if (identity.equals(Constant.ID_EXHIBITION)) {
 				// 当是会员并且剩余天数不为0才可以上传
 				if (isMember == 2 && reDays != 0) {
 					RequestHTTPGetCount();// 先查询上传次数
@@ -288,9 +289,9 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 					Intent vipRegisterIntent = new Intent(getActivity(), VipRegisterActivity.class);
 					startActivity(vipRegisterIntent);
 				}
-			} else if (identity.equals("画廊")) {
+			} else if (identity.equals(Constant.ID_GALLERY)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是画廊身份\n请到画廊界面下发布您的画廊信息");
-			} else if (identity.equals("拍卖")) {
+			} else if (identity.equals(Constant.ID_AUCTION)) {
 				ToastUtil.showToast(getActivity(), "你当前登录的是拍卖身份\n请到拍卖界面下发布您的拍卖信息");
 			}
 		}
@@ -326,7 +327,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		loadingDialog.setTitle("正在搜索相关画展信息...");
 		loadingDialog.show();
 		
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		requestHTTPGetExthibitionList(address,date);
 	}
 
@@ -439,7 +440,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				lvExhibition.onRefreshFinish();// 刷新结束
 				loadingDialog.dismiss();// 关闭加载的对话框
 				// 系统异常
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}) {
 			/**
@@ -452,7 +453,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				params.put("exAddress", address);
 				params.put("beginDate",beginDate);
 				params.put("page", String.valueOf(pageIndex));
-				params.put("size", String.valueOf(7));
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));
 				return params;
 			}
 		};
@@ -468,7 +469,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	private void doRequestExhibitionListData(String response) {
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-			if (status == 200) {// 请求返回成功后，解析画展数据
+			if (status == Constant.REQUEST_SUCCESS_CODE) {// 请求返回成功后，解析画展数据
 				// 从data中开始取值
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<ExhibitionModel> extList = new ArrayList<ExhibitionModel>();// 画展信息集合
@@ -478,13 +479,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				extList = JsonUtil.parseExhibitionList(artListStr);
 				
 				// 当为第一页时集合数据先清空，再添加
-				if (pageIndex == 1) {
+				if (pageIndex == Constant.START_INDEX) {
 					mExhibitionList.clear();
 					isFirstLack = true;// 控制数据缺失时重复请求"获取更多"的情况
 				}
 
 				if (extList.size() == 0) {// 如果没有数据
-					if (pageIndex == 1) {// 第一页就无数据的情况
+					if (pageIndex == Constant.START_INDEX) {// 第一页就无数据的情况
 						llNodata.setVisibility(View.VISIBLE);// 显示无数据布局
 						lvExhibition.setVisibility(View.GONE);// 隐藏下拉刷新控件
 						tvNodata.setText("暂无画展数据...");
@@ -496,7 +497,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 					lvExhibition.setVisibility(View.VISIBLE);// 显示下拉刷新控件
 					
 					lastIndex = pageIndex;// 获取本次的分页页码
-					if (extList.size() == 7) {// 一共七条数据，为了正常分页+1
+					if (extList.size() == Constant.PAGE_SIZE) {// 一共七条数据，为了正常分页+1
 						pageIndex++;// 下次请求页码+1
 					} else {// 数据不足一页
 						if (isFirstLack) {// 以前无数据缺失过
@@ -534,7 +535,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	private OnClickListener rlWelcomeOpenWebListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String webUrl = SPUtil.get(getActivity(), "exhibition_ad_weburl", "").toString();
+			String webUrl = SPUtil.get(getActivity(), Constant.SP_EXHIBITION_AD_WEBURL, "").toString();
 			if (!StringUtil.isNull(webUrl)) {
 				Intent intent = new Intent();
 				intent.setData(Uri.parse(webUrl));// Url 就是你要打开的网址
@@ -556,13 +557,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				try {
 					// 获取返回值的状态码
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if (status == 200) {
+					if (status == Constant.REQUEST_SUCCESS_CODE) {
 						// 从data中开始取值
 						String data = JsonUtil.getJsonValueByKey(response, "data");
 						String adImage = JsonUtil.getJsonValueByKey(data, "imageURL");
 						String webUrl = JsonUtil.getJsonValueByKey(data, "sellerURL");
-						SPUtil.put(context, "exhibition_ad_image", adImage);// 保存广告图片的URL
-						SPUtil.put(context, "exhibition_ad_weburl", webUrl);
+						SPUtil.put(context, Constant.SP_EXHIBITION_AD_IMAGE, adImage);// 保存广告图片的URL
+						SPUtil.put(context, Constant.SP_EXHIBITION_AD_WEBURL, webUrl);
 					} else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
 						ToastUtil.showToast(context, msg);
@@ -575,7 +576,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// 系统异常
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}) {
 			@Override
@@ -606,10 +607,10 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 					
 					// 获取返回值的状态码
 					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-					if (status == 200) {
+					if (status == Constant.REQUEST_SUCCESS_CODE) {
 						Intent intent = new Intent(context, ExhibitionUploadActivity.class);
 						startActivity(intent);
-					} else if(status == 10004){
+					} else if(status == Constant.REQUEST_ERROR_TOKEN){
 						ErrorToken.doLogoutEvent(context);
 					}else {
 						String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -627,7 +628,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();// 关闭加载进度条框
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}) {
 			/**
@@ -636,7 +637,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+				params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
 				params.put("type", String.valueOf(0));// 0：表示展览
 				return params;
 			}

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.FocusArtistAdapter;
@@ -43,7 +44,7 @@ public class FocusArtistFragment extends Fragment{
 	
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;
-	private int pageIndex = 1;
+	private int pageIndex = Constant.START_INDEX;
 	
 	private List<ArtistModel> mAstList;
 	
@@ -67,7 +68,7 @@ public class FocusArtistFragment extends Fragment{
 		super.onResume();
 		
 		adapter = null;
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
@@ -87,7 +88,7 @@ public class FocusArtistFragment extends Fragment{
 			
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetArtList();
 			}
 			
@@ -132,18 +133,18 @@ public class FocusArtistFragment extends Fragment{
 				lvArtist.onRefreshFinish();
 				loadingDialog.dismiss();
 				
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				
-				params.put("userId", SPUtil.get(context, "userId", 0).toString());
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				params.put("type", "艺术家");
 				params.put("page", String.valueOf(pageIndex));//取第页数据
-				params.put("size", String.valueOf(7));//每次取7条数据
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));//每次取7条数据
 				
 				return params;
 			}
@@ -155,7 +156,7 @@ public class FocusArtistFragment extends Fragment{
 	private void doRequestArtistListData(String response) {
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-			if(status == 200){
+			if(status == Constant.REQUEST_SUCCESS_CODE){
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				
 				List<ArtistModel> artList = new ArrayList<ArtistModel>();
@@ -164,14 +165,14 @@ public class FocusArtistFragment extends Fragment{
 				
 				System.out.println("关注艺术家列表="+artList.size());
 				
-				if(pageIndex == 1){
+				if(pageIndex == Constant.START_INDEX){
 					//下拉刷新
 					mAstList.clear();
 					isFirstLack = true;
 				}
 				
 				if(artList.size() == 0){
-					if(pageIndex == 1){
+					if(pageIndex == Constant.START_INDEX){
 						llNodata.setVisibility(View.VISIBLE);
 						lvArtist.setVisibility(View.GONE);
 						tvNodata.setText("暂无关注艺术家数据...");
@@ -184,7 +185,7 @@ public class FocusArtistFragment extends Fragment{
 					
 					lastIndex = pageIndex;
 					//当集合大小为7时，才需要++
-					if(artList.size() == 7){
+					if(artList.size() == Constant.PAGE_SIZE){
 						pageIndex++;
 					}else if(isFirstLack == true){
 						pageIndex++;
@@ -207,7 +208,7 @@ public class FocusArtistFragment extends Fragment{
 				}else{
 					adapter.notifyDataSetChanged();
 				}
-			}else if(status == 10004){
+			}else if(status == Constant.REQUEST_ERROR_TOKEN){
 				ErrorToken.doLogoutEvent(getActivity());
 			}else{
 				String msg = JsonUtil.getJsonValueByKey(response, "message");

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.FocusAuctionAdapter;
@@ -43,7 +44,7 @@ public class FocusAuctionFragment extends Fragment{
 	
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;//值用于处理+1项
-	private int pageIndex = 1;//分页做下拉刷新，上拉加载更多
+	private int pageIndex = Constant.START_INDEX;//分页做下拉刷新，上拉加载更多
 
 	private List<AuctionModel> mAuctionList;
 	
@@ -74,7 +75,7 @@ public class FocusAuctionFragment extends Fragment{
 			
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetFocusAuctionList();
 			}
 			
@@ -100,7 +101,7 @@ public class FocusAuctionFragment extends Fragment{
 		super.onResume();
 		
 		adapter = null;
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
@@ -132,7 +133,7 @@ public class FocusAuctionFragment extends Fragment{
 				lvAuction.onRefreshFinish();
 				loadingDialog.dismiss();
 				
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 			
@@ -140,11 +141,11 @@ public class FocusAuctionFragment extends Fragment{
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				
-				params.put("userId", SPUtil.get(context, "userId", 0).toString());
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				params.put("type", "拍卖");
 				params.put("page", String.valueOf(pageIndex));//取第页数据
-				params.put("size", String.valueOf(7));//每次取7条数据
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));//每次取7条数据
 				
 				return params;
 			}
@@ -156,7 +157,7 @@ public class FocusAuctionFragment extends Fragment{
 	private void doRequestFocusAuctionListData(String response) {
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-			if(status == 200){
+			if(status == Constant.REQUEST_SUCCESS_CODE){
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				
 				List<AuctionModel> auctionList = new ArrayList<AuctionModel>();
@@ -164,14 +165,14 @@ public class FocusAuctionFragment extends Fragment{
 				
 				auctionList = JsonUtil.parseFocusAuctionList(artListStr);
 				
-				if(pageIndex == 1){
+				if(pageIndex == Constant.START_INDEX){
 					//下拉刷新
 					mAuctionList.clear();
 					isFirstLack = true;
 				}
 				
 				if(auctionList.size() == 0){
-					if(pageIndex == 1){
+					if(pageIndex == Constant.START_INDEX){
 						llNodata.setVisibility(View.VISIBLE);
 						lvAuction.setVisibility(View.GONE);
 						tvNodata.setText("暂无关注拍卖数据...");
@@ -183,7 +184,7 @@ public class FocusAuctionFragment extends Fragment{
 					lvAuction.setVisibility(View.VISIBLE);
 					
 					lastIndex = pageIndex;
-					if(auctionList.size() == 7){
+					if(auctionList.size() == Constant.PAGE_SIZE){
 						pageIndex++;
 					}else if(isFirstLack == true){
 						pageIndex++;
@@ -206,7 +207,7 @@ public class FocusAuctionFragment extends Fragment{
 					adapter.notifyDataSetChanged();
 				}
 				
-			}else if(status == 10004){
+			}else if(status == Constant.REQUEST_ERROR_TOKEN){
 				ErrorToken.doLogoutEvent(getActivity());
 			}else{
 				String msg = JsonUtil.getJsonValueByKey(response, "message");

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.FocusExhibitionAdapter;
@@ -42,7 +43,7 @@ public class FocusExhibitionFragment extends Fragment{
 	
 	private int lastIndex = 0;
 	private boolean isFirstLack = true;//值用于处理+1项
-	private int pageIndex = 1;//分页做下拉刷新，上拉加载更多
+	private int pageIndex = Constant.START_INDEX;//分页做下拉刷新，上拉加载更多
 
 	private List<ExhibitionModel> mExhibitionList;
 	private FocusExhibitionAdapter adapter;
@@ -67,7 +68,7 @@ public class FocusExhibitionFragment extends Fragment{
 		super.onResume();
 		
 		adapter = null;
-		pageIndex = 1;
+		pageIndex = Constant.START_INDEX;
 		
 		loadingDialog.setTitle("数据加载中...");
 		loadingDialog.show();
@@ -87,7 +88,7 @@ public class FocusExhibitionFragment extends Fragment{
 						
 			@Override
 			public void onRefresh() {
-				pageIndex = 1;
+				pageIndex = Constant.START_INDEX;
 				requestHTTPGetExtList();
 			}
 			
@@ -130,7 +131,7 @@ public class FocusExhibitionFragment extends Fragment{
 				lvExhibition.onRefreshFinish();
 				loadingDialog.dismiss();
 				
-				ToastUtil.showToast(context, "与服务器连接出现异常");
+				ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
 			}
 		}){
 
@@ -138,11 +139,11 @@ public class FocusExhibitionFragment extends Fragment{
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				
-				params.put("userId", SPUtil.get(context, "userId", 0).toString());
-				params.put("token", SPUtil.get(context, "token", "").toString());
+				params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				params.put("type", "画展");
 				params.put("page", String.valueOf(pageIndex));//取第页数据
-				params.put("size", String.valueOf(7));//每次取7条数据
+				params.put("size", String.valueOf(Constant.PAGE_SIZE));//每次取7条数据
 				
 				return params;
 			}
@@ -154,21 +155,21 @@ public class FocusExhibitionFragment extends Fragment{
 	private void doRequestExhibitionListData(String response) {
 		try {
 			int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-			if(status == 200){
+			if(status == Constant.REQUEST_SUCCESS_CODE){
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				
 				List<ExhibitionModel> extList = new ArrayList<ExhibitionModel>();
 				String artListStr = JsonUtil.getJsonValueByKey(data, "attentionList");
 				extList = JsonUtil.parseFocusExhibitionList(artListStr);
 				
-				if(pageIndex == 1){
+				if(pageIndex == Constant.START_INDEX){
 					//下拉刷新
 					mExhibitionList.clear();
 					isFirstLack = true;
 				}
 				
 				if(extList.size() == 0){
-					if(pageIndex == 1){
+					if(pageIndex == Constant.START_INDEX){
 						llNodata.setVisibility(View.VISIBLE);
 						lvExhibition.setVisibility(View.GONE);
 						tvNodata.setText("暂无关注画展数据...");
@@ -180,7 +181,7 @@ public class FocusExhibitionFragment extends Fragment{
 					lvExhibition.setVisibility(View.VISIBLE);
 					
 					lastIndex = pageIndex;
-					if(extList.size() == 7){
+					if(extList.size() == Constant.PAGE_SIZE){
 						pageIndex++;
 					}else if(isFirstLack == true){
 						pageIndex++;
@@ -202,7 +203,7 @@ public class FocusExhibitionFragment extends Fragment{
 				}else{
 					adapter.notifyDataSetChanged();
 				}
-			}else if(status == 10004){
+			}else if(status == Constant.REQUEST_ERROR_TOKEN){
 				ErrorToken.doLogoutEvent(getActivity());
 			}else{
 				String msg = JsonUtil.getJsonValueByKey(response, "message");

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.adapter.FocusGalleryAdapter;
@@ -47,7 +48,7 @@ public class FocusGalleryFragment extends Fragment {
 
     private int lastIndex= 0;
     private boolean isFirstLack = true;
-    private int pageIndex = 1;
+    private int pageIndex = Constant.START_INDEX;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class FocusGalleryFragment extends Fragment {
         lvGallery.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pageIndex = 1;
+                pageIndex = Constant.START_INDEX;
                 requestHTTPGetFocusGalleryList();
             }
 
@@ -88,7 +89,7 @@ public class FocusGalleryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         adapter= null;
-        pageIndex = 1;
+        pageIndex = Constant.START_INDEX;
         loadingDialog.setTitle("数据加载中...");
         loadingDialog.show();
         requestHTTPGetFocusGalleryList();
@@ -113,17 +114,17 @@ public class FocusGalleryFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 lvGallery.onRefreshFinish();
                 loadingDialog.dismiss();
-                ToastUtil.showToast(context,"与服务器连接出现异常");
+                ToastUtil.showToast(context,Constant.ERROR_CONNECT_TO_SERVER);
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params= new HashMap<>();
-                params.put("userId",SPUtil.get(context,"userId",0).toString());
-                params.put("token",SPUtil.get(context,"token","").toString());
+                params.put("userId",SPUtil.get(context,Constant.SP_USER_ID,0).toString());
+                params.put("token",SPUtil.get(context,Constant.SP_TOKEN,"").toString());
                 params.put("type","画廊");
                 params.put("page", String.valueOf(pageIndex));
-                params.put("size",String.valueOf(7));
+                params.put("size",String.valueOf(Constant.PAGE_SIZE));
                 return params;
             }
         };
@@ -136,16 +137,16 @@ public class FocusGalleryFragment extends Fragment {
     private void doRequestGalleryListData(String response) {
         try{
             int status= Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-            if(status==200){
+            if(status==Constant.REQUEST_SUCCESS_CODE){
                 String data= JsonUtil.getJsonValueByKey(response,"data");
                 String artListStr = JsonUtil.getJsonValueByKey(data,"attentionList");
                 List<GalleryModel> galleryList = JsonUtil.parseFocusGalleryList(artListStr);
-                if(pageIndex==1){
+                if(pageIndex==Constant.START_INDEX){
                     mGalleryLsit.clear();
                     isFirstLack = true;
                 }
                 if(galleryList.size()==0){
-                    if(pageIndex==1){
+                    if(pageIndex==Constant.START_INDEX){
                         llNodata.setVisibility(View.VISIBLE);
                         lvGallery.setVisibility(View.GONE);
                         tvNodata.setText("暂无关注画廊数据...");
@@ -156,7 +157,7 @@ public class FocusGalleryFragment extends Fragment {
                     llNodata.setVisibility(View.GONE);
                     lvGallery.setVisibility(View.VISIBLE);
                     lastIndex = pageIndex;
-                    if(galleryList.size()== 7){
+                    if(galleryList.size()== Constant.PAGE_SIZE){
                         pageIndex++;
                     }else {
                         if(isFirstLack){
@@ -178,7 +179,7 @@ public class FocusGalleryFragment extends Fragment {
                 }else {
                     adapter.notifyDataSetChanged();
                 }
-            }else if(status==10004) {
+            }else if(status==Constant.REQUEST_ERROR_TOKEN) {
                 ErrorToken.doLogoutEvent(getActivity());
             }else{
                 String msg = JsonUtil.getJsonValueByKey(response,"message");

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.zalrinex.firstart.Constant;
 import com.zalrinex.firstart.ErrorToken;
 import com.zalrinex.firstart.R;
 import com.zalrinex.firstart.activity.AboutActivity;
@@ -65,7 +66,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     private String address = "";
     private int lastIndex= 0;
     private boolean isFirstLack = true;
-    private int pageIndex = 1;
+    private int pageIndex = Constant.START_INDEX;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         lvGallery.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pageIndex =1;
+                pageIndex =Constant.START_INDEX;
                 requestHTTPGetGalleryList(address);
             }
 
@@ -119,7 +120,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
         /** 请求广告数据 */
         RequestHTTPAD();
-        String imageUrl = SPUtil.get(getActivity(),"gallery_ad_image","").toString();
+        String imageUrl = SPUtil.get(getActivity(),Constant.SP_GALLERY_AD_IMAGE,"").toString();
         if(StringUtil.isNull(imageUrl)){
             llAdvertise.setVisibility(View.GONE);
         }else {
@@ -133,7 +134,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         adapter = null;
-        pageIndex = 1;
+        pageIndex = Constant.START_INDEX;
         loadingDialog.setTitle("数据加载中...");
         loadingDialog.show();
         requestHTTPGetGalleryList(address);
@@ -144,7 +145,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()){
             case R.id.btn_search:
                 address = etCity.getText().toString();
-                pageIndex = 1;
+                pageIndex = Constant.START_INDEX;
                 loadingDialog.setTitle("正在搜索相关画廊数据...");
                 loadingDialog.show();
                 requestHTTPGetGalleryList(address);
@@ -163,7 +164,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void doMeEvent() {
-        if(SPUtil.get(getActivity(),"token","").toString().equals("")){
+        if(SPUtil.get(getActivity(),Constant.SP_TOKEN,"").toString().equals("")){
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivity(loginIntent);
         }else {
@@ -176,25 +177,25 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * 注册上传画廊信息
      */
     private void doRegisterUploadEvent() {
-        if(SPUtil.get(getActivity(),"token","").toString().equals("")){
+        if(SPUtil.get(getActivity(),Constant.SP_TOKEN,"").toString().equals("")){
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivity(loginIntent);
         }else {
-            int isMember = Integer.parseInt(SPUtil.get(getActivity(),"isMember",1).toString());
-            int reDays = Integer.parseInt(SPUtil.get(getActivity(),"reDays",0).toString());
-            String identity = SPUtil.get(getActivity(),"identity","").toString();
-            if(identity.equals("艺术家")){
+            int isMember = Integer.parseInt(SPUtil.get(getActivity(),Constant.SP_ISMENBER,1).toString());
+            int reDays = Integer.parseInt(SPUtil.get(getActivity(),Constant.SP_REDAYS,0).toString());
+            String identity = SPUtil.get(getActivity(),Constant.SP_IDENTITY,"").toString();
+            if(identity.equals(Constant.ID_ARTIST)){
                 ToastUtil.showToast(getActivity(),"你当前登录的是艺术家身份\n请到艺术家界面下发布您的作品");
-            }else if(identity.equals("画展")){
+            }else if(identity.equals(Constant.ID_EXHIBITION)){
                 ToastUtil.showToast(getActivity(),"你当前登录的是画展身份\n请到画展界面下发布您的画展信息");
-            }else if(identity.equals("画廊")){
+            }else if(identity.equals(Constant.ID_GALLERY)){
                 if(isMember == 2&&reDays!=0){
                     RequestHTTPGetCount();
                 }else {
                     Intent vipRegisterIntent = new Intent(getActivity(), VipRegisterActivity.class);
                     startActivity(vipRegisterIntent);
                 }
-            }else if(identity.equals("拍卖")){
+            }else if(identity.equals(Constant.ID_AUCTION)){
                 ToastUtil.showToast(getActivity(),"你当前登录的是拍卖身份\n请到拍卖界面下发布您的拍卖信息");
             }
         }
@@ -218,7 +219,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 lvGallery.onRefreshFinish();
                 loadingDialog.dismiss();
-                ToastUtil.showToast(context,"与服务器连接出现异常");
+                ToastUtil.showToast(context,Constant.ERROR_CONNECT_TO_SERVER);
             }
         }){
             @Override
@@ -226,7 +227,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 Map<String,String> params= new HashMap<>();
                 params.put("gaAddress",address);
                 params.put("page", String.valueOf(pageIndex));
-                params.put("size",String.valueOf(7));
+                params.put("size",String.valueOf(Constant.PAGE_SIZE));
                 return params;
             }
         };
@@ -239,16 +240,16 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     private void doRequestGalleryListData(String response) {
         try{
             int status= Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-            if(status==200){
+            if(status==Constant.REQUEST_SUCCESS_CODE){
                 String data= JsonUtil.getJsonValueByKey(response,"data");
                 String artListStr = JsonUtil.getJsonValueByKey(data,"gaList");
                 List<GalleryModel> galleryList = JsonUtil.parseGalleryList(artListStr);
-                if(pageIndex==1){
+                if(pageIndex==Constant.START_INDEX){
                     mGalleryLsit.clear();
                     isFirstLack = true;
                 }
                 if(galleryList.size()==0){
-                    if(pageIndex==1){
+                    if(pageIndex==Constant.START_INDEX){
                         llNodata.setVisibility(View.VISIBLE);
                         lvGallery.setVisibility(View.GONE);
                         tvNodata.setText("暂无画廊数据...");
@@ -259,7 +260,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     llNodata.setVisibility(View.GONE);
                     lvGallery.setVisibility(View.VISIBLE);
                     lastIndex = pageIndex;
-                    if(galleryList.size()==7){
+                    if(galleryList.size()==Constant.PAGE_SIZE){
                         pageIndex++;
                     }else {
                         if(isFirstLack){
@@ -301,13 +302,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String response) {
                 try{
                     int status= Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
-                    if(status==200){
+                    if(status==Constant.REQUEST_SUCCESS_CODE){
                         String data= JsonUtil.getJsonValueByKey(response,"data");
                         String adImage= JsonUtil.getJsonValueByKey(data,"imageURL");
                         String webUrl= JsonUtil.getJsonValueByKey(data,"sellerURL");
 
-                        SPUtil.put(context, "gallery_ad_image", adImage);
-                        SPUtil.put(context, "gallery_ad_weburl", webUrl);
+                        SPUtil.put(context, Constant.SP_GALLERY_AD_IMAGE, adImage);
+                        SPUtil.put(context, Constant.SP_GALLERY_AD_WEBURL, webUrl);
                     }else{
                         String msg = JsonUtil.getJsonValueByKey(response,"message");
                         ToastUtil.showToast(context,msg);
@@ -319,7 +320,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context,"与服务器连接出现异常");
+                ToastUtil.showToast(context,Constant.ERROR_CONNECT_TO_SERVER);
             }
         }){
             @Override
@@ -346,10 +347,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     System.out.println("response=" + response);
                     int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 
-                    if (status == 200) {
+                    if (status == Constant.REQUEST_SUCCESS_CODE) {
                         Intent intent = new Intent(context, GalleryUploadActivity.class);
                         startActivity(intent);
-                    } else if (status == 10004) {
+                    } else if (status == Constant.REQUEST_ERROR_TOKEN) {
                         ErrorToken.doLogoutEvent(context);
                     } else {
                         String msg = JsonUtil.getJsonValueByKey(response, "message");
@@ -363,16 +364,16 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast(context, "与服务器连接出现异常");
+                ToastUtil.showToast(context, Constant.ERROR_CONNECT_TO_SERVER);
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("userId", String.valueOf(SPUtil.get(context, "userId", 0).toString()));
+                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
                 params.put("type", String.valueOf(1));
-                params.put("token", SPUtil.get(context, "token", "").toString());
+                params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
         };
@@ -385,7 +386,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     private View.OnClickListener rlWelcomeOpenWebListener =new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String webUrl = SPUtil.get(getActivity(), "gallery_ad_weburl", "").toString();
+            String webUrl = SPUtil.get(getActivity(), Constant.SP_GALLERY_AD_WEBURL, "").toString();
             if(!StringUtil.isNull(webUrl)){
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(webUrl));
