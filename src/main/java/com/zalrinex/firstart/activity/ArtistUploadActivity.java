@@ -331,8 +331,8 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					String cameraImagePath = FileUtils.saveBitToSD(bitmap,System.currentTimeMillis() + ".jpg");
 					
 					for (int i = 0; i < dataList.size(); i++) {
-						String path1 = dataList.get(i);
-						if(path1.contains("camera_default")){
+						String imagePath = dataList.get(i);
+						if(imagePath.contains("camera_default")){
 							dataList.remove(dataList.size()-1);
 						}
 					}
@@ -345,13 +345,12 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 					gridView.setAdapter(gridImageAdapter);
 					break;
 				case Constant.TAKE_PICTURE_FROM_GALLERY://相册
-					Bundle bundle2 = data.getExtras();
-					tDataList = (ArrayList<String>)bundle2.getSerializable("dataList");
+					Bundle bundle = data.getExtras();
+					tDataList = (ArrayList<String>)bundle.getSerializable("dataList");
 					dataList.clear();
 					if(tDataList != null){
 						for (int i = 0; i < tDataList.size(); i++) {
-							String string = tDataList.get(i);
-							dataList.add(string);
+							dataList.add(tDataList.get(i));
 						}
 						if(dataList.size() < 12){
 							dataList.add("camera_default");
@@ -386,8 +385,8 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 							
 							int num = 0;
 							for (int i = 0; i < dataList.size(); i++) {
-								String path2 = dataList.get(i);
-								if (path2.contains("default")) {
+								String imagePath = dataList.get(i);
+								if (imagePath.contains("default")) {
 									num++;
 								}
 							}
@@ -462,10 +461,10 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 
 								break;
 							case 1:// 从图库中选择
-								Intent intent1 = new Intent(ArtistUploadActivity.this, AlbumActivity.class);
+								Intent galleryIntent = new Intent(ArtistUploadActivity.this, AlbumActivity.class);
 								Constant.PIC_NUMBER = 12;
 								Constant.WHAT_ATY = Constant.ARTISTUPLOAD_ATY;
-								startActivityForResult(intent1, Constant.TAKE_PICTURE_FROM_GALLERY);
+								startActivityForResult(galleryIntent, Constant.TAKE_PICTURE_FROM_GALLERY);
 								dialog.dismiss();
 								break;
 						}
@@ -636,7 +635,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 				
 				etBirthday.setText(birthday);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(dateDialog.getEtEndDay().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(dateDialog.getEtDay().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				dateDialog.dismiss();
 			}
 
@@ -646,7 +645,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 			public void onClick(View arg0) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						dateDialog.getEtEndDay().getWindowToken(),
+						dateDialog.getEtDay().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				dateDialog.dismiss();
 			}
@@ -995,7 +994,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", String.valueOf(SPUtil.get(ArtistUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
+				params.put("userId", SPUtil.get(ArtistUploadActivity.this, Constant.SP_USER_ID, 0).toString());
 				params.put("token", SPUtil.get(ArtistUploadActivity.this, Constant.SP_TOKEN,"").toString());
 				return params;
 			}
@@ -1036,7 +1035,7 @@ public class ArtistUploadActivity extends AbsActivity implements View.OnClickLis
 			dataList.add(art.imageList.get(i).url);
 			retainFileList.add(StringUtil.splitImageName(art.imageList.get(i).url));
 			
-			System.out.println("图片的路径为:" + (art.imageList.get(i).url));
+			System.out.println("图片的路径为:" + art.imageList.get(i).url);
 			
 			artOpusNames[i] = art.imageList.get(i).opusName;
 			artOpusSizes[i] = art.imageList.get(i).opusSize;

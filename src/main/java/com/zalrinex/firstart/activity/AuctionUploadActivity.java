@@ -191,8 +191,8 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         String cameraImagePath = FileUtils.saveBitToSD(bitmap,
                                 System.currentTimeMillis() + ".jpg");
                         for (int i = 0; i < dataList.size(); i++) {
-                            String path1 = dataList.get(i);
-                            if (path1.contains("camera_default")) {
+                            String path = dataList.get(i);
+                            if (path.contains("camera_default")) {
                                 dataList.remove(dataList.size() - 1);
                             }
                         }
@@ -207,15 +207,15 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     break;
                 case Constant.TAKE_AUCTION_PICTURE_FROM_CAMERA:
                     // 先判断SD卡是否可用
-                    String sdStatus1 = Environment.getExternalStorageState();
-                    if (sdStatus1.equals(Environment.MEDIA_MOUNTED)) {
+                    String auctionSdStatus = Environment.getExternalStorageState();
+                    if (auctionSdStatus.equals(Environment.MEDIA_MOUNTED)) {
                         Bitmap bitmap = ImageUtil.getUriBitmap(
                                 AuctionUploadActivity.this, uri, 400, 400);
                         String cameraImagePath = FileUtils.saveBitToSD(bitmap,
                                 System.currentTimeMillis() + ".jpg");
                         for (int i = 0; i < auctionDataList.size(); i++) {
-                            String path1 = auctionDataList.get(i);
-                            if (path1.contains("camera_default")) {
+                            String path = auctionDataList.get(i);
+                            if (path.contains("camera_default")) {
                                 auctionDataList.remove(auctionDataList.size() - 1);
                             }
                         }
@@ -246,15 +246,15 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     gvAuctionArt.setAdapter(auctionArtAdapter);
                     break;
                 case Constant.TAKE_AUCTION_PICTURE_FROM_GALLERY://选图完成返回
-                    Bundle bundle1 = data.getExtras();
-                    tAuctionDataList = (ArrayList<String>) bundle1
+                    Bundle auctionBundle = data.getExtras();
+                    tAuctionDataList = (ArrayList<String>) auctionBundle
                             .getSerializable("dataList");
                     auctionDataList.clear();
-                    String imagePath1;
+                    String auctionImagePath;
                     if (tAuctionDataList != null) {
                         for (int i = 0; i < tAuctionDataList.size(); i++) {
-                            imagePath1 = tAuctionDataList.get(i);
-                            auctionDataList.add(imagePath1);
+                            auctionImagePath = tAuctionDataList.get(i);
+                            auctionDataList.add(auctionImagePath);
                         }
                         if (auctionDataList.size() < 3) {
                             auctionDataList.add("camera_default");
@@ -283,8 +283,8 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                             dataList.add(dataList.size(), "camera_default");
                             int defaultNum = 0;
                             for (int i = 0; i < dataList.size(); i++) {
-                                String path2 = dataList.get(i);
-                                if (path2.contains("default")) {
+                                String path = dataList.get(i);
+                                if (path.contains("default")) {
                                     defaultNum++;
                                 }
                             }
@@ -306,8 +306,8 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                         auctionDataList.add(auctionDataList.size(), "camera_default");
                         int defaultNum = 0;
                         for (int i = 0; i < auctionDataList.size(); i++) {
-                            String path2 = auctionDataList.get(i);
-                            if (path2.contains("default")) {
+                            String path = auctionDataList.get(i);
+                            if (path.contains("default")) {
                                 defaultNum++;
                             }
                         }
@@ -375,8 +375,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         dialog.dismiss();
                                         break;
                                     case 1:
-                                        Intent galleryIntent;
-                                        galleryIntent = new Intent(
+                                        Intent galleryIntent = new Intent(
                                                 AuctionUploadActivity.this,
                                                 AlbumActivity.class);
                                         Constant.WHAT_ATY = Constant.AUCTIONUPLOAD_ATY;
@@ -420,8 +419,7 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                         dialog.dismiss();
                                         break;
                                     case 1:
-                                        Intent galleryIntent;
-                                        galleryIntent = new Intent(
+                                        Intent galleryIntent = new Intent(
                                                 AuctionUploadActivity.this,
                                                 AlbumActivity.class);
                                         Constant.WHAT_ATY = Constant.AUCTIONUPLOAD_ATY;
@@ -985,8 +983,8 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                                     "releaseList");
                             List<AuctionModel> auList = JsonUtil.parseAuctionList(releaseList);
                             if (auList.size() > 0) {
-                                AuctionModel ga = auList.get(0);
-                                setDefaultValue(ga);
+                                AuctionModel au = auList.get(0);
+                                setDefaultValue(au);
                             }
                         } else if (status == Constant.REQUEST_ERROR_TOKEN) {// token失效
                             ErrorToken.doLogoutEvent(AuctionUploadActivity.this);
@@ -1007,8 +1005,8 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(
-                        AuctionUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(
+                        AuctionUploadActivity.this, Constant.SP_USER_ID, 0).toString());
                 params.put("auId", String.valueOf(auId));
                 params.put("token", SPUtil.get(AuctionUploadActivity.this,
                         Constant.SP_TOKEN, "").toString());

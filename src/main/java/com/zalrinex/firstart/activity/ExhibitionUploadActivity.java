@@ -287,13 +287,12 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
                     gridView.setAdapter(gridImageAdapter);
                     break;
                 case Constant.TAKE_PICTURE_FROM_GALLERY:// 相册返回
-                    Bundle bundle2 = data.getExtras();
-                    tDataList = (ArrayList<String>) bundle2.getSerializable("dataList");
+                    Bundle bundle = data.getExtras();
+                    tDataList = (ArrayList<String>) bundle.getSerializable("dataList");
                     dataList.clear();
                     if (tDataList != null) {
                         for (int i = 0; i < tDataList.size(); i++) {
-                            String string = tDataList.get(i);
-                            dataList.add(string);
+                            dataList.add(tDataList.get(i));
                         }
                         if (dataList.size() < 6) {
                             dataList.add("camera_default");
@@ -760,8 +759,8 @@ public class ExhibitionUploadActivity extends AbsActivity implements View.OnClic
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(ExhibitionUploadActivity.this, Constant.SP_USER_ID, 0)
-                        .toString()));
+                params.put("userId", SPUtil.get(ExhibitionUploadActivity.this, Constant.SP_USER_ID, 0)
+                        .toString());
                 params.put("exId", String.valueOf( exId ) );
                 params.put("token", SPUtil.get(ExhibitionUploadActivity.this, Constant.SP_TOKEN, "").toString());
                 return params;

@@ -294,14 +294,13 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				}
 				break;
 		   case Constant.TAKE_PICTURE_FROM_GALLERY://从相册选择作品
-			    Bundle bundle2 = data.getExtras();
-				tDataList = (ArrayList<String>) bundle2
+			    Bundle bundle = data.getExtras();
+				tDataList = (ArrayList<String>) bundle
 						.getSerializable("dataList");
 				dataList.clear();
 				if(tDataList!=null){
 					for (int i = 0; i < tDataList.size(); i++) {
-						String nameString = tDataList.get(i);
-						dataList.add(nameString);
+						dataList.add(tDataList.get(i));
 					}
 					if(dataList.size()<10){
 						dataList.add("camera_default");
@@ -574,11 +573,9 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			 String galleryName = etGalleryName.getText().toString();
 			 String galleryAddres = etGalleryAddress.getText().toString();
 			 String galleryArtistNumber = etArtistNumber.getText().toString();
-			 etGalleryHistory.getText().toString();
 			 String galleryIntroduce = etGalleryIntroduce.getText().toString();
 			 String contactName = etContactPerson.getText().toString();
 			 String contactTelphone = etContactTelphone.getText().toString();
-			 etWebUrl.getText().toString();
 			 
 			 if (StringUtil.isNull(curAvatarPath)) {
 				ToastUtil.showToast(this,"请选择画廊形象照或代表藏品");
@@ -621,12 +618,12 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			    	//从保留列表中移除要删除的图片
 			    	deleteFileName = "";
 			    	retainFileName = "";
-			    	for(String saveImage:deleteFileList){
-			    		 retainFileList.remove(saveImage);
-			    		 deleteFileName +=saveImage+",";
+			    	for(String deleteName:deleteFileList){
+			    		 retainFileList.remove(deleteName);
+			    		 deleteFileName +=deleteName+",";
 			    	}
-			    	for(String uploadName:retainFileList){
-			    		retainFileName +=uploadName+",";
+			    	for(String retainName:retainFileList){
+			    		retainFileName +=retainName+",";
 			    	}
 			    	loadingDialog.setTitle("修改中，请稍候...");
 					loadingDialog.show();
@@ -717,8 +714,8 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 				if(status==Constant.REQUEST_SUCCESS_CODE){
 					ToastUtil.showToast(GalleryUploadActivity.this, "发布成功");
-					File file = new File(Environment.getExternalStorageDirectory(),"/artTemp");
-					FileUtils.deleteDirectory(file.getAbsolutePath());
+					File dir = new File(Environment.getExternalStorageDirectory(),"/artTemp");
+					FileUtils.deleteDirectory(dir.getAbsolutePath());
 					finish();
 				}else if(status==Constant.REQUEST_ERROR_TOKEN){
 					ErrorToken.doLogoutEvent(GalleryUploadActivity.this);
@@ -827,8 +824,8 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 				int status = Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
 				if(status==Constant.REQUEST_SUCCESS_CODE){
 					ToastUtil.showToast(GalleryUploadActivity.this, "修改成功");
-					File file = new File(Environment.getExternalStorageDirectory(),"/artTemp");
-					FileUtils.deleteDirectory(file.getAbsolutePath());
+					File dir = new File(Environment.getExternalStorageDirectory(),"/artTemp");
+					FileUtils.deleteDirectory(dir.getAbsolutePath());
 					finish();
 				}else if(status==Constant.REQUEST_ERROR_TOKEN){
 					ErrorToken.doLogoutEvent(GalleryUploadActivity.this);
@@ -849,13 +846,13 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
      */
     public File dealWithImage(File file){
 		Bitmap bitmap = ImageUtil.getSmallBitmap(file.getAbsolutePath());
-    	File f = new File(Environment.getExternalStorageDirectory(),"/artTemp");
-    	if(!f.exists()){
-    		f.mkdirs();
+    	File dir = new File(Environment.getExternalStorageDirectory(),"/artTemp");
+    	if(!dir.exists()){
+    		dir.mkdirs();
     	}
     	SimpleDateFormat SDFormat =   new SimpleDateFormat("yyyyMMdd_HHmmss");
         String date = SDFormat.format(new Date());
-        File newFile = new File(f,"IMG_"+date+"_"+System.currentTimeMillis()+".jpg");
+        File newFile = new File(dir,"IMG_"+date+"_"+System.currentTimeMillis()+".jpg");
         ImageUtil.Bitmap2File(bitmap, newFile.getAbsolutePath());
     	return newFile;
     }
@@ -896,7 +893,7 @@ public class GalleryUploadActivity extends AbsActivity implements View.OnClickLi
 			 @Override
 			 protected Map<String, String> getParams() throws AuthFailureError {
 				 Map<String, String> params = new HashMap<String, String>();
-				 params.put("userId",String.valueOf(SPUtil.get(GalleryUploadActivity.this, Constant.SP_USER_ID, 0).toString()));
+				 params.put("userId",SPUtil.get(GalleryUploadActivity.this, Constant.SP_USER_ID, 0).toString());
 				 params.put("gaId", String.valueOf(mGaId));
 				 params.put("token", SPUtil.get(GalleryUploadActivity.this, Constant.SP_TOKEN,"").toString());
 				 return params;

@@ -82,10 +82,7 @@ public class DateDialog extends Dialog{
 	public void setCancelButton(View.OnClickListener cancel){
 		btnCancel.setOnClickListener(cancel);
 	}
-	/**
-	 * Returns the day field, despite the name.
-	 */
-	public EditText getEtEndDay(){
+	public EditText getEtDay(){
 		return etDay;
 	}
 	
