@@ -31,7 +31,7 @@ public class ErrorToken {
 		SPUtil.put(context, Constant.SP_TOKEN, "");
 
 		// The login screen is started last so it opens on top of the main screen started above.
-		Intent intent1 = new Intent(context, LoginActivity.class);
-		context.startActivity(intent1);
+		Intent loginIntent = new Intent(context, LoginActivity.class);
+		context.startActivity(loginIntent);
 	}
 }

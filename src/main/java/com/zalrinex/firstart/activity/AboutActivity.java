@@ -89,8 +89,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			// 获取packagemanager的实例
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不附加标志
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			version = packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,10 +150,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			int code = Integer.parseInt(JsonUtil.getJsonValueByKey(response,
 					"status")); // 返回代码
 			if (code == Constant.REQUEST_SUCCESS_CODE) { // 请求成功
-				String json_data=JsonUtil.getJsonValueByKey(response,"data");				
-				String brief=JsonUtil.getJsonValueByKey(json_data, "introduce");
-				String email=JsonUtil.getJsonValueByKey(json_data, "email");				
-				String protocal=JsonUtil.getJsonValueByKey(json_data, "serviceClause");
+				String data=JsonUtil.getJsonValueByKey(response,"data");				
+				String brief=JsonUtil.getJsonValueByKey(data, "introduce");
+				String email=JsonUtil.getJsonValueByKey(data, "email");				
+				String protocal=JsonUtil.getJsonValueByKey(data, "serviceClause");
 	
 				//有更新时
 				String spBrief=SPUtil.get(AboutActivity.this, Constant.SP_ABOUTUS_BRIEF, "").toString();

@@ -37,7 +37,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	private Button btnGetAuthCode;
 	private Button btnSendCode;
 
-	private MyCountDownTimer mc;
+	private MyCountDownTimer countDownTimer;
 
 	private LoadingDialog loadingDialog;
 
@@ -63,7 +63,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mc.cancel();
+		countDownTimer.cancel();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 	private void initWidget() {
 		loadingDialog = new LoadingDialog(this);
 
-		mc = new MyCountDownTimer(60000, 1000);
+		countDownTimer = new MyCountDownTimer(60000, 1000);
 
 		tvBack = (TextView) this.findViewById(R.id.tv_back);
 		tvBack.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
 							if (status == Constant.REQUEST_SUCCESS_CODE) {
-								mc.start();
+								countDownTimer.start();
 								ToastUtil.showToast(CheckUserActivity.this,
 										"发送成功");
 							} else {
@@ -271,11 +271,11 @@ public class CheckUserActivity extends Activity implements View.OnClickListener 
 							int status = Integer.parseInt(JsonUtil
 									.getJsonValueByKey(response, "status"));
 							if (status == Constant.REQUEST_SUCCESS_CODE) {
-								Intent rgIntent = new Intent(
+								Intent registerIntent = new Intent(
 										CheckUserActivity.this,
 										RegisterActivity.class);
-								rgIntent.putExtra("phoneNumber", phoneNumber);
-								startActivity(rgIntent);
+								registerIntent.putExtra("phoneNumber", phoneNumber);
+								startActivity(registerIntent);
 								finish();
 							} else {
 								String msg = JsonUtil.getJsonValueByKey(

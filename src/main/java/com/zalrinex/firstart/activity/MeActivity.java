@@ -40,7 +40,7 @@ import java.util.Map;
  * */
 public class MeActivity extends Activity implements View.OnClickListener {
     private TextView tvBack,tvTitle;
-    private Button btnUpload,btnMyFocus,btnOther,btnVip,btnLookMsg;
+    private Button btnUpload,btnMyFocus,btnLogout,btnVip,btnLookMsg;
     private TextView tvWelcome,tvDeadLine,tvVipHint;
 
     private ListView lvList;
@@ -82,14 +82,14 @@ public class MeActivity extends Activity implements View.OnClickListener {
         btnUpload= (Button) findViewById(R.id.btn_art_upload);
         btnMyFocus= (Button) findViewById(R.id.btn_my_focus);
         btnLookMsg= (Button) findViewById(R.id.btn_look_msg);
-        btnOther= (Button) findViewById(R.id.btn_logout);
+        btnLogout= (Button) findViewById(R.id.btn_logout);
         btnVip= (Button) findViewById(R.id.btn_vip_pay);
         tvVipHint= (TextView) findViewById(R.id.tv_me_hint);
         lvList= (ListView) findViewById(R.id.lv_list);
 
         btnMyFocus.setOnClickListener(this);
         btnLookMsg.setOnClickListener(this);
-        btnOther.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
         btnVip.setOnClickListener(this);
 
     }
@@ -189,13 +189,13 @@ public class MeActivity extends Activity implements View.OnClickListener {
      * @param isMember,是否是会员：1为非会员  2为会员
      * */
     private void setButtonStatusAndHint(int isMember,int days){
-        String isVip;
+        String memberLabel;
         String daysWarn="";
         String bottomWarn;
         if(isMember==1){//非会员
             String identity= SPUtil.get(this,Constant.SP_IDENTITY,"").toString();
             if(identity.equals(Constant.ID_ARTIST)){
-                isVip="注册用户";
+                memberLabel="注册用户";
                 tvDeadLine.setVisibility(View.GONE);
                 bottomWarn="经常更新您的作品，让人们更关注";
 
@@ -205,7 +205,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 // does nothing.
                 btnUpload.setOnClickListener(this);
             }else{
-                isVip="注册用户";
+                memberLabel="注册用户";
                 daysWarn="您还不是会员";
                 bottomWarn="成为会员才能编辑上传您的作品";
 
@@ -218,7 +218,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 btnUpload.setBackgroundResource(R.drawable.shape_rectangle_border);
             }
         }else{//会员
-            isVip="会员";
+            memberLabel="会员";
             // A member with 0 remaining days is treated as expired: the button offers renewal
             // instead of upload. Artists upload without membership, so for them it stays.
             if(days!=0||SPUtil.get(this,Constant.SP_IDENTITY,"").toString().equals(Constant.ID_ARTIST)){//会员
@@ -251,7 +251,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         }
 
         //更改UI显示文字
-        tvWelcome.setText("欢迎您"+SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()+isVip);
+        tvWelcome.setText("欢迎您"+SPUtil.get(this, Constant.SP_PHONE_NUMBER, "").toString()+memberLabel);
         tvDeadLine.setText(daysWarn);
         tvVipHint.setText(bottomWarn);
 
@@ -389,7 +389,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 Map<String,String> params=new HashMap<String, String>();
                 // userId and token come from stored preferences. After logout they are 0 and the
                 // empty string.
-                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString()));
+                params.put("userId",SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString());
                 params.put("token", SPUtil.get(MeActivity.this,Constant.SP_TOKEN,"").toString());
                 return params;
             }
@@ -417,16 +417,16 @@ public class MeActivity extends Activity implements View.OnClickListener {
                         // navigation.
                         switch (type){
                             case 0:
-                                Intent intent=new Intent(MeActivity.this,ExhibitionUploadActivity.class);
-                                startActivity(intent);
+                                Intent exhibitionIntent=new Intent(MeActivity.this,ExhibitionUploadActivity.class);
+                                startActivity(exhibitionIntent);
                                 break;
                             case 1:
-                                Intent intent1=new Intent(MeActivity.this,GalleryUploadActivity.class);
-                                startActivity(intent1);
+                                Intent galleryIntent=new Intent(MeActivity.this,GalleryUploadActivity.class);
+                                startActivity(galleryIntent);
                                 break;
                             case 2:
-                                Intent intent2=new Intent(MeActivity.this,AuctionUploadActivity.class);
-                                startActivity(intent2);
+                                Intent auctionIntent=new Intent(MeActivity.this,AuctionUploadActivity.class);
+                                startActivity(auctionIntent);
                                 break;
                         }
                     }else if(status==Constant.REQUEST_ERROR_TOKEN){
@@ -450,7 +450,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params=new HashMap<String, String>();
-                params.put("userId",String.valueOf(SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString()));
+                params.put("userId",SPUtil.get(MeActivity.this,Constant.SP_USER_ID,0).toString());
                 // The type tells the server which kind of entry's upload count to check.
                 params.put("type",String.valueOf(type));
                 params.put("token", SPUtil.get(MeActivity.this,Constant.SP_TOKEN,"").toString());

@@ -31,7 +31,6 @@ import com.zalrinex.firstart.widget.OnRefreshListener;
 import com.zalrinex.firstart.widget.RefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +122,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					int position, long id) {
 				Intent intent=new Intent(MessageActivity.this,MessageDetailActivity.class);
 				// position 0 is the list header
-				intent.putExtra("messageModel", (Serializable)msgList.get(position-1));
+				intent.putExtra("messageModel", msgList.get(position-1));
 				startActivity(intent);
 			}
 			
@@ -182,7 +181,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", String.valueOf(SPUtil.get(MessageActivity.this, Constant.SP_USER_ID, 0).toString()));
+				map.put("userId", SPUtil.get(MessageActivity.this, Constant.SP_USER_ID, 0).toString());
 				map.put("page", String.valueOf(pageIndex));
 				map.put("size", String.valueOf(Constant.PAGE_SIZE));
 				map.put("token", SPUtil.get(MessageActivity.this, Constant.SP_TOKEN, "").toString());
@@ -200,18 +199,18 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					"status"));
 			if (status == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
-				List<MessageModel> mList = new ArrayList<MessageModel>();
+				List<MessageModel> pageList = new ArrayList<MessageModel>();
 				String comList = JsonUtil.getJsonValueByKey(data, "comList");
-				mList = JsonUtil.toObjectList(comList, MessageModel.class);
+				pageList = JsonUtil.toObjectList(comList, MessageModel.class);
 				
-				System.out.println("xiaoxi列表="+mList.size());
+				System.out.println("xiaoxi列表="+pageList.size());
 
 				if (pageIndex == Constant.START_INDEX) {
 					msgList.clear();
 					isFirstLack = true;
 				}
 
-				if (mList.size() == 0) {
+				if (pageList.size() == 0) {
 					if (pageIndex == Constant.START_INDEX) {
 						llNodata.setVisibility(View.VISIBLE);
 						lvMessage.setVisibility(View.GONE);
@@ -224,7 +223,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					lvMessage.setVisibility(View.VISIBLE);
 					lastIndex = pageIndex;
 					
-					if (mList.size() == Constant.PAGE_SIZE) {
+					if (pageList.size() == Constant.PAGE_SIZE) {
 						pageIndex++;
 					} else {
 						if (isFirstLack) {
@@ -234,7 +233,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					}
 
 					if (lastIndex != pageIndex) {
-						for (MessageModel msgModel : mList) {
+						for (MessageModel msgModel : pageList) {
 							msgList.add(msgModel);
 						}
 					} else {

@@ -141,9 +141,9 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		MessageModel msgModel = (MessageModel) getIntent()
 				.getSerializableExtra("messageModel");
 
-		int id = Integer.parseInt(SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
+		int myUserId = Integer.parseInt(SPUtil.get(this, Constant.SP_USER_ID, 0).toString());
 
-		if (id == msgModel.userId) {
+		if (myUserId == msgModel.userId) {
 			// 我是发起者跟对方聊天
 			toUid = msgModel.comUserId;
 		} else {
@@ -228,17 +228,17 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					"status"));
 			if (status == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
-				List<MessageDetailModel> mList = new ArrayList<MessageDetailModel>();
-				String comList = JsonUtil.getJsonValueByKey(data,
+				List<MessageDetailModel> pageList = new ArrayList<MessageDetailModel>();
+				String msgDetailList = JsonUtil.getJsonValueByKey(data,
 						"msgDetailList");
-				mList = JsonUtil.toObjectList(comList, MessageDetailModel.class);
+				pageList = JsonUtil.toObjectList(msgDetailList, MessageDetailModel.class);
 
 				if (pageIndex == Constant.START_INDEX) {
 					msgList.clear();
 					isFirstLack = true;
 				}
 
-				if (mList.size() == 0) {
+				if (pageList.size() == 0) {
 					if (pageIndex == Constant.START_INDEX) {
 
 					} else {
@@ -246,7 +246,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					}
 				} else {
 					lastIndex = pageIndex;
-					if (mList.size() == Constant.PAGE_SIZE) {
+					if (pageList.size() == Constant.PAGE_SIZE) {
 						pageIndex++;
 					} else {
 						if (isFirstLack) {
@@ -256,7 +256,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 					}
 
 					if (lastIndex != pageIndex) {
-						for (MessageDetailModel msgModel : mList) {
+						for (MessageDetailModel msgModel : pageList) {
 							msgList.add(0, msgModel);
 						}
 					} else {
@@ -320,8 +320,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId",
-						String.valueOf(SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
-								.toString()));
+						SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
+								.toString());
 				map.put("comUserId", String.valueOf(comUserId));
 				map.put("content", content);
 				map.put("token", SPUtil.get(MessageDetailActivity.this, Constant.SP_TOKEN, "").toString());
@@ -354,8 +354,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId",
-						String.valueOf(SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
-								.toString()));
+						SPUtil.get(MessageDetailActivity.this, Constant.SP_USER_ID, 0)
+								.toString());
 				map.put("comUserId", String.valueOf(toUid));
 				map.put("token", SPUtil.get(MessageDetailActivity.this, Constant.SP_TOKEN, "").toString());
 				return map;

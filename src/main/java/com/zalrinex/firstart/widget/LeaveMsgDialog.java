@@ -13,7 +13,7 @@ import com.zalrinex.firstart.R;
  * Wraps a separate styled Dialog, which is shown as soon as this one is constructed.
  */
 public class LeaveMsgDialog extends Dialog{
-	private Dialog mAlertDialog;
+	private Dialog mDialog;
 	private EditText etMsgContent;
 	private Button btnSend;
 	private Context mContext;
@@ -24,11 +24,11 @@ public class LeaveMsgDialog extends Dialog{
 		initWidgets();
 	}
 	private void initWidgets(){
-		mAlertDialog=new Dialog(mContext,R.style.my_dialog);
+		mDialog=new Dialog(mContext,R.style.my_dialog);
 		// show() runs before setContentView here, just as in the other dialogs.
-		mAlertDialog.show();
-		mAlertDialog.setCancelable(true);
-		Window window=mAlertDialog.getWindow();
+		mDialog.show();
+		mDialog.setCancelable(true);
+		Window window=mDialog.getWindow();
 		window.setContentView(R.layout.dialog_leave_msg);
 		etMsgContent=(EditText) window.findViewById(R.id.et_msg_content);
 		btnSend=(Button) window.findViewById(R.id.btn_send_msg);
@@ -43,6 +43,6 @@ public class LeaveMsgDialog extends Dialog{
 	 * Overridden so that dismissing closes the inner dialog that is actually visible.
 	 */
 	public void dismiss(){
-		mAlertDialog.dismiss();
+		mDialog.dismiss();
 	}
 }

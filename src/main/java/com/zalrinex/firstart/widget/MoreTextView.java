@@ -148,7 +148,7 @@ public  class MoreTextView  extends LinearLayout{
 							int delta=isExpand?contentView.getLineHeight()*contentView.getLineCount()-startValue:contentView.getLineHeight()*maxLine-startValue;
 							expandTextView.setText(isExpand?"收起":"展开阅读");
 							// The extra 3px keeps the last line from being clipped.
-							contentView.setHeight(startValue+3+(int)delta);
+							contentView.setHeight(startValue+3+delta);
 						}else{
 							expandTextView.setVisibility(GONE);
 							contentView.setHeight(contentView.getLineHeight()*contentView.getLineCount());
@@ -161,7 +161,7 @@ public  class MoreTextView  extends LinearLayout{
 				int startValue=contentView.getHeight();//得到当前高度
 				int delta=isExpand?contentView.getLineHeight()*contentView.getLineCount()-startValue:contentView.getLineHeight()*maxLine-startValue;
 				expandTextView.setText(isExpand?"收起":"展开阅读");
-				contentView.setHeight(startValue+3+(int)delta);
+				contentView.setHeight(startValue+3+delta);
 			}else{
 				expandTextView.setVisibility(GONE);
 				contentView.setHeight(contentView.getLineHeight()*contentView.getLineCount());

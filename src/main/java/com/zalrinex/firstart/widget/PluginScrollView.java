@@ -32,7 +32,7 @@ public class PluginScrollView extends HorizontalScrollView {
         addView(mContainer);
     }
 
-    public void setTestList(List<String> titles) {
+    public void setTitleList(List<String> titles) {
         mContainer.removeAllViews();
         mTabs.clear();
         int padding = DisplayUtil.dip2Px(getContext(), 12);
