@@ -272,9 +272,9 @@ public class ArtistAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void changeImageVisable(final View view, final int mCur) {
-        if (mCur != mLastPosition) {
-            mLastPosition = mCur;
+    public void changeImageVisable(final View view, final int position) {
+        if (position != mLastPosition) {
+            mLastPosition = position;
         } else {
             mLastPosition = -1;
         }
@@ -334,14 +334,12 @@ public class ArtistAdapter extends BaseAdapter {
                 .build();
         String url = "http://gallery.example/OneArt/" + art.url;
         ImageLoader.getInstance().displayImage(url, ivBigImage, options);
-        ivBigImage.setOnPhotoTapListener(new
-                                                 PhotoViewAttacher.OnPhotoTapListener() {
-                                                     @Override
-                                                     public void onPhotoTap(View view, float
-                                                             v, float v1) {
-                                                         mImageDetailPopupWindow.dismiss();
-                                                     }
-                                                 });
+        ivBigImage.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float x, float y) {
+                mImageDetailPopupWindow.dismiss();
+            }
+        });
     }
 
     static class ViewHolder {
@@ -408,8 +406,8 @@ public class ArtistAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get
-                        (context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get
+                        (context, Constant.SP_USER_ID, 0).toString());
                 params.put("attUserId", String.valueOf(attUserId));
                 params.put("attType", "艺术家");
                 params.put("opusId", String.valueOf(artId));
@@ -456,8 +454,8 @@ public class ArtistAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get
-                        (context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get
+                        (context, Constant.SP_USER_ID, 0).toString());
                 params.put("msgUserId", String.valueOf(userId));
                 params.put("token", SPUtil.get
                         (context, Constant.SP_TOKEN, "").toString());
@@ -503,8 +501,8 @@ public class ArtistAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get
-                        (context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get
+                        (context, Constant.SP_USER_ID, 0).toString());
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

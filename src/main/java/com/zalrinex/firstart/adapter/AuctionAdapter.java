@@ -405,7 +405,7 @@ public class AuctionAdapter extends BaseAdapter {
         context.startActivity(intent);
     }
 
-    private void requestHTTPFocus(final int attUserId, final int gaId) {
+    private void requestHTTPFocus(final int attUserId, final int auctionId) {
         final String url = "https://server.example/OneArt/addAttention";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -434,10 +434,10 @@ public class AuctionAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("attUserId", String.valueOf(attUserId));
                 params.put("attType", "拍卖");
-                params.put("opusId", String.valueOf(gaId));
+                params.put("opusId", String.valueOf(auctionId));
                 params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
             }
@@ -475,7 +475,7 @@ public class AuctionAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("msgUserId", String.valueOf(userId));
                 params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
@@ -516,7 +516,7 @@ public class AuctionAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

@@ -236,7 +236,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 			holder.tvAddressTitle.setTextColor(context.getResources().getColor(R.color.txt_red));
 			
 			//设置各个图片的显示大小
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.width = DisplayUtil.dip2Px(context, 86);
 			lp.height = DisplayUtil.dip2Px(context, 86);
 			lp.setMargins(DisplayUtil.dip2Px(context, 3), 0, DisplayUtil.dip2Px(context, 3), 0);
@@ -399,7 +399,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 	}
 	
 	//关注接口调用
-	private void requestHTTPFocus(final int attUserId, final int artId){
+	private void requestHTTPFocus(final int attUserId, final int exId){
 		String url = "https://artserver.example/OneArt/addAttention";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -433,10 +433,10 @@ public class ExhibitionAdapter extends BaseAdapter{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID, 0).toString() );
 				params.put("attUserId",String.valueOf(attUserId));
 				params.put("attType", "画展");
-				params.put("opusId", String.valueOf(artId));
+				params.put("opusId", String.valueOf(exId));
 				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
@@ -482,7 +482,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID, 0).toString() );
 				params.put("msgUserId",String.valueOf(userId));
 
 				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
@@ -529,7 +529,7 @@ public class ExhibitionAdapter extends BaseAdapter{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()) );
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID, 0).toString() );
 				params.put("comUserId",String.valueOf(cmtId));
 				params.put("content", content);
 				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());

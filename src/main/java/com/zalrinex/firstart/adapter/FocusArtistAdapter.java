@@ -58,10 +58,10 @@ public class FocusArtistAdapter extends BaseAdapter {
 	private View parentView;
 	private int mLastPosition;
 
-	public FocusArtistAdapter(Context context, List<ArtistModel> artistList, View view) {
+	public FocusArtistAdapter(Context context, List<ArtistModel> artistList, View parentView) {
 		this.context = context;
 		this.artistList = artistList;
-		this.parentView = view;
+		this.parentView = parentView;
 		this.mLastPosition = 0;
 	}
 
@@ -133,8 +133,8 @@ public class FocusArtistAdapter extends BaseAdapter {
 		holder.mtvTvAuthorIntroduce.setOnStateChangeListener(new MoreTextView.OnStateChangeListener() {
 			
 			@Override
-			public void onStateChange(boolean boolIsExoand) {
-				artist.isExpand = boolIsExoand;
+			public void onStateChange(boolean isExpand) {
+				artist.isExpand = isExpand;
 			}
 		});
 		holder.mtvTvAuthorIntroduce.setIsExpand(artist.isExpand);
@@ -383,9 +383,9 @@ public class FocusArtistAdapter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID,0).toString());
 				params.put("attentionId", String.valueOf(attId));
-				params.put("token", String.valueOf(SPUtil.get(context, Constant.SP_TOKEN, "").toString() ));
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -425,9 +425,9 @@ public class FocusArtistAdapter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID,0).toString());
 				params.put("msgUserId", String.valueOf(userId));
-				params.put("token", String.valueOf(SPUtil.get(context, Constant.SP_TOKEN, "").toString() ));
+				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
 			}
 		};
@@ -468,7 +468,7 @@ public class FocusArtistAdapter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString() ));
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID,0).toString());
 				params.put("comUserId", String.valueOf(cmtId));
 				params.put("content", content);
 				return params;

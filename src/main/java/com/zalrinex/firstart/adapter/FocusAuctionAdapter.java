@@ -526,7 +526,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("msgUserId", String.valueOf(userId));
                 params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
@@ -565,7 +565,7 @@ public class FocusAuctionAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

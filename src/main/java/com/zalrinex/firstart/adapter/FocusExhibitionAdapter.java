@@ -275,9 +275,9 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	/**
 	 * 切换展开的条目，再次点击同一条目则收起
 	 */
-	public void changeImageVisable(View v, int mPosition) {
-		if(mPosition != mLastPosition){
-			mLastPosition = mPosition;
+	public void changeImageVisable(View v, int position) {
+		if(position != mLastPosition){
+			mLastPosition = position;
 		}else{
 			mLastPosition = -1;
 		}
@@ -388,7 +388,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 */
 	private void requestHTTPCancelFocus(final int position, final int attId){
 		final ExhibitionModel item = exhibitionList.get(position);// 回应到达前位置可能已变
-		String url = "https://server.example/OneArt/" + "delAttention";
+		String url = "https://server.example/OneArt/delAttention";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,
@@ -435,7 +435,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param userId
 	 */
 	private void requestHTTPCheckMsg(final int userId){
-		String url = "https://server.example/OneArt/" + "checkMsg";
+		String url = "https://server.example/OneArt/checkMsg";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,
@@ -467,7 +467,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> param = new HashMap<String,String>();
-				param.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				param.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				param.put("msgUserId", String.valueOf(userId));
 				param.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return param;
@@ -481,7 +481,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 	 * @param cmtId
 	 */
 	private void requestHTTPLeaveMsg(final int cmtId, final String content){
-		String url = "https://server.example/OneArt/" + "sendMsg";
+		String url = "https://server.example/OneArt/sendMsg";
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				url,
@@ -514,7 +514,7 @@ public class FocusExhibitionAdapter extends BaseAdapter{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> param = new HashMap<String,String>();
-				param.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				param.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				param.put("comUserId", String.valueOf(cmtId));
 				param.put("content", content);
 				return param;

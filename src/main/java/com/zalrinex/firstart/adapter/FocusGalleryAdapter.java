@@ -311,7 +311,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
     /**
      * 切换Item的展开和收起
      */
-   public void changeImageVisable(View parent, int position) {
+   public void changeImageVisable(View view, int position) {
         if (position != mLastPosition) {
             mLastPosition = position;
         } else {
@@ -484,7 +484,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("msgUserId", String.valueOf(userId));
                 params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
@@ -527,7 +527,7 @@ public class FocusGalleryAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("comUserId", String.valueOf(cmtId));
                 params.put("content", content);
                 return params;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +51,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class GalleryAdapter extends BaseAdapter{
 
 	
-	private List<GalleryModel> exhibitionList;
+	private List<GalleryModel> galleryList;
 
 	private Context context;
 	private PopupWindow mImageDetailPopupWindow;
@@ -58,21 +59,21 @@ public class GalleryAdapter extends BaseAdapter{
 	private View parentView;
 	private int mLastPosition;
 
-	public GalleryAdapter(Context context, List<GalleryModel> exhibitionList, View parentView) {
+	public GalleryAdapter(Context context, List<GalleryModel> galleryList, View parentView) {
 		this.context = context;
-		this.exhibitionList = exhibitionList;
+		this.galleryList = galleryList;
 		this.parentView=parentView;
 		mLastPosition=0;
 	}
 
 	@Override
 	public int getCount() {
-		return exhibitionList.size();
+		return galleryList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return exhibitionList.get(position);
+		return galleryList.get(position);
 	}
 
 	@Override
@@ -220,8 +221,8 @@ public class GalleryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
-					Intent mIntent = new Intent(context,LoginActivity.class);
-					context.startActivity(mIntent);
+					Intent intent = new Intent(context,LoginActivity.class);
+					context.startActivity(intent);
 				}else{
 					requestHTTPFocus(gModel.userId,gModel.gaId);
 				}
@@ -233,8 +234,8 @@ public class GalleryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				if(SPUtil.get(context, Constant.SP_TOKEN, "").toString().equals("")){
-					Intent mIntent = new Intent(context,LoginActivity.class);
-					context.startActivity(mIntent);
+					Intent intent = new Intent(context,LoginActivity.class);
+					context.startActivity(intent);
 				}else{
 					requestHTTPCheckMsg(gModel.userId);
 				}
@@ -306,9 +307,9 @@ public class GalleryAdapter extends BaseAdapter{
 	
 	private void popupWindowShowImageDetail(ExhibitionArtModel art) {
 		// 获取作品详情弹窗的视图
-		View popupWindow_view =LayoutInflater.from(context).inflate(R.layout.popup_exhibition_image_detail, null);
+		View popupView =LayoutInflater.from(context).inflate(R.layout.popup_exhibition_image_detail, null);
 		// 创建全屏的PopupWindow实例
-		mImageDetailPopupWindow= new PopupWindow(popupWindow_view,
+		mImageDetailPopupWindow= new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// 点击其他地方消失
 		mImageDetailPopupWindow
@@ -317,15 +318,15 @@ public class GalleryAdapter extends BaseAdapter{
 		mImageDetailPopupWindow.setOutsideTouchable(true);
 		// 设置允许在外点击消失
 		mImageDetailPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mImageDetailPopupWindow.setContentView(popupWindow_view);
+		mImageDetailPopupWindow.setContentView(popupView);
 		
-		PhotoView ivBigImage= (PhotoView)popupWindow_view.findViewById(R.id.iv_big_image);
-		TextView tvArtAuthor=(TextView)popupWindow_view.findViewById(R.id.tv_art_author);
-		TextView tvArtTitle=(TextView)popupWindow_view.findViewById(R.id.tv_art_title);
-		TextView tvArtSize=(TextView)popupWindow_view.findViewById(R.id.tv_art_size);
-		TextView tvMaterial=(TextView)popupWindow_view.findViewById(R.id.tv_art_material);
-		TextView tvArtPrice=(TextView)popupWindow_view.findViewById(R.id.tv_art_price);
-		LinearLayout llBottom=(LinearLayout)popupWindow_view.findViewById(R.id.ll_bottom);
+		PhotoView ivBigImage= (PhotoView)popupView.findViewById(R.id.iv_big_image);
+		TextView tvArtAuthor=(TextView)popupView.findViewById(R.id.tv_art_author);
+		TextView tvArtTitle=(TextView)popupView.findViewById(R.id.tv_art_title);
+		TextView tvArtSize=(TextView)popupView.findViewById(R.id.tv_art_size);
+		TextView tvMaterial=(TextView)popupView.findViewById(R.id.tv_art_material);
+		TextView tvArtPrice=(TextView)popupView.findViewById(R.id.tv_art_price);
+		LinearLayout llBottom=(LinearLayout)popupView.findViewById(R.id.ll_bottom);
 		
 		if(StringUtil.isNull(art.authorName) && StringUtil.isNull(art.opusName) && StringUtil.isNull(art.opusSize) && StringUtil.isNull(art.opusMaterial) && StringUtil.isNull(art.price)){
 			llBottom.setVisibility(View.GONE);
@@ -402,7 +403,7 @@ public class GalleryAdapter extends BaseAdapter{
 	
 	private void requestHTTPFocus(final int attUserId,final int gaId) {
 		String url = "https://server.example/api/addAttention";
-		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -433,7 +434,7 @@ public class GalleryAdapter extends BaseAdapter{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				params.put("userId",  SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				params.put("attUserId", String.valueOf(attUserId));
 				params.put("attType", "画廊");
 				params.put("opusId", String.valueOf(gaId));
@@ -446,7 +447,7 @@ public class GalleryAdapter extends BaseAdapter{
 	
 	private void requestHTTPCheckMsg(final int userId) {
 		String url = "https://server.example/api/checkMsg";
-		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -477,7 +478,7 @@ public class GalleryAdapter extends BaseAdapter{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				params.put("userId",  SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				params.put("msgUserId", String.valueOf(userId));
 				params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
@@ -488,7 +489,7 @@ public class GalleryAdapter extends BaseAdapter{
 	
 	private void requestHTTPLeaveMsg(final int cmtId,final String content) {
 		String url = "https://server.example/api/sendMsg";
-		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -520,7 +521,7 @@ public class GalleryAdapter extends BaseAdapter{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",  String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				params.put("userId",  SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				params.put("comUserId", String.valueOf(cmtId));
 				params.put("content", content);
 				return params;
