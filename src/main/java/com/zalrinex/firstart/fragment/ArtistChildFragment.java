@@ -117,7 +117,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 			Glide.with(getActivity())
 					.load("http://api.example/OneArt/adUpload/"
 							+ imageUrl).into(ivAdvertise);
-			ivAdvertise.setOnClickListener(rlWelcomeOpenWebListener);
+			ivAdvertise.setOnClickListener(advertiseOpenWebListener);
 		} else {
 			hideAdvertiseAndShowSearch();
 		}
@@ -148,7 +148,7 @@ public class ArtistChildFragment extends Fragment implements View.OnClickListene
 		llSearch.setVisibility(View.VISIBLE);
 	}
 
-	private View.OnClickListener rlWelcomeOpenWebListener = new View.OnClickListener() {
+	private View.OnClickListener advertiseOpenWebListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -108,7 +108,7 @@ public class ArtistFragment extends Fragment implements
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setCurrentItem(0);
 
-		mPluginScrollView.setTestList(itemList);
+		mPluginScrollView.setTitleList(itemList);
 		mPluginScrollView.setViewPager(viewPager);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -133,7 +133,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			llAdvertise.setVisibility(View.VISIBLE);
 			Glide.with(getActivity()).load("http://api.example/OneArt/adUpload/"
 					+ imageUrl).into(ivAdvertise);
-			ivAdvertise.setOnClickListener(rlWelcomeOpenWebListener);
+			ivAdvertise.setOnClickListener(advertiseOpenWebListener);
 		}
 		
 		pageIndex = Constant.START_INDEX;
@@ -249,8 +249,8 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			if (Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status")) == Constant.REQUEST_SUCCESS_CODE) {
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				List<AuctionModel> auctionList = new ArrayList<AuctionModel>();
-				String artListStr = JsonUtil.getJsonValueByKey(data, "auList");
-				auctionList = JsonUtil.parseAuctionList(artListStr);
+				String auListStr = JsonUtil.getJsonValueByKey(data, "auList");
+				auctionList = JsonUtil.parseAuctionList(auListStr);
 				if (pageIndex == Constant.START_INDEX) {
 					mAuctionList.clear();
 					isFirstLack = true;
@@ -372,7 +372,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId",String.valueOf(SPUtil.get(context, Constant.SP_USER_ID,0).toString()));
+				params.put("userId",SPUtil.get(context, Constant.SP_USER_ID,0).toString());
 				params.put("type", String.valueOf(2));
 				params.put("token",SPUtil.get(context, Constant.SP_TOKEN, "").toString());
 				return params;
@@ -397,7 +397,7 @@ public class AuctionFragment extends Fragment implements OnClickListener{
 		}
 		
 	}
-	private OnClickListener rlWelcomeOpenWebListener = new OnClickListener() {
+	private OnClickListener advertiseOpenWebListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

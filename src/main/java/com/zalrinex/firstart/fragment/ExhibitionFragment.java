@@ -181,7 +181,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		}else {
 			llAdvertise.setVisibility(View.VISIBLE);
 			Glide.with(getActivity()).load("http://firstart.example/OneArt/adUpload/" + imageUrl).into(ivAdvertise);
-			ivAdvertise.setOnClickListener(rlWelcomeOpenWebListener);
+			ivAdvertise.setOnClickListener(advertiseOpenWebListener);
 		}
 	}
 	
@@ -337,8 +337,8 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 */
 	private void popupCity(View view) {
 		// 配置弹出的菜单
-		View artStyleView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_city_date, null);
-		popupCity = new PopupWindow(artStyleView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		View cityDateView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_city_date, null);
+		popupCity = new PopupWindow(cityDateView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		popupCity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -348,13 +348,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		// 菜单弹出的位置
 		popupCity.showAsDropDown(view);
 
-		ListView lvArtStyle = (ListView) artStyleView.findViewById(R.id.lv_city_and_date);// 菜单列表
+		ListView lvCityDate = (ListView) cityDateView.findViewById(R.id.lv_city_and_date);// 菜单列表
 
 		// 绑定适配器
-		lvArtStyle.setAdapter(new ArrayAdapter<String>(getActivity(),
+		lvCityDate.setAdapter(new ArrayAdapter<String>(getActivity(),
 				R.layout.arrayadapter_cityanddate_item, R.id.tv_style, cityList));
 		
-		lvArtStyle.setOnItemClickListener(new OnItemClickListener() {
+		lvCityDate.setOnItemClickListener(new OnItemClickListener() {
 
 			/**
 			 * 列表点击事件：
@@ -382,8 +382,8 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	 */
 	private void popupDate(View view) {
 		// 配置弹出的菜单
-		View artStyleView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_city_date, null);
-		popupDate = new PopupWindow(artStyleView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		View cityDateView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_city_date, null);
+		popupDate = new PopupWindow(cityDateView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		popupDate.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -393,13 +393,13 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 		// 菜单弹出的位置
 		popupDate.showAsDropDown(view);
 
-		ListView lvArtStyle = (ListView) artStyleView.findViewById(R.id.lv_city_and_date);// 菜单列表
+		ListView lvCityDate = (ListView) cityDateView.findViewById(R.id.lv_city_and_date);// 菜单列表
 
 		// 绑定适配器
-		lvArtStyle.setAdapter(new ArrayAdapter<String>(getActivity(),
+		lvCityDate.setAdapter(new ArrayAdapter<String>(getActivity(),
 				R.layout.arrayadapter_cityanddate_item, R.id.tv_style, dateList));
 		
-		lvArtStyle.setOnItemClickListener(new OnItemClickListener() {
+		lvCityDate.setOnItemClickListener(new OnItemClickListener() {
 
 			/**
 			 * 列表点击事件：
@@ -475,8 +475,8 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 				List<ExhibitionModel> extList = new ArrayList<ExhibitionModel>();// 画展信息集合
 
 				// 获取画展列表数据
-				String artListStr = JsonUtil.getJsonValueByKey(data, "exList");
-				extList = JsonUtil.parseExhibitionList(artListStr);
+				String exListStr = JsonUtil.getJsonValueByKey(data, "exList");
+				extList = JsonUtil.parseExhibitionList(exListStr);
 				
 				// 当为第一页时集合数据先清空，再添加
 				if (pageIndex == Constant.START_INDEX) {
@@ -532,7 +532,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 	}
 	
 
-	private OnClickListener rlWelcomeOpenWebListener = new OnClickListener() {
+	private OnClickListener advertiseOpenWebListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String webUrl = SPUtil.get(getActivity(), Constant.SP_EXHIBITION_AD_WEBURL, "").toString();
@@ -637,7 +637,7 @@ public class ExhibitionFragment extends Fragment implements OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+				params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
 				params.put("type", String.valueOf(0));// 0：表示展览
 				return params;
 			}

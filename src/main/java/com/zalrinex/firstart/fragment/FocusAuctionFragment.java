@@ -161,9 +161,9 @@ public class FocusAuctionFragment extends Fragment{
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				
 				List<AuctionModel> auctionList = new ArrayList<AuctionModel>();
-				String artListStr = JsonUtil.getJsonValueByKey(data, "attentionList");
+				String attentionList = JsonUtil.getJsonValueByKey(data, "attentionList");
 				
-				auctionList = JsonUtil.parseFocusAuctionList(artListStr);
+				auctionList = JsonUtil.parseFocusAuctionList(attentionList);
 				
 				if(pageIndex == Constant.START_INDEX){
 					//下拉刷新

@@ -159,8 +159,8 @@ public class FocusExhibitionFragment extends Fragment{
 				String data = JsonUtil.getJsonValueByKey(response, "data");
 				
 				List<ExhibitionModel> extList = new ArrayList<ExhibitionModel>();
-				String artListStr = JsonUtil.getJsonValueByKey(data, "attentionList");
-				extList = JsonUtil.parseFocusExhibitionList(artListStr);
+				String attentionList = JsonUtil.getJsonValueByKey(data, "attentionList");
+				extList = JsonUtil.parseFocusExhibitionList(attentionList);
 				
 				if(pageIndex == Constant.START_INDEX){
 					//下拉刷新

@@ -61,9 +61,9 @@ public class FocusGalleryFragment extends Fragment {
     private void initWidget(View view) {
         mGalleryLsit = new ArrayList<>();
         loadingDialog = new LoadingDialog(getActivity());
-        llNodata = ((LinearLayout) view.findViewById(R.id.ll_nodata));
+        llNodata = (LinearLayout) view.findViewById(R.id.ll_nodata);
         tvNodata = (TextView) view.findViewById(R.id.tv_nodata);
-        lvGallery = ((RefreshListView) view.findViewById(R.id.lv_focus_gallery));
+        lvGallery = (RefreshListView) view.findViewById(R.id.lv_focus_gallery);
         lvGallery.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -139,8 +139,8 @@ public class FocusGalleryFragment extends Fragment {
             int status= Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
             if(status==Constant.REQUEST_SUCCESS_CODE){
                 String data= JsonUtil.getJsonValueByKey(response,"data");
-                String artListStr = JsonUtil.getJsonValueByKey(data,"attentionList");
-                List<GalleryModel> galleryList = JsonUtil.parseFocusGalleryList(artListStr);
+                String attentionList = JsonUtil.getJsonValueByKey(data,"attentionList");
+                List<GalleryModel> galleryList = JsonUtil.parseFocusGalleryList(attentionList);
                 if(pageIndex==Constant.START_INDEX){
                     mGalleryLsit.clear();
                     isFirstLack = true;

@@ -80,20 +80,20 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         mGalleryLsit = new ArrayList<>();
         loadingDialog = new LoadingDialog(getActivity());
         ivAdvertise = (ImageView) view.findViewById(R.id.iv_advertise);
-        llNodata = ((LinearLayout) view.findViewById(R.id.ll_nodata));
+        llNodata = (LinearLayout) view.findViewById(R.id.ll_nodata);
         tvNodata = (TextView) view.findViewById(R.id.tv_nodata);
-        btnSearch = ((Button) view.findViewById(R.id.btn_search));
-        lvGallery = ((RefreshListView) view.findViewById(R.id.lv_gallery));
-        tvRegister = ((TextView) view.findViewById(R.id.tv_register));
+        btnSearch = (Button) view.findViewById(R.id.btn_search);
+        lvGallery = (RefreshListView) view.findViewById(R.id.lv_gallery);
+        tvRegister = (TextView) view.findViewById(R.id.tv_register);
         tvRegister.setText("注册.上传画廊信息");
-        etCity = ((EditText) view.findViewById(R.id.et_gallery_city));
-        tvMe = ((TextView) view.findViewById(R.id.tv_me));
-        tvAbout = ((TextView) view.findViewById(R.id.tv_about));
+        etCity = (EditText) view.findViewById(R.id.et_gallery_city);
+        tvMe = (TextView) view.findViewById(R.id.tv_me);
+        tvAbout = (TextView) view.findViewById(R.id.tv_about);
         tvRegister.setOnClickListener(this);
         tvMe.setOnClickListener(this);
         tvAbout.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
-        llAdvertise = ((LinearLayout) view.findViewById(R.id.ll_advertise));
+        llAdvertise = (LinearLayout) view.findViewById(R.id.ll_advertise);
         lvGallery.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -125,8 +125,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             llAdvertise.setVisibility(View.GONE);
         }else {
             llAdvertise.setVisibility(View.VISIBLE);
-            Glide.with(getActivity()).load("http://api.example/OneArt/adUpload/" +(imageUrl)).into(ivAdvertise);
-            ivAdvertise.setOnClickListener(rlWelcomeOpenWebListener);
+            Glide.with(getActivity()).load("http://api.example/OneArt/adUpload/" + imageUrl).into(ivAdvertise);
+            ivAdvertise.setOnClickListener(advertiseOpenWebListener);
         }
     }
 
@@ -242,8 +242,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             int status= Integer.parseInt(JsonUtil.getJsonValueByKey(response, "status"));
             if(status==Constant.REQUEST_SUCCESS_CODE){
                 String data= JsonUtil.getJsonValueByKey(response,"data");
-                String artListStr = JsonUtil.getJsonValueByKey(data,"gaList");
-                List<GalleryModel> galleryList = JsonUtil.parseGalleryList(artListStr);
+                String gaListStr = JsonUtil.getJsonValueByKey(data,"gaList");
+                List<GalleryModel> galleryList = JsonUtil.parseGalleryList(gaListStr);
                 if(pageIndex==Constant.START_INDEX){
                     mGalleryLsit.clear();
                     isFirstLack = true;
@@ -371,7 +371,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("userId", String.valueOf(SPUtil.get(context, Constant.SP_USER_ID, 0).toString()));
+                params.put("userId", SPUtil.get(context, Constant.SP_USER_ID, 0).toString());
                 params.put("type", String.valueOf(1));
                 params.put("token", SPUtil.get(context, Constant.SP_TOKEN, "").toString());
                 return params;
@@ -383,7 +383,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     /**
      * @description 点击广告事件
      */
-    private View.OnClickListener rlWelcomeOpenWebListener =new View.OnClickListener() {
+    private View.OnClickListener advertiseOpenWebListener =new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String webUrl = SPUtil.get(getActivity(), Constant.SP_GALLERY_AD_WEBURL, "").toString();
