@@ -233,11 +233,9 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     tDataList = (ArrayList<String>) bundle
                             .getSerializable("dataList");
                     dataList.clear();
-                    String imagePath;
                     if (tDataList != null) {
                         for (int i = 0; i < tDataList.size(); i++) {
-                            imagePath = tDataList.get(i);
-                            dataList.add(imagePath);
+                            dataList.add(tDataList.get(i));
                         }
                         if (dataList.size() < 6) {
                             dataList.add("camera_default");
@@ -250,11 +248,9 @@ public class AuctionUploadActivity extends AbsActivity implements OnClickListene
                     tAuctionDataList = (ArrayList<String>) auctionBundle
                             .getSerializable("dataList");
                     auctionDataList.clear();
-                    String auctionImagePath;
                     if (tAuctionDataList != null) {
                         for (int i = 0; i < tAuctionDataList.size(); i++) {
-                            auctionImagePath = tAuctionDataList.get(i);
-                            auctionDataList.add(auctionImagePath);
+                            auctionDataList.add(tAuctionDataList.get(i));
                         }
                         if (auctionDataList.size() < 3) {
                             auctionDataList.add("camera_default");
